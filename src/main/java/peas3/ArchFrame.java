@@ -1817,6 +1817,27 @@ public class ArchFrame extends SubFrame {
 	}
 	
 	
+	/**
+	 * A press or click on a text field makes it the field that Search "Next" and Replace act on.
+	 * Events on the frame itself change nothing.
+	 */
+	private class mouseDivider extends MouseAdapter {
+		public void mousePressed(MouseEvent evt) {
+			selectField(evt);
+		}
+
+		public void mouseClicked(MouseEvent evt) {
+			selectField(evt);
+		}
+
+		private void selectField(MouseEvent evt) {
+			if(evt.getSource() instanceof JTextComponent) {
+				selectedTc	= (JTextComponent)evt.getSource();
+				foundTc		= selectedTc;
+			}
+		}
+	}
+
 	class changeDivider implements ItemListener {
 		public void itemStateChanged(ItemEvent ievt) {
 			if(ievt.getSource() == cmp) {
