@@ -614,7 +614,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                 SubFrame.editStep = menu[step];
                 SubFrame.changeStatus(menu[step],SubFrame.EDITABLE);
                 // this step is opened later on the event dispatch thread
-                if( menu[step].getClass().getSimpleName().equals("SWDevFrame") ){
+                if( menu[step].getClass().getSimpleName().equals("SWdevFrame") ){
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run(){
                            SubFrame.editStep.call(MainFrame.this,curDB);

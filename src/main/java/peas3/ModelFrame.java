@@ -44,7 +44,7 @@ public void call(MainFrame frame, PeasDB pdb)
 	// The action comes first, then the language value. The action's leading word ("service",
 	// "command", "SW_command", "load") picks the branches below.
 	String comLine = act + " " + lName;
-	if (comLine == null || comLine.length() == 0) {
+	if (act == null || act.length() == 0) {
 		JOptionPane.showMessageDialog(null, "Can't get a generator information.\nPlease check follow description in " + prt.prefName + ".\n\n" +
 			"Generation" + " { " + "Model" + " { " + "engine" + " { " + engine + " { " + "action");
 		SubFrame.changeStatus(this, SubFrame.CLOSED);

@@ -10,14 +10,18 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The three estimation steps, run with the stand-in estimator of stubs/ on PATH. */
-class EstimationTest {
+/**
+ * The generation and estimation steps, run with the stand-in generator and estimator of stubs/
+ * on PATH.
+ */
+class EngineStepsTest {
 
 	@TempDir
 	File dir;
@@ -29,12 +33,16 @@ class EstimationTest {
 		Gui.close(mf);
 	}
 
-	/** The new design with the steps the estimations follow marked complete. */
+	/** The new design with every design step marked complete and the compiler in use. */
 	private String design(String name, String dataWidth) throws Exception {
 		String text = PeasDB.DEFAULT_DESIGN_STR.replace("MAXDataBitWidth{select{32}}",
-			"MAXDataBitWidth{select{" + dataWidth + "}}");
-		for (String section : new String[] {"AbsLevelArch", "ResourceDecl", "EntityDecl",
-				"InstructionDecl", "MOD"}) {
+			"MAXDataBitWidth{select{" + dataWidth + "}}")
+			.replace("UseCompiler{select{No}}", "UseCompiler{select{Yes}}")
+			.replace("Projectname{select{sample}}", "Projectname{select{" + name + "cpu}}")
+			.replace("  Entity{}", "  Entity{1{valid{true}name{clk}type{in}entity{1}attribute{clock}}"
+				+ "2{valid{true}name{rst}type{in}entity{1}attribute{reset}}}");
+		for (String section : new String[] {"AbsLevelArch", "ResourceDecl", "StorageSpec",
+				"EntityDecl", "InstructionDecl", "CdefinitionDecl", "OperationDesc", "MOD"}) {
 			text = text.replace(section + "{\n  Complete{OFF}", section + "{\n  Complete{ON}");
 		}
 		File f = new File(dir, name + ".pdb");
@@ -42,14 +50,76 @@ class EstimationTest {
 		return f.getPath();
 	}
 
-	/** Clicks the step's button, executes the first engine; returns each goal's fields. */
-	private List<String[]> estimate(int step) throws Exception {
+	/** Clicks the step's button and executes its first engine; returns the step's window. */
+	private SubFrame run(int step) throws Exception {
 		JButton[] btn = (JButton[]) Gui.get(mf, "btn");
 		assertTrue(btn[step].isEnabled(), btn[step].getText());
 		Gui.answer("Execute");
 		Gui.click(btn[step]);
 		Gui.settle();
-		SubFrame est = ((SubFrame[]) Gui.get(mf, "menu"))[step];
+		return ((SubFrame[]) Gui.get(mf, "menu"))[step];
+	}
+
+	/** The log a generation step shows. */
+	private String shownLog(SubFrame gen) {
+		return Gui.find(gen.getContentPane(), JTextArea.class, null).getText();
+	}
+
+	@Test
+	void modelAndIssGenerationWriteTheMidFileRunTheGeneratorAndShowItsLog() throws Exception {
+		mf = Gui.start(design("gen", "32"));
+		SubFrame model = run(8);
+		String log = shownLog(model);
+		assertTrue(log.contains("Generator: HDL model (VHDL)"), log);
+		assertTrue(log.contains("Processor: gencpu") && log.contains("Ports: clk(in,1) rst(in,1)"), log);
+		assertTrue(new File("work/gen.mid").exists() && new File("work/gen.vhd").exists());
+		assertTrue(model.getComplete());
+		Gui.click(Gui.find(model.getContentPane(), JButton.class, "OK"));
+
+		SubFrame iss = run(9);
+		assertTrue(shownLog(iss).contains("Generator: instruction-set simulator"), shownLog(iss));
+		assertTrue(iss.getComplete());
+	}
+
+	@Test
+	void assemblerAndToolsGenerationWriteTheCAndModFiles() throws Exception {
+		mf = Gui.start(design("sw", "32"));
+		SubFrame asm = run(10);
+		String log = shownLog(asm);
+		assertTrue(log.contains("Generator: assembler") && log.contains("C data types: char short int long"), log);
+		assertTrue(new File("work/sw.c").exists() && new File("work/sw.mod").exists());
+		assertTrue(asm.getComplete());
+		Gui.click(Gui.find(asm.getContentPane(), JButton.class, "OK"));
+
+		// the tools generator runs in the background and is checked every 30 s
+		SubFrame sw = run(11);
+		for (int i = 0; i < 80 && !Gui.said("Finished!"); i++) Thread.sleep(500);
+		assertTrue(shownLog(sw).contains("Generator: software development tools"), shownLog(sw));
+		assertTrue(sw.getComplete());
+	}
+
+	@Test
+	void generationErrorPathsShowTheirMessages() throws Exception {
+		mf = Gui.start(design("bad", "32"));
+		mf.curDB.exchangePart("Generation{Model{engine{hdl{action", "");
+		run(8);
+		assertTrue(Gui.said("Can't get a generator information."), Gui.messages.toString());
+
+		mf.curDB.exchangePart("Generation{ISSmodel{engine{iss{action", "command no_such_generator x");
+		run(9);
+		assertTrue(Gui.said("External program  no_such_generator x terminated with code -1"),
+			Gui.messages.toString());
+
+		mf.curDB.exchangePart("Generation{ISSmodel{engine{iss{action",
+			"command generate iss " + new File(dir, "none.mid") + " work/bad_iss.log");
+		run(9);
+		assertTrue(Gui.said("Generation fails.\nPlease check work/bad_iss.log"), Gui.messages.toString());
+		assertFalse(((SubFrame[]) Gui.get(mf, "menu"))[9].getComplete());
+	}
+
+	/** Clicks the step's button, executes the first engine; returns each goal's fields. */
+	private List<String[]> estimate(int step) throws Exception {
+		SubFrame est = run(step);
 		List<String[]> rows = new ArrayList<String[]>();
 		for (JPanel p : Gui.all(est.getContentPane(), JPanel.class)) {
 			if (!p.getClass().getName().endsWith("EstItem")) continue;
