@@ -1659,7 +1659,10 @@ public class ResFrame extends SubFrame {
     }
     
     if ( resIndex < ielm.getSize() ){
-      ielm.remove(resIndex);
+      int index = resIndex;
+      ielm.remove(index);
+      // removing the selected row clears the selection, and listDivider then sets resIndex to -1
+      resIndex = index;
       icnt--;
     }
     /* 選択項目が１つもなくなったときは、なにもしない */
