@@ -1081,7 +1081,7 @@ public class BhvrFrame extends SubFrame {
 				"instruction memory", "data memory",
 				"carry-flag", "overflow-flag", "zero-flag", "negative-flag",
 				"loop counter","start-address register","end-address register",
-				"instruction number", "Immediate", "label"
+				"instruction numbers", "Immediate", "label"
 			    };
 		JComboBox comboBox = new JComboBox();
 		for (int i = 0; i < usagetype.length; i++)

@@ -551,8 +551,8 @@ public class StorageSpec extends SubFrame {
                 int fp = 0;
                 try {
                     // A missing or non-numeric num_register counts as 0 registers. regiNum[cntA]
-                    // is written once per register-file resource, and cntA advances once per saved
-                    // Before row of that resource.
+                    // is written once per register-file resource, and cntA advances once per
+                    // register-file row: per saved Before row of that resource, or for its one new row.
                     regiNum[cntA] = Integer.parseInt( crDB.getString( tempP, new String[]{sources[i], "class", "parameter", "num_register"} ) );
                 } catch ( NumberFormatException ex ) {
                     regiNum[cntA] = 0;
@@ -565,6 +565,7 @@ public class StorageSpec extends SubFrame {
                 for ( int j = 0; j < sources1.length; j++ ) {
                     String s = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Resource"} );
                     if ( sources[i].equalsIgnoreCase( s ) ) {
+                        rfData = new Vector();
                         String tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Name"} );
                         if ( tmp != null && tmp != "" ) {
                             rfData.add( tmp );
@@ -677,6 +678,7 @@ public class StorageSpec extends SubFrame {
                     rfData.add( "" );
                     rfData.add( "" );
                     rfModel.tableData( rfData );
+                    cntA++;
                 }
             } else if ( tempS.equalsIgnoreCase( rclass1 ) || tempS.equalsIgnoreCase( rclass2 ) || tempS.equalsIgnoreCase( rclass3 ) || tempS.equalsIgnoreCase( rclass4 ) ) {
                 //レジスターのパネル
@@ -704,6 +706,7 @@ public class StorageSpec extends SubFrame {
                             predata.add( sources1[j] );
                             if ( flg.equalsIgnoreCase( "true" ) ) {
                                 rcheck++;
+                                rData = new Vector();
                                 String tmp = crDB.getString( new String[]{"StorageSpec", "Register", sources1[j], "Name"} );
                                 if ( tmp != null && tmp != "" ) {
                                     rData.add( tmp );
@@ -822,6 +825,7 @@ public class StorageSpec extends SubFrame {
                     String s = crDB.getString( new String[]{"StorageSpec", "Memory", sources1[j], "Resource"} );
 
                     if ( sources[i].equalsIgnoreCase( s ) ) {
+                        mData = new Vector();
 
                         String tmp = crDB.getString( new String[]{"StorageSpec", "Memory", sources1[j], "Name"} );
                         if ( tmp != null && tmp != "" ) {
@@ -1964,7 +1968,7 @@ public class StorageSpec extends SubFrame {
         String s15 = "loop counter";
         String s16 = "start-address register";
         String s17 = "end-address register";
-        String s18 = "instruction number";
+        String s18 = "instruction numbers";
         String[] options = new String[]{s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15, s16, s17, s18};
         JComboBox combo = new JComboBox( options );
         // The combo holds 18 labels but shows 15 at a time, so the list scrolls.
