@@ -3770,7 +3770,8 @@ public class InstFrame extends SubFrame {
 			//Is type Frame already opened?
 			boolean dispFlag = tf.isShowing();
 
-			ti = (TypeItem)txt.getParent();
+			// In an instruction's row the field sits in an InstItem, whose type is looked up.
+			ti = (txt.getParent() instanceof TypeItem) ? (TypeItem)txt.getParent() : searchTypeItem(((InstItem)txt.getParent()).getTypeID());
 			//No Invalid Type Editable
 			if(!ti.vld.isEnabled()) return;
 

@@ -1,0 +1,343 @@
+package peas3;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Menu;
+import java.awt.MenuItem;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ActionEvent;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Instruction step on a design whose architecture, resource, storage and port steps are complete. */
+class InstFrameTest {
+
+	/** Type R: opcode (edited per instruction), three register operands, a fixed function field. */
+	private static final String TYPE_R = "R  #1{Valid{true}Name{R}Entity{"
+		+ "1{MSB{31}LSB{26}FieldType{OP-code}FieldAttr{dont_care}Value{op}Addr_mode{}Operand_Name{}Element{}Reg_class{}}"
+		+ "2{MSB{25}LSB{21}FieldType{Operand}FieldAttr{dont_care}Value{rs}Addr_mode{RDirect}Operand_Name{rs}Element{Resource      }Reg_class{GPR}}"
+		+ "3{MSB{20}LSB{16}FieldType{Operand}FieldAttr{dont_care}Value{rt}Addr_mode{RDirect}Operand_Name{rt}Element{Resource      }Reg_class{GPR}}"
+		+ "4{MSB{15}LSB{11}FieldType{Operand}FieldAttr{dont_care}Value{rd}Addr_mode{RDirect}Operand_Name{rd}Element{Resource      }Reg_class{GPR}}"
+		+ "5{MSB{10}LSB{0}FieldType{OP-code}FieldAttr{binary}Value{00000000000}Addr_mode{}Operand_Name{}Element{}Reg_class{}}"
+		+ "}BaseProcessor{false}}";
+
+	@TempDir
+	Path dir;
+	private MainFrame mf;
+
+	@AfterEach
+	void tearDown() throws Exception {
+		Gui.close(mf);
+	}
+
+	// ------------------------------------------------------------------ jobs
+
+	@Test
+	void newTypeIsDefinedInTheTypeEditorWhoseOkChecksTheFields() throws Exception {
+		InstFrame f = open(design("", "", ""));
+		fill("New Instruction Type Confirm", "R", "5");
+		Gui.click((JButton) Gui.get(f, "newType"));
+		InstTypeFrame tf = (InstTypeFrame) Gui.get(f, "tf");
+		assertTrue(tf.isShowing());
+		Object[] fi = (Object[]) Gui.get(tf, "fi");
+		assertEquals("31", text(fi[0], "msb"));
+		assertEquals("0", text(fi[4], "lsb"));
+		assertEquals("OP-code", combo(fi[0], "typ").getItemAt(0));
+		assertEquals("Operand", combo(fi[0], "typ").getItemAt(1));
+		assertEquals("binary", combo(fi[0], "atr").getSelectedItem());
+		assertEquals("GPR", combo(fi[1], "reg").getItemAt(0));
+
+		row(fi[0], "31", "26", "OP-code", "dont_care", "op", null);
+		row(fi[1], "25", "21", "Operand", "dont_care", "rs", "rs");
+		row(fi[2], "19", "16", "Operand", "dont_care", "rt", "rt");
+		row(fi[3], "15", "11", "Operand", "dont_care", "rd", "rd");
+		row(fi[4], "10", "0", "OP-code", "binary", "0000000000", null);
+		assertEquals("dont_care", combo(fi[1], "atr").getItemAt(0));
+		assertTrue(combo(fi[1], "adr").isEnabled());
+		assertEquals("GPR", combo(fi[1], "reg").getSelectedItem());
+		Gui.click((JButton) Gui.get(tf, "okb"));
+		Gui.settle();
+		assertTrue(Gui.said("MSB of Field #3 must be 20."), Gui.messages.toString());
+		assertTrue(Gui.said("Value of Field #5 must be 11 bits."), Gui.messages.toString());
+		assertTrue(tf.isShowing());
+
+		setText(fi[2], "msb", "20");
+		setText(fi[4], "val", "00000000000");
+		Gui.click((JButton) Gui.get(tf, "okb"));
+		Gui.settle();
+		assertFalse(tf.isShowing());
+		InstFrame.TypeItem[] types = f.getTypeItemList();
+		assertEquals(1, types.length);
+		assertEquals("R  #1", types[0].getID());
+		assertTrue(types[0].getValid());
+		assertEquals(5, types[0].getFieldCnt());
+		assertEquals("Reg Direct", types[0].getAddr(1));
+		assertEquals("GPR", types[0].getReg(3));
+		assertTrue(types[0].isEditable(0));
+		assertFalse(types[0].isEditable(4));
+	}
+
+	@Test
+	void doubleClickOpensATypeAgainWhoseEditMenuReordersFieldsAndOkWarnsItsInstructions() throws Exception {
+		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001") + inst("sub", 2, "000010"), ""));
+		InstFrame.TypeItem r = f.getTypeItemList()[0];
+		mouse((Component) Gui.get(r, "nam"), InputEvent.BUTTON1_MASK, 2);
+		InstTypeFrame tf = (InstTypeFrame) Gui.get(f, "tf");
+		assertTrue(tf.isShowing());
+		assertEquals(5, Gui.get(tf, "cnt"));
+
+		awtMenu(tf, "Add Last");
+		assertEquals(6, Gui.get(tf, "cnt"));
+		Object[] fi = (Object[]) Gui.get(tf, "fi");
+		mouse((Component) fi[5], InputEvent.BUTTON2_MASK, 1); // mark the new row
+		awtMenu(tf, "Delete");
+		assertEquals(5, Gui.get(tf, "cnt"));
+
+		mouse((Component) fi[1], InputEvent.BUTTON1_MASK, 1); // rs row current
+		awtMenu(tf, "Insert");
+		fi = (Object[]) Gui.get(tf, "fi");
+		assertEquals(6, Gui.get(tf, "cnt"));
+		assertEquals("", text(fi[1], "msb"));
+		assertEquals("25", text(fi[2], "msb"));
+		mouse((Component) fi[1], InputEvent.BUTTON1_MASK, 1);
+		awtMenu(tf, "Mark"); // the blank row is marked
+		awtMenu(tf, "Mark Clear");
+		assertFalse((Boolean) Gui.get(fi[1], "mark"));
+		mouse((Component) fi[1], InputEvent.BUTTON1_MASK, 1);
+		awtMenu(tf, "Mark");
+		awtMenu(tf, "Delete");
+
+		fi = (Object[]) Gui.get(tf, "fi");
+		mouse((Component) fi[3], InputEvent.BUTTON2_MASK, 1); // rd marked
+		mouse((Component) fi[1], InputEvent.BUTTON1_MASK, 1); // before rs
+		awtMenu(tf, "Move");
+		fi = (Object[]) Gui.get(tf, "fi");
+		assertEquals("rd", text(fi[1], "val"));
+		assertEquals("rs", text(fi[2], "val"));
+		row(fi[1], "25", "21", null, null, null, null);
+		row(fi[2], "20", "16", null, null, null, null);
+		row(fi[3], "15", "11", null, null, null, null);
+
+		Gui.answer("OK");
+		Gui.click((JButton) Gui.get(tf, "okb"));
+		Gui.settle();
+		assertTrue(Gui.said("refered from follow instructions.\n  add  #1\n  sub  #1"), Gui.messages.toString());
+		assertFalse(tf.isShowing());
+		InstFrame.TypeItem t = f.getTypeItemList()[0];
+		assertEquals("rd", t.getValue(1));
+		assertEquals("rs", t.getValue(2));
+		InstFrame.InstItem add = f.getInstItemList()[0];
+		assertEquals("rd", add.getField()[1]);
+		assertEquals("000001", add.getField()[0]);
+	}
+
+	@Test
+	void newInstructionIsDefinedInTheMnemonicEditorAndEditedAgainByDoubleClick() throws Exception {
+		InstFrame f = open(design(TYPE_R, "", ""));
+		Gui.answer("=and");
+		Gui.click((JButton) Gui.get(f, "defInst"));
+		Gui.settle();
+		InstMnemFrame me = (InstMnemFrame) Gui.get(f, "mf");
+		assertTrue(me.isShowing());
+		assertEquals("R  #1", ((JList<?>) Gui.get(me, "lst")).getSelectedValue());
+		JTextField[] v = (JTextField[]) Gui.get(((Object[]) Gui.get(me, "me"))[0], "vtxt");
+		assertTrue(v[0].isEditable());
+		assertFalse(v[1].isEditable());
+		JTextField fmt = (JTextField) Gui.get(me, "ftxt");
+
+		setText(v[0], "0000011");
+		setText(fmt, "and rd, rs, rt");
+		Gui.click((JButton) Gui.get(me, "okb"));
+		Gui.settle();
+		assertTrue(Gui.said("Value of Field #1 must be 6 bit."), Gui.messages.toString());
+		setText(v[0], "000011");
+		Gui.click((JButton) Gui.get(me, "okb"));
+		Gui.settle();
+		assertTrue(Gui.said("Please input an assembly language format data like this"), Gui.messages.toString());
+		assertTrue(me.isShowing());
+		setText(fmt, "and rd rs rt");
+		Gui.click((JButton) Gui.get(me, "okb"));
+		Gui.settle();
+		assertFalse(me.isShowing());
+		InstFrame.InstItem and = f.getInstItemList()[0];
+		assertEquals("and  #1", and.getID());
+		assertTrue(and.getValid());
+		assertEquals("000011", and.getField()[0]);
+		assertEquals("rs", and.getField()[1]);
+		assertEquals(1, and.getInstId());
+
+		mouse((Component) Gui.get(and, "nam"), InputEvent.BUTTON1_MASK, 2);
+		assertTrue(me.isShowing());
+		v = (JTextField[]) Gui.get(((Object[]) Gui.get(me, "me"))[0], "vtxt");
+		assertEquals("000011", v[0].getText());
+		assertEquals("and rd rs rt", fmt.getText());
+		setText(v[0], "000111");
+		setText(fmt, "and rd rt rs");
+		Gui.click((JButton) Gui.get(me, "okb"));
+		Gui.settle();
+		assertEquals(1, f.getInstItemList().length);
+		assertEquals("000111", f.getInstItemList()[0].getField()[0]);
+		assertEquals("and rd rt rs", f.getInstItemList()[0].getInstFormat());
+	}
+
+	@Test
+	void doubleClickOnTheTypeShownInAnInstructionRowOpensThatType() throws Exception {
+		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001"), ""));
+		InstFrame.InstItem add = f.getInstItemList()[0];
+		mouse((Component) Gui.get(add, "ins"), InputEvent.BUTTON1_MASK, 2);
+		InstTypeFrame tf = (InstTypeFrame) Gui.get(f, "tf");
+		assertTrue(tf.isShowing());
+		assertEquals("R  #1", tf.id);
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** The design with earlier steps complete and the given instruction types, instructions and exceptions. */
+	private Path design(String types, String insts, String expts) throws Exception {
+		String d = PeasDB.DEFAULT_DESIGN_STR;
+		d = d.replace("AbsLevelArch{\n  Complete{OFF}", "AbsLevelArch{\n  Complete{ON}");
+		d = d.replace("ResourceDecl{\n  Complete{OFF}\n  Instance{}", "ResourceDecl{\n  Complete{ON}\n  Instance{"
+			+ "RF{valid{true}class{name{regfile}modelpath{}use{Register File}parameter{}}Comment{}}"
+			+ "MSK{valid{true}class{name{register}modelpath{}use{Mask Register}parameter{}}Comment{}}}");
+		d = d.replace("StorageSpec{\n  Complete{OFF}\n  RegisterFile{\n    Before{}\n    After{}\n  }\n  Register{}",
+			"StorageSpec{\n  Complete{ON}\n  RegisterFile{Before{0{Name{R}Resource{RF}Width{32}Usage{reg}Location{original}Binary{}}}"
+			+ "After{0{Name{R}Class{GPR}Resource{RF}Width{32}Num{32}Usage{reg}Location{original}Binary{}}}}"
+			+ "Register{0{Name{MSK}Resource{MSK}Width{32}Usage{}Location{original}}}");
+		d = d.replace("EntityDecl{\n  Complete{OFF}\n  ComponentName{}\n  Entity{}", "EntityDecl{\n  Complete{ON}\n"
+			+ "  ComponentName{cpu}\n  Entity{1{valid{true}name{clk}type{in}entity{1}attribute{clock}}"
+			+ "2{valid{true}name{rst}type{in}entity{1}attribute{reset}}3{valid{true}name{irq}type{in}entity{1}attribute{}}}");
+		d = d.replace("  InstructionType{}\n  Instruction{}", "  InstructionType{" + types + "}\n  Instruction{" + insts + "}");
+		d = d.replace("MaxInstId{0}", "MaxInstId{" + (insts.split("Format\\{").length - 1) + "}");
+		d = d.replace("ExceptionBehavior{}", "ExceptionBehavior{" + expts + "}");
+		Path p = dir.resolve("cpu.pdb");
+		Files.write(p, d.getBytes("UTF-8"));
+		return p;
+	}
+
+	private static String inst(String name, int id, String op) {
+		return name + "  #1{Type{R  #1}Valid{true}Name{" + name + "}Id{" + id + "}EditField{1{" + op
+			+ "}2{rs}3{rt}4{rd}5{00000000000}}Format{" + name + " rd rs rt}BaseProcessor{false}}";
+	}
+
+	/** Starts the main window on the design and opens the Instruction step. */
+	private InstFrame open(Path design) throws Exception {
+		mf = Gui.start(design.toString());
+		JButton b = ((JButton[]) Gui.get(mf, "btn"))[4];
+		assertTrue(b.isEnabled());
+		Gui.click(b);
+		Gui.settle();
+		InstFrame f = (InstFrame) ((SubFrame[]) Gui.get(mf, "menu"))[4];
+		assertTrue(f.isShowing());
+		return f;
+	}
+
+	/** Types the texts into the text fields of the next dialog with this title as it shows. */
+	private static void fill(final String title, final String... texts) {
+		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+			public void eventDispatched(AWTEvent e) {
+				HierarchyEvent h = (HierarchyEvent) e;
+				if ((h.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) == 0 || !(h.getSource() instanceof JDialog)) return;
+				JDialog d = (JDialog) h.getSource();
+				if (!d.isShowing() || !title.equals(d.getTitle())) return;
+				Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+				List<JTextField> in = Gui.all(d.getContentPane(), JTextField.class);
+				for (int i = 0; i < texts.length; i++) in.get(i).setText(texts[i]);
+			}
+		}, AWTEvent.HIERARCHY_EVENT_MASK);
+	}
+
+	/** A mouse press and click with the button mask and click count, as the user gives them. */
+	private static void mouse(final Component c, final int mask, final int count) throws Exception {
+		Gui.onEdt(() -> {
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, mask, 3, 3, count, false));
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, mask, 3, 3, count, false));
+		});
+		Gui.settle();
+	}
+
+	/** Chooses an item of an AWT menu (the type editor's Edit menu) by the start of its label. */
+	private static void awtMenu(final Frame f, final String label) throws Exception {
+		Gui.onEdt(() -> {
+			Menu m = f.getMenuBar().getMenu(0);
+			for (int i = 0; i < m.getItemCount(); i++) {
+				MenuItem mi = m.getItem(i);
+				if (mi.getLabel().startsWith(label)) {
+					mi.dispatchEvent(new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getLabel()));
+					return;
+				}
+			}
+			fail("no menu item " + label);
+		});
+		Gui.settle();
+	}
+
+	private static void menu(JFrame f, String item) throws Exception {
+		Gui.click(Gui.menuItem(f, item));
+		Gui.settle();
+	}
+
+	/** Fills a type editor row; null leaves a column as it is. */
+	private static void row(Object r, String msb, String lsb, String typ, String atr, String val, String ope)
+			throws Exception {
+		if (msb != null) setText(r, "msb", msb);
+		if (lsb != null) setText(r, "lsb", lsb);
+		if (typ != null) select(combo(r, "typ"), typ);
+		if (atr != null) select(combo(r, "atr"), atr);
+		if (val != null) setText(r, "val", val);
+		if (ope != null) {
+			select(combo(r, "adr"), "Reg Direct");
+			setText(r, "ope", ope);
+			select(combo(r, "ele"), "Resource      ");
+			select(combo(r, "reg"), "GPR");
+		}
+	}
+
+	private static String text(Object o, String field) throws Exception {
+		return ((JTextField) Gui.get(o, field)).getText();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static JComboBox<Object> combo(Object o, String field) throws Exception {
+		return (JComboBox<Object>) Gui.get(o, field);
+	}
+
+	private static void setText(Object o, String field, String s) throws Exception {
+		setText((JTextField) Gui.get(o, field), s);
+	}
+
+	private static void setText(final JTextField t, final String s) throws Exception {
+		Gui.onEdt(() -> t.setText(s));
+	}
+
+	private static void select(final JComboBox<?> c, final Object item) throws Exception {
+		Gui.onEdt(() -> c.setSelectedItem(item));
+	}
+
+	private static void tick(final JCheckBox c, final boolean on) throws Exception {
+		Gui.onEdt(() -> { if (c.isSelected() != on) c.doClick(0); });
+		Gui.settle();
+	}
+}
