@@ -213,10 +213,325 @@ class InstFrameTest {
 		assertEquals("R  #1", tf.id);
 	}
 
+	@Test
+	void validTicksKeepAValidTypeUnderEachValidInstructionAndOneValidItemPerName() throws Exception {
+		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001") + inst("sub", 2, "000010"), ""));
+		InstFrame.TypeItem r = f.getTypeItemList()[0];
+		InstFrame.InstItem add = f.getInstItemList()[0];
+		Gui.answer("OK");
+		tick(vld(r), false);
+		assertTrue(Gui.said("Following instructions with type<R  #1> will be invalid\n        add  #1\n        sub  #1"),
+			Gui.messages.toString());
+		assertFalse(add.getValid());
+		assertFalse(f.getInstItemList()[1].getValid());
+		tick(vld(add), true);
+		assertTrue(Gui.said("Instruction type 'R  #1' is invalid, so this process can't continue"), Gui.messages.toString());
+		assertFalse(add.getValid());
+		tick(vld(r), true);
+		tick(vld(add), true);
+		assertTrue(add.getValid());
+
+		select(add);
+		Gui.answer("=add");
+		menu(f, "InstCopy");
+		InstFrame.InstItem add2 = f.getInstItemList()[2];
+		assertEquals("add  #2", add2.getID());
+		assertFalse(add2.getValid());
+		tick(vld(add2), true);
+		assertTrue(Gui.said("Invalidate Instruction 'add  #1' which has same name."), Gui.messages.toString());
+		assertTrue(add2.getValid());
+		assertFalse(add.getValid());
+
+		select(r);
+		Gui.answer("=R");
+		menu(f, "TypeCopy");
+		InstFrame.TypeItem r2 = f.getTypeItemList()[1];
+		assertEquals("R  #2", r2.getID());
+		assertFalse(r2.getValid());
+		Gui.answer("OK");
+		tick(vld(r2), true);
+		assertTrue(Gui.said("There is a valid instruction type'R  #1 which has same name"), Gui.messages.toString());
+		assertTrue(r2.getValid());
+		assertFalse(r.getValid());
+		for (InstFrame.InstItem i : f.getInstItemList()) assertFalse(i.getValid(), i.getID());
+	}
+
+	@Test
+	void typeDeleteAndInstDeleteRemoveOnlyMarkedInvalidItems() throws Exception {
+		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001") + inst("sub", 2, "000010"), ""));
+		InstFrame.TypeItem r = f.getTypeItemList()[0];
+		InstFrame.InstItem add = f.getInstItemList()[0];
+		select(add);
+		menu(f, "Mark");
+		menu(f, "InstDelete");
+		assertTrue(Gui.said("Can't delete following valid Instructions.\n\n  add  #1"), Gui.messages.toString());
+		assertEquals(2, f.getInstItemList().length);
+		tick(vld(add), false);
+		menu(f, "InstDelete");
+		assertEquals(1, f.getInstItemList().length);
+		assertEquals("sub  #1", f.getInstItemList()[0].getID());
+
+		select(r);
+		menu(f, "Mark");
+		menu(f, "TypeDelete");
+		assertTrue(Gui.said("Can't delete follow Valid Instruction Type.\n\n  R  #1"), Gui.messages.toString());
+		assertEquals(1, f.getTypeItemList().length);
+		Gui.answer("OK");
+		tick(vld(r), false);
+		Gui.answer("OK");
+		menu(f, "TypeDelete");
+		assertTrue(Gui.said("Delete follow instruction refer to Type<R  #1>.\n        sub  #1"), Gui.messages.toString());
+		assertEquals(0, f.getTypeItemList().length);
+		assertEquals(0, f.getInstItemList().length);
+	}
+
+	@Test
+	void copyAndRenameTakeTheirItemsAlongAndARenamedInstructionKeepsItsMicroOperations() throws Exception {
+		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001"), "",
+			"add  #1{id{1}variable{}1{r = a + b;}2{}3{}}"));
+		InstFrame.TypeItem r = f.getTypeItemList()[0];
+		select(r);
+		Gui.answer("=I");
+		menu(f, "TypeCopy");
+		InstFrame.TypeItem i = f.getTypeItemList()[1];
+		assertEquals("I  #1", i.getID());
+		assertTrue(i.getValid());
+		assertEquals(5, i.getFieldCnt());
+		assertEquals("rd", i.getValue(3));
+
+		select(f.getInstItemList()[0]);
+		Gui.answer("=xor");
+		menu(f, "InstCopy");
+		InstFrame.InstItem xor = f.getInstItemList()[1];
+		assertEquals("xor  #1", xor.getID());
+		assertTrue(xor.getValid());
+		assertEquals("xor rd rs rt", xor.getInstFormat());
+		assertEquals("000001", xor.getField()[0]);
+		assertEquals(2, xor.getInstId());
+
+		select(r);
+		Gui.answer("=RR", "OK");
+		menu(f, "TypeRename");
+		assertTrue(Gui.said("Following instructions with type<R  #1> will be changed."), Gui.messages.toString());
+		assertEquals("RR  #1", r.getID());
+		assertEquals("RR", r.getType());
+		assertEquals("RR  #1", f.getInstItemList()[0].getTypeID());
+		assertEquals("RR", f.getInstItemList()[0].getType());
+
+		select(f.getInstItemList()[0]);
+		Gui.answer("=sub");
+		menu(f, "InstRename");
+		InstFrame.InstItem sub = f.getInstItemList()[0];
+		assertEquals("sub  #1", sub.getID());
+		assertEquals("sub rd rs rt", sub.getInstFormat());
+		menu(f, "Commit");
+		assertEquals("r = a + b;", db("MOD{Instruction{sub  #1{1"));
+		assertNull(db("MOD{Instruction{add  #1"));
+		assertEquals("RR  #1", db("InstructionDecl{Instruction{sub  #1{Type"));
+		assertEquals("1", db("InstructionDecl{Instruction{sub  #1{Id"));
+		assertEquals("I", db("InstructionDecl{InstructionType{I  #1{Name"));
+	}
+
+	@Test
+	void insertModeMoveMarkAndMarkClearPlaceInstructions() throws Exception {
+		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001") + inst("sub", 2, "000010")
+			+ inst("and", 3, "000011"), ""));
+		menu(f, "Insert");
+		select(f.getInstItemList()[1]);
+		Gui.answer("=or");
+		menu(f, "Add");
+		InstMnemFrame me = (InstMnemFrame) Gui.get(f, "mf");
+		assertTrue(me.isShowing());
+		setText(((JTextField[]) Gui.get(((Object[]) Gui.get(me, "me"))[0], "vtxt"))[0], "000100");
+		setText((JTextField) Gui.get(me, "ftxt"), "or rd rs rt");
+		Gui.click((JButton) Gui.get(me, "okb"));
+		Gui.settle();
+		assertEquals("[add  #1, or  #1, sub  #1, and  #1]", ids(f));
+
+		select(f.getInstItemList()[0]);
+		menu(f, "Mark");
+		InstFrame.InstItem and = f.getInstItemList()[3];
+		select(and);
+		menu(f, "Mark");
+		assertTrue((Boolean) Gui.get(and, "mark"));
+		assertEquals(SubFrame.markColor, ((JTextField) Gui.get(and, "nam")).getBackground());
+		select(f.getInstItemList()[2]);
+		menu(f, "Move");
+		assertEquals("[or  #1, add  #1, and  #1, sub  #1]", ids(f));
+		menu(f, "Mark Clear");
+		assertFalse((Boolean) Gui.get(and, "mark"));
+		assertFalse((Boolean) Gui.get(f.getInstItemList()[1], "mark"));
+	}
+
+	@Test
+	void sortOrdersAListAndSearchFindsNamesAndFieldValues() throws Exception {
+		InstFrame f = open(design(TYPE_R, inst("sub", 1, "000010") + inst("add", 2, "000001")
+			+ inst("and", 3, "000011"), ""));
+		menu(f, "Sort");
+		SortFrame sf = (SortFrame) Gui.get(f, "isrtf");
+		assertTrue(sf.isShowing());
+		Gui.click((JRadioButton) Gui.get(sf, "instRb"));
+		JComboBox<?>[] keys = (JComboBox<?>[]) Gui.get(sf, "keyCombo");
+		select(keys[0], "Name");
+		Gui.click((JButton) Gui.get(sf, "sortBtn"));
+		assertEquals("[add  #1, and  #1, sub  #1]", ids(f));
+		Gui.click((JRadioButton) Gui.get(sf, "revRb"));
+		Gui.click((JButton) Gui.get(sf, "sortBtn"));
+		assertEquals("[sub  #1, and  #1, add  #1]", ids(f));
+		Gui.click((JButton) Gui.get(sf, "endBtn"));
+		assertFalse(sf.isShowing());
+
+		menu(f, "Name Search");
+		SearchFrame sn = (SearchFrame) Gui.get(f, "isfn");
+		setText(sn, "pattern", "and");
+		Gui.click((JButton) Gui.get(sn, "SearchStartBtn"));
+		Gui.settle();
+		JTextField and = (JTextField) Gui.get(f.getInstItemList()[1], "nam");
+		assertEquals("and", and.getSelectedText());
+		Gui.click((JButton) Gui.get(sn, "NextSearchBtn"));
+		Gui.settle();
+		assertTrue(Gui.said("Not found!!"), Gui.messages.toString());
+		menu(f, "Item Search");
+		assertTrue(Gui.said("Now NameSearch Window is opened."), Gui.messages.toString());
+		Gui.click((JButton) Gui.get(sn, "CloseBtn"));
+
+		menu(f, "Item Search");
+		SearchFrame si = (SearchFrame) Gui.get(f, "isfi");
+		assertTrue(si.isShowing());
+		setText(si, "pattern", "rd");
+		Gui.click((JButton) Gui.get(si, "SearchStartBtn"));
+		Gui.settle();
+		JTextField[] val = (JTextField[]) Gui.get(f.getTypeItemList()[0], "val");
+		assertEquals("rd", val[3].getSelectedText());
+	}
+
+	@Test
+	void interruptsAreAddedCheckedWhenTickedAndDeleted() throws Exception {
+		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001"), ""));
+		Object[] ex = (Object[]) Gui.get(f, "exptpl");
+		Object e1 = ex[0];
+		setText(e1, "name", "irq_ext");
+		Object c1 = ((Object[]) Gui.get(e1, "condpl"))[0];
+		select(combo(c1, "pnbox"), "irq");
+		setText(c1, "vtxt", "x");
+		key((Component) Gui.get(c1, "vtxt"), KeyEvent.VK_ENTER);
+		Object c2 = ((Object[]) Gui.get(e1, "condpl"))[1];
+		assertNotNull(c2);
+		tick((JCheckBox) Gui.get(c1, "vcheck"), true);
+		assertTrue(Gui.said("Please input a whole number at Condition Active Value."), Gui.messages.toString());
+		setText(c1, "vtxt", "1");
+		tick((JCheckBox) Gui.get(c1, "vcheck"), true);
+		assertTrue(((JCheckBox) Gui.get(c1, "vcheck")).isSelected());
+		select(combo(c2, "pnbox"), "irq");
+		setText(c2, "vtxt", "0");
+		tick((JCheckBox) Gui.get(c2, "vcheck"), true);
+		assertTrue(Gui.said("Found same name irq at line 1."), Gui.messages.toString());
+		assertFalse(((JCheckBox) Gui.get(c2, "vcheck")).isSelected());
+
+		tick((JCheckBox) Gui.get(e1, "valid"), true);
+		assertTrue(Gui.said("Please select a Mask Register Name."), Gui.messages.toString());
+		select(combo(e1, "rnbox"), "MSK");
+		setText(e1, "postxt", "0");
+		setText(e1, "rvtxt", "1");
+		tick((JCheckBox) Gui.get(e1, "valid"), true);
+		assertTrue(((JCheckBox) Gui.get(e1, "valid")).isSelected());
+
+		Gui.click((JButton) Gui.get(f, "newExpt"));
+		Object e2 = ((Object[]) Gui.get(f, "exptpl"))[1];
+		assertNotNull(e2);
+		Gui.click((JButton) Gui.get(f, "newExpt"));
+		Gui.settle();
+		assertTrue(Gui.said("There is already last empty line."), Gui.messages.toString());
+		setText(e2, "name", "add");
+		select(combo(e2, "type"), "Internal");
+		assertTrue(combo(e2, "ctypbox").isEnabled());
+		tick((JCheckBox) Gui.get(e2, "valid"), true);
+		assertTrue(Gui.said("Found same name Instruction."), Gui.messages.toString());
+		setText(e2, "name", "trap");
+		tick((JCheckBox) Gui.get(e2, "valid"), true);
+		assertTrue(Gui.said("Please select Condition Type, Decode Error or Instr specific."), Gui.messages.toString());
+		select(combo(e2, "ctypbox"), "decode_error");
+		Gui.click((JRadioButton) Gui.get(e2, "no"));
+		tick((JCheckBox) Gui.get(e2, "valid"), true);
+		assertTrue(((JCheckBox) Gui.get(e2, "valid")).isSelected());
+
+		key((Component) Gui.get(e2, "name"), KeyEvent.VK_ENTER);
+		Object e3 = ((Object[]) Gui.get(f, "exptpl"))[2];
+		setText(e3, "name", "9bad");
+		tick((JCheckBox) Gui.get(e3, "valid"), true);
+		assertTrue(Gui.said("Illegal Exception Name."), Gui.messages.toString());
+		mouse((Component) e3, InputEvent.BUTTON1_MASK, 1);
+		menu(f, "Mark");
+		menu(f, "ExptDelete");
+		assertEquals(2, ((java.util.Vector<?>) Gui.get(f, "vecExItem")).size());
+
+		Gui.answer("Yes");
+		menu(f, "Close");
+		assertFalse(f.isShowing());
+		assertEquals("External", db("OperationDesc{ExceptionBehavior{irq_ext{type"));
+		assertEquals("1", db("OperationDesc{ExceptionBehavior{irq_ext{condition{irq{active_value"));
+		assertEquals("MSK", db("OperationDesc{ExceptionBehavior{irq_ext{mask{register_name"));
+		assertEquals("decode_error", db("OperationDesc{ExceptionBehavior{trap{condition{condition_type"));
+		assertEquals("NO", db("OperationDesc{ExceptionBehavior{trap{mask{maskable"));
+		assertNull(db("OperationDesc{ExceptionBehavior{9bad"));
+	}
+
+	@Test
+	void completeChecksWidthAndExternalInterruptsThenEverythingComesBackAfterSaveAndOpen() throws Exception {
+		String w = "W  #1{Valid{true}Name{W}Entity{1{MSB{15}LSB{0}FieldType{OP-code}FieldAttr{binary}"
+			+ "Value{0000000000000000}Addr_mode{}Operand_Name{}Element{}Reg_class{}}}BaseProcessor{false}}";
+		Path p = design(TYPE_R + w, inst("add", 1, "000001") + inst("sub", 2, "000010"), ext("e1") + ext("e2"));
+		InstFrame f = open(p);
+		JCheckBox cmp = (JCheckBox) Gui.get(f, "cmp");
+		tick(cmp, true);
+		assertTrue(Gui.said("Following Instructions have illegal bit width.\n\tW  #1"), Gui.messages.toString());
+		assertFalse(cmp.isSelected());
+		tick(vld(f.getTypeItemList()[1]), false);
+		tick(cmp, true);
+		assertTrue(Gui.said("Only one External interrupt can be defined."), Gui.messages.toString());
+		assertFalse(cmp.isSelected());
+		tick((JCheckBox) Gui.get(((Object[]) Gui.get(f, "exptpl"))[1], "valid"), false);
+		tick(cmp, true);
+		assertTrue(cmp.isSelected());
+		assertTrue(f.getComplete());
+		assertFalse(((JButton) Gui.get(f, "newType")).isEnabled());
+		assertEquals("ON", db("InstructionDecl{Complete"));
+		assertEquals("2", db("InstructionDecl{MaxInstId"));
+
+		menu(mf, "Save Design");
+		Gui.close(mf);
+		f = open(p);
+		assertTrue(((JCheckBox) Gui.get(f, "cmp")).isSelected());
+		assertEquals(2, f.getTypeItemList().length);
+		assertFalse(f.getTypeItemList()[1].getValid());
+		assertEquals("[add  #1, sub  #1]", ids(f));
+		assertEquals("000010", f.getInstItemList()[1].getField()[0]);
+		Object[] ex = (Object[]) Gui.get(f, "exptpl");
+		assertEquals("e1", text(ex[0], "name"));
+		assertTrue(((JCheckBox) Gui.get(ex[0], "valid")).isSelected());
+		assertFalse(((JCheckBox) Gui.get(ex[1], "valid")).isSelected());
+		assertEquals("MSK", combo(ex[0], "rnbox").getSelectedItem());
+
+		JButton micro = ((JButton[]) Gui.get(mf, "btn"))[7];
+		assertTrue(micro.isEnabled());
+		Gui.click(micro);
+		Gui.settle();
+		MicroFrame mo = (MicroFrame) ((SubFrame[]) Gui.get(mf, "menu"))[7];
+		assertTrue(mo.isShowing());
+		Object tpl = ((Object[]) Gui.get(mo, "tpl"))[1];
+		JList<?> list = (JList<?>) Gui.get(tpl, "tlist");
+		assertEquals(2, list.getModel().getSize());
+		assertEquals("add  #1", list.getModel().getElementAt(0));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** The design with earlier steps complete and the given instruction types, instructions and exceptions. */
 	private Path design(String types, String insts, String expts) throws Exception {
+		return design(types, insts, expts, "");
+	}
+
+	private Path design(String types, String insts, String expts, String micro) throws Exception {
 		String d = PeasDB.DEFAULT_DESIGN_STR;
 		d = d.replace("AbsLevelArch{\n  Complete{OFF}", "AbsLevelArch{\n  Complete{ON}");
 		d = d.replace("ResourceDecl{\n  Complete{OFF}\n  Instance{}", "ResourceDecl{\n  Complete{ON}\n  Instance{"
@@ -232,6 +547,7 @@ class InstFrameTest {
 		d = d.replace("  InstructionType{}\n  Instruction{}", "  InstructionType{" + types + "}\n  Instruction{" + insts + "}");
 		d = d.replace("MaxInstId{0}", "MaxInstId{" + (insts.split("Format\\{").length - 1) + "}");
 		d = d.replace("ExceptionBehavior{}", "ExceptionBehavior{" + expts + "}");
+		d = d.replace("  Instruction{}\n  Exception{}", "  Instruction{" + micro + "}\n  Exception{}");
 		Path p = dir.resolve("cpu.pdb");
 		Files.write(p, d.getBytes("UTF-8"));
 		return p;
@@ -240,6 +556,12 @@ class InstFrameTest {
 	private static String inst(String name, int id, String op) {
 		return name + "  #1{Type{R  #1}Valid{true}Name{" + name + "}Id{" + id + "}EditField{1{" + op
 			+ "}2{rs}3{rt}4{rd}5{00000000000}}Format{" + name + " rd rs rt}BaseProcessor{false}}";
+	}
+
+	/** A valid External interrupt masked by MSK. */
+	private static String ext(String name) {
+		return name + "{valid{true}type{External}cycle{1}description{}assertion{}comment{}condition{condition_type{Unselected}"
+			+ "irq{valid{true}active_value{1}}}mask{maskable{YES}register_name{MSK}position{0}register_value{1}}}";
 	}
 
 	/** Starts the main window on the design and opens the Instruction step. */
@@ -292,6 +614,35 @@ class InstFrameTest {
 			fail("no menu item " + label);
 		});
 		Gui.settle();
+	}
+
+	/** A key press on the field (delivered to its key listeners: no window has the focus under Xvfb). */
+	private static void key(final Component c, final int code) throws Exception {
+		Gui.onEdt(() -> {
+			KeyEvent k = new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED);
+			for (java.awt.event.KeyListener l : c.getKeyListeners()) l.keyPressed(k);
+		});
+		Gui.settle();
+	}
+
+	/** A left click on an item's name makes it the current item. */
+	private static void select(Object item) throws Exception {
+		mouse((Component) Gui.get(item, "nam"), InputEvent.BUTTON1_MASK, 1);
+	}
+
+	private static JCheckBox vld(Object item) throws Exception {
+		return (JCheckBox) Gui.get(item, "vld");
+	}
+
+	private static String ids(InstFrame f) {
+		List<String> l = new java.util.ArrayList<String>();
+		for (InstFrame.InstItem i : f.getInstItemList()) l.add(i.getID());
+		return l.toString();
+	}
+
+	private String db(String path) {
+		mf.curDB.setTopPosition();
+		return mf.curDB.getString(path);
 	}
 
 	private static void menu(JFrame f, String item) throws Exception {
