@@ -80,8 +80,8 @@ class InstFrameTest {
 		assertEquals("GPR", combo(fi[1], "reg").getSelectedItem());
 		Gui.click((JButton) Gui.get(tf, "okb"));
 		Gui.settle();
-		assertTrue(Gui.said("MSB of Field #3 must be 20."), Gui.messages.toString());
-		assertTrue(Gui.said("Value of Field #5 must be 11 bits."), Gui.messages.toString());
+		said("MSB of Field #3 must be 20.");
+		said("Value of Field #5 must be 11 bits.");
 		assertTrue(tf.isShowing());
 
 		setText(fi[2], "msb", "20");
@@ -144,7 +144,7 @@ class InstFrameTest {
 		Gui.answer("OK");
 		Gui.click((JButton) Gui.get(tf, "okb"));
 		Gui.settle();
-		assertTrue(Gui.said("refered from follow instructions.\n  add  #1\n  sub  #1"), Gui.messages.toString());
+		said("refered from follow instructions.\n  add  #1\n  sub  #1");
 		assertFalse(tf.isShowing());
 		InstFrame.TypeItem t = f.getTypeItemList()[0];
 		assertEquals("rd", t.getValue(1));
@@ -172,11 +172,11 @@ class InstFrameTest {
 		setText(fmt, "and rd, rs, rt");
 		Gui.click((JButton) Gui.get(me, "okb"));
 		Gui.settle();
-		assertTrue(Gui.said("Value of Field #1 must be 6 bit."), Gui.messages.toString());
+		said("Value of Field #1 must be 6 bit.");
 		setText(v[0], "000011");
 		Gui.click((JButton) Gui.get(me, "okb"));
 		Gui.settle();
-		assertTrue(Gui.said("Please input an assembly language format data like this"), Gui.messages.toString());
+		said("Please input an assembly language format data like this");
 		assertTrue(me.isShowing());
 		setText(fmt, "and rd rs rt");
 		Gui.click((JButton) Gui.get(me, "okb"));
@@ -220,12 +220,11 @@ class InstFrameTest {
 		InstFrame.InstItem add = f.getInstItemList()[0];
 		Gui.answer("OK");
 		tick(vld(r), false);
-		assertTrue(Gui.said("Following instructions with type<R  #1> will be invalid\n        add  #1\n        sub  #1"),
-			Gui.messages.toString());
+		said("Following instructions with type<R  #1> will be invalid\n        add  #1\n        sub  #1");
 		assertFalse(add.getValid());
 		assertFalse(f.getInstItemList()[1].getValid());
 		tick(vld(add), true);
-		assertTrue(Gui.said("Instruction type 'R  #1' is invalid, so this process can't continue"), Gui.messages.toString());
+		said("Instruction type 'R  #1' is invalid, so this process can't continue");
 		assertFalse(add.getValid());
 		tick(vld(r), true);
 		tick(vld(add), true);
@@ -238,7 +237,7 @@ class InstFrameTest {
 		assertEquals("add  #2", add2.getID());
 		assertFalse(add2.getValid());
 		tick(vld(add2), true);
-		assertTrue(Gui.said("Invalidate Instruction 'add  #1' which has same name."), Gui.messages.toString());
+		said("Invalidate Instruction 'add  #1' which has same name.");
 		assertTrue(add2.getValid());
 		assertFalse(add.getValid());
 
@@ -250,7 +249,7 @@ class InstFrameTest {
 		assertFalse(r2.getValid());
 		Gui.answer("OK");
 		tick(vld(r2), true);
-		assertTrue(Gui.said("There is a valid instruction type'R  #1 which has same name"), Gui.messages.toString());
+		said("There is a valid instruction type'R  #1 which has same name");
 		assertTrue(r2.getValid());
 		assertFalse(r.getValid());
 		for (InstFrame.InstItem i : f.getInstItemList()) assertFalse(i.getValid(), i.getID());
@@ -264,7 +263,7 @@ class InstFrameTest {
 		select(add);
 		menu(f, "Mark");
 		menu(f, "InstDelete");
-		assertTrue(Gui.said("Can't delete following valid Instructions.\n\n  add  #1"), Gui.messages.toString());
+		said("Can't delete following valid Instructions.\n\n  add  #1");
 		assertEquals(2, f.getInstItemList().length);
 		tick(vld(add), false);
 		menu(f, "InstDelete");
@@ -274,13 +273,13 @@ class InstFrameTest {
 		select(r);
 		menu(f, "Mark");
 		menu(f, "TypeDelete");
-		assertTrue(Gui.said("Can't delete follow Valid Instruction Type.\n\n  R  #1"), Gui.messages.toString());
+		said("Can't delete follow Valid Instruction Type.\n\n  R  #1");
 		assertEquals(1, f.getTypeItemList().length);
 		Gui.answer("OK");
 		tick(vld(r), false);
 		Gui.answer("OK");
 		menu(f, "TypeDelete");
-		assertTrue(Gui.said("Delete follow instruction refer to Type<R  #1>.\n        sub  #1"), Gui.messages.toString());
+		said("Delete follow instruction refer to Type<R  #1>.\n        sub  #1");
 		assertEquals(0, f.getTypeItemList().length);
 		assertEquals(0, f.getInstItemList().length);
 	}
@@ -312,7 +311,7 @@ class InstFrameTest {
 		select(r);
 		Gui.answer("=RR", "OK");
 		menu(f, "TypeRename");
-		assertTrue(Gui.said("Following instructions with type<R  #1> will be changed."), Gui.messages.toString());
+		said("Following instructions with type<R  #1> will be changed.");
 		assertEquals("RR  #1", r.getID());
 		assertEquals("RR", r.getType());
 		assertEquals("RR  #1", f.getInstItemList()[0].getTypeID());
@@ -390,9 +389,9 @@ class InstFrameTest {
 		assertEquals("and", and.getSelectedText());
 		Gui.click((JButton) Gui.get(sn, "NextSearchBtn"));
 		Gui.settle();
-		assertTrue(Gui.said("Not found!!"), Gui.messages.toString());
+		said("Not found!!");
 		menu(f, "Item Search");
-		assertTrue(Gui.said("Now NameSearch Window is opened."), Gui.messages.toString());
+		said("Now NameSearch Window is opened.");
 		Gui.click((JButton) Gui.get(sn, "CloseBtn"));
 
 		menu(f, "Item Search");
@@ -418,18 +417,18 @@ class InstFrameTest {
 		Object c2 = ((Object[]) Gui.get(e1, "condpl"))[1];
 		assertNotNull(c2);
 		tick((JCheckBox) Gui.get(c1, "vcheck"), true);
-		assertTrue(Gui.said("Please input a whole number at Condition Active Value."), Gui.messages.toString());
+		said("Please input a whole number at Condition Active Value.");
 		setText(c1, "vtxt", "1");
 		tick((JCheckBox) Gui.get(c1, "vcheck"), true);
 		assertTrue(((JCheckBox) Gui.get(c1, "vcheck")).isSelected());
 		select(combo(c2, "pnbox"), "irq");
 		setText(c2, "vtxt", "0");
 		tick((JCheckBox) Gui.get(c2, "vcheck"), true);
-		assertTrue(Gui.said("Found same name irq at line 1."), Gui.messages.toString());
+		said("Found same name irq at line 1.");
 		assertFalse(((JCheckBox) Gui.get(c2, "vcheck")).isSelected());
 
 		tick((JCheckBox) Gui.get(e1, "valid"), true);
-		assertTrue(Gui.said("Please select a Mask Register Name."), Gui.messages.toString());
+		said("Please select a Mask Register Name.");
 		select(combo(e1, "rnbox"), "MSK");
 		setText(e1, "postxt", "0");
 		setText(e1, "rvtxt", "1");
@@ -441,15 +440,15 @@ class InstFrameTest {
 		assertNotNull(e2);
 		Gui.click((JButton) Gui.get(f, "newExpt"));
 		Gui.settle();
-		assertTrue(Gui.said("There is already last empty line."), Gui.messages.toString());
+		said("There is already last empty line.");
 		setText(e2, "name", "add");
 		select(combo(e2, "type"), "Internal");
 		assertTrue(combo(e2, "ctypbox").isEnabled());
 		tick((JCheckBox) Gui.get(e2, "valid"), true);
-		assertTrue(Gui.said("Found same name Instruction."), Gui.messages.toString());
+		said("Found same name Instruction.");
 		setText(e2, "name", "trap");
 		tick((JCheckBox) Gui.get(e2, "valid"), true);
-		assertTrue(Gui.said("Please select Condition Type, Decode Error or Instr specific."), Gui.messages.toString());
+		said("Please select Condition Type, Decode Error or Instr specific.");
 		select(combo(e2, "ctypbox"), "decode_error");
 		Gui.click((JRadioButton) Gui.get(e2, "no"));
 		tick((JCheckBox) Gui.get(e2, "valid"), true);
@@ -459,7 +458,7 @@ class InstFrameTest {
 		Object e3 = ((Object[]) Gui.get(f, "exptpl"))[2];
 		setText(e3, "name", "9bad");
 		tick((JCheckBox) Gui.get(e3, "valid"), true);
-		assertTrue(Gui.said("Illegal Exception Name."), Gui.messages.toString());
+		said("Illegal Exception Name.");
 		mouse((Component) e3, InputEvent.BUTTON1_MASK, 1);
 		menu(f, "Mark");
 		menu(f, "ExptDelete");
@@ -480,48 +479,188 @@ class InstFrameTest {
 	void completeChecksWidthAndExternalInterruptsThenEverythingComesBackAfterSaveAndOpen() throws Exception {
 		String w = "W  #1{Valid{true}Name{W}Entity{1{MSB{15}LSB{0}FieldType{OP-code}FieldAttr{binary}"
 			+ "Value{0000000000000000}Addr_mode{}Operand_Name{}Element{}Reg_class{}}}BaseProcessor{false}}";
-		Path p = design(TYPE_R + w, inst("add", 1, "000001") + inst("sub", 2, "000010"), ext("e1") + ext("e2"));
+		Path p = design(TYPE_R + w, inst("add", 1, "000001") + inst("sub", 2, "000010")
+			+ inst("nop", 3, "000000").replace("Valid{true}", "Valid{false}"), ext("e1") + ext("e2"));
 		InstFrame f = open(p);
 		JCheckBox cmp = (JCheckBox) Gui.get(f, "cmp");
 		tick(cmp, true);
-		assertTrue(Gui.said("Following Instructions have illegal bit width.\n\tW  #1"), Gui.messages.toString());
+		said("Following Instructions have illegal bit width.\n\tW  #1");
 		assertFalse(cmp.isSelected());
 		tick(vld(f.getTypeItemList()[1]), false);
 		tick(cmp, true);
-		assertTrue(Gui.said("Only one External interrupt can be defined."), Gui.messages.toString());
+		said("Only one External interrupt can be defined.");
 		assertFalse(cmp.isSelected());
-		tick((JCheckBox) Gui.get(((Object[]) Gui.get(f, "exptpl"))[1], "valid"), false);
+		tick((JCheckBox) Gui.get(expt(f, 1), "valid"), false);
 		tick(cmp, true);
 		assertTrue(cmp.isSelected());
 		assertTrue(f.getComplete());
 		assertFalse(((JButton) Gui.get(f, "newType")).isEnabled());
 		assertEquals("ON", db("InstructionDecl{Complete"));
-		assertEquals("2", db("InstructionDecl{MaxInstId"));
+		assertEquals("3", db("InstructionDecl{MaxInstId"));
+		assertTrue(((JButton[]) Gui.get(mf, "btn"))[7].isEnabled());
 
 		menu(mf, "Save Design");
 		Gui.close(mf);
-		f = open(p);
+		// opened again with every step enabled: the C definition, behaviour and micro-operation
+		// steps list the valid instructions; the Instruction step (read only) shows all of it
+		mf = Gui.start(p.toString(), true);
+		SubFrame[] step = (SubFrame[]) Gui.get(mf, "menu");
+		for (int s : new int[] {5, 6, 7, 4}) Gui.click(((JButton[]) Gui.get(mf, "btn"))[s]);
+		Gui.settle();
+		assertEquals("[add  #1, sub  #1]", Gui.get(Gui.get(step[5], "ckfPanel"), "vctInstID").toString());
+		assertEquals("[add  #1, sub  #1]", model(Gui.all(step[6].getContentPane(), JList.class).get(0)));
+		assertEquals("[add  #1, sub  #1]", model((JList<?>) Gui.get(((Object[]) Gui.get(step[7], "tpl"))[1], "tlist")));
+		f = (InstFrame) step[4];
+		assertTrue(f.isShowing());
 		assertTrue(((JCheckBox) Gui.get(f, "cmp")).isSelected());
 		assertEquals(2, f.getTypeItemList().length);
 		assertFalse(f.getTypeItemList()[1].getValid());
-		assertEquals("[add  #1, sub  #1]", ids(f));
+		assertEquals("[add  #1, sub  #1, nop  #1]", ids(f));
 		assertEquals("000010", f.getInstItemList()[1].getField()[0]);
-		Object[] ex = (Object[]) Gui.get(f, "exptpl");
-		assertEquals("e1", text(ex[0], "name"));
-		assertTrue(((JCheckBox) Gui.get(ex[0], "valid")).isSelected());
-		assertFalse(((JCheckBox) Gui.get(ex[1], "valid")).isSelected());
-		assertEquals("MSK", combo(ex[0], "rnbox").getSelectedItem());
+		assertEquals("e1", text(expt(f, 0), "name"));
+		assertTrue(((JCheckBox) Gui.get(expt(f, 0), "valid")).isSelected());
+		assertFalse(((JCheckBox) Gui.get(expt(f, 1), "valid")).isSelected());
+		assertEquals("MSK", combo(expt(f, 0), "rnbox").getSelectedItem());
+	}
 
-		JButton micro = ((JButton[]) Gui.get(mf, "btn"))[7];
-		assertTrue(micro.isEnabled());
-		Gui.click(micro);
+	@Test
+	void atMost300TypesAnd1000InstructionsAreDefined() throws Exception {
+		StringBuilder t = new StringBuilder(), i = new StringBuilder();
+		for (int k = 0; k < 300; k++) t.append("T" + k + "  #1{Valid{true}Name{T" + k + "}Entity{1{MSB{31}LSB{0}"
+			+ "FieldType{OP-code}FieldAttr{dont_care}Value{x}}}}");
+		for (int k = 0; k < 1000; k++) i.append("i" + k + "  #1{Type{T0  #1}Valid{true}Name{i" + k + "}Id{" + k
+			+ "}EditField{1{00000000000000000000000000000000}}Format{i" + k + "}}");
+		InstFrame f = open(design(t.toString(), i.toString(), ""));
+		assertEquals(300, f.getTypeItemList().length);
+		assertEquals(1000, f.getInstItemList().length);
+		Gui.click((JButton) Gui.get(f, "newType"));
+		Gui.click((JButton) Gui.get(f, "defInst"));
 		Gui.settle();
-		MicroFrame mo = (MicroFrame) ((SubFrame[]) Gui.get(mf, "menu"))[7];
-		assertTrue(mo.isShowing());
-		Object tpl = ((Object[]) Gui.get(mo, "tpl"))[1];
-		JList<?> list = (JList<?>) Gui.get(tpl, "tlist");
-		assertEquals(2, list.getModel().getSize());
-		assertEquals("add  #1", list.getModel().getElementAt(0));
+		said("Maximum count of Instruction Type is 300.");
+		said("Maximun count of Instruction is 1000.");
+	}
+
+	@Test
+	void newTypeNewInstructionAndTheMnemonicEditorRefuseBadNamesNumbersAndFormats() throws Exception {
+		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001"), ext("e1")));
+		JButton nt = (JButton) Gui.get(f, "newType"), ni = (JButton) Gui.get(f, "defInst");
+		for (String[] in : new String[][] {{"1R", "3"}, {"S", "x"}, {"S", "31"}, {"S", "0"}}) {
+			fill("New Instruction Type Confirm", in);
+			Gui.click(nt);
+			Gui.settle();
+		}
+		said("Illegal Instruction Type name.");
+		said("Illegal Number of Fields.");
+		said("Max number of fields is 30.");
+		said("Number of fields must be more than 0.");
+		mf.curDB.exchangePart("AbsLevelArch{MAXInstBitWidth{select", "300");
+		Gui.click(nt);
+		Gui.settle();
+		said("Defined too large bit for 'Max inst. bit width' at Architecture Design.");
+		assertFalse(((InstTypeFrame) Gui.get(f, "tf")).isShowing());
+		assertEquals(1, f.getTypeItemList().length);
+
+		Gui.answer("=1a");
+		Gui.click(ni);
+		Gui.answer("=e1");
+		Gui.click(ni);
+		Gui.settle();
+		said("Illegal Instruction Name.");
+		said("Found same name Exception.");
+		select(f.getInstItemList()[0]);
+		Gui.answer("=add");
+		menu(f, "InstRename");
+		said("New Instruction name is the same as the original.");
+
+		Gui.answer("=or");
+		Gui.click(ni);
+		Gui.settle();
+		InstMnemFrame me = (InstMnemFrame) Gui.get(f, "mf");
+		JTextField v = ((JTextField[]) Gui.get(((Object[]) Gui.get(me, "me"))[0], "vtxt"))[0];
+		JTextField fmt = (JTextField) Gui.get(me, "ftxt");
+		for (String[] in : new String[][] {{"00010x", "or rd rs rt"}, {"000100", ""}, {"000100", "or \"rd\""}}) {
+			setText(v, in[0]);
+			setText(fmt, in[1]);
+			Gui.click((JButton) Gui.get(me, "okb"));
+			Gui.settle();
+		}
+		said("Please input 0 or 1 for Value at field #0.");
+		said("Please input an assembly language format,\nfor or operation.");
+		said("Please input an assembly language format data like this");
+		Gui.click((JButton) Gui.get(me, "clb"));
+		assertFalse(me.isShowing());
+		assertEquals(1, f.getInstItemList().length);
+	}
+
+	@Test
+	void typeEditorOkRefusesFieldsOffTheWidthOrNotBinaryAndBlocksCommitCompleteAndClose() throws Exception {
+		InstFrame f = open(design("", "", ""));
+		fill("New Instruction Type Confirm", "S", "2");
+		Gui.click((JButton) Gui.get(f, "newType"));
+		InstTypeFrame tf = (InstTypeFrame) Gui.get(f, "tf");
+		Object[] fi = (Object[]) Gui.get(tf, "fi");
+		row(fi[0], "30", "16", null, null, "", null);
+		row(fi[1], "", "a", null, null, "x", null);
+		Gui.click((JButton) Gui.get(tf, "okb"));
+		Gui.settle();
+		said("MSB of field #2 is empty.");
+		said("LSB of field #2 is not integer.");
+		said("Value of Field #1 is empty.");
+		row(fi[0], null, null, null, null, "000000000000002", null);
+		row(fi[1], "15", "1", null, null, null, null);
+		Gui.click((JButton) Gui.get(tf, "okb"));
+		Gui.settle();
+		said("MSB of Field #1 field must be 31.\nLSB of last field must be 0.");
+		said("Value of Field #1 must use character 0 or 1.");
+		said("Value of Field #2 must use character 0 or 1.");
+
+		JCheckBox cmp = (JCheckBox) Gui.get(f, "cmp");
+		tick(cmp, true);
+		said("Now editing Instruction Type.\nClose Instruction Type Declaration Window first.");
+		assertFalse(cmp.isSelected());
+		menu(f, "Commit");
+		menu(f, "Close");
+		said("Now editing Instruction Type.\nClose Instruction Type Declaration Window at first.");
+		assertTrue(f.isShowing());
+		Gui.answer("No");
+		Gui.onEdt(() -> tf.dispatchEvent(new java.awt.event.WindowEvent(tf, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		Gui.settle();
+		assertFalse(tf.isShowing());
+		assertEquals(0, f.getTypeItemList().length);
+		assertNull(db("InstructionDecl{InstructionType{S  #1"));
+	}
+
+	@Test
+	void interruptChecksRefuseMissingNamesPortsAndMaskNumbersAndKeepOneValidName() throws Exception {
+		InstFrame f = open(design(TYPE_R, "", ext("e1")));
+		Gui.click((JButton) Gui.get(f, "newExpt"));
+		Object e1 = expt(f, 0), e2 = expt(f, 1);
+		JCheckBox v2 = (JCheckBox) Gui.get(e2, "valid");
+		tick(v2, true);
+		said("Please input an interrupt Name.");
+		setText(e2, "name", "e2");
+		select(combo(e2, "rnbox"), "MSK");
+		tick(v2, true);
+		said("Please input a number of Mask Position.");
+		setText(e2, "postxt", "0");
+		setText(e2, "rvtxt", "x");
+		tick(v2, true);
+		said("Please input a whole number at Mask Register Value.");
+		Object c = ((Object[]) Gui.get(e2, "condpl"))[0];
+		setText(c, "vtxt", "1");
+		tick((JCheckBox) Gui.get(c, "vcheck"), true);
+		said("Please select a Port Name.");
+		assertFalse(v2.isSelected());
+
+		setText(e2, "name", "e1");
+		setText(e2, "rvtxt", "1");
+		tick(v2, true);
+		said("Found same name e1 at line 1.\nPlease input a different Exception name.");
+		assertTrue(v2.isSelected());
+		assertFalse(((JCheckBox) Gui.get(e1, "valid")).isSelected());
+		select(combo(e1, "type"), "Internal");
+		assertFalse(((JCheckBox) Gui.get(((Object[]) Gui.get(e1, "condpl"))[0], "vcheck")).isEnabled());
+		assertTrue(combo(e1, "ctypbox").isEnabled());
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -630,6 +769,10 @@ class InstFrameTest {
 		mouse((Component) Gui.get(item, "nam"), InputEvent.BUTTON1_MASK, 1);
 	}
 
+	private static Object expt(InstFrame f, int i) throws Exception {
+		return ((Object[]) Gui.get(f, "exptpl"))[i];
+	}
+
 	private static JCheckBox vld(Object item) throws Exception {
 		return (JCheckBox) Gui.get(item, "vld");
 	}
@@ -638,6 +781,16 @@ class InstFrameTest {
 		List<String> l = new java.util.ArrayList<String>();
 		for (InstFrame.InstItem i : f.getInstItemList()) l.add(i.getID());
 		return l.toString();
+	}
+
+	private static void said(String text) {
+		assertTrue(Gui.said(text), Gui.messages.toString());
+	}
+
+	private static String model(JList<?> l) {
+		List<Object> out = new java.util.ArrayList<Object>();
+		for (int i = 0; i < l.getModel().getSize(); i++) out.add(l.getModel().getElementAt(i));
+		return out.toString();
 	}
 
 	private String db(String path) {
