@@ -13,19 +13,21 @@ import java.awt.event.ActionEvent;
 import java.awt.event.HierarchyEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
-import java.io.File;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -43,6 +45,7 @@ class InstFrameTest {
 		+ "4{MSB{15}LSB{11}FieldType{Operand}FieldAttr{dont_care}Value{rd}Addr_mode{RDirect}Operand_Name{rd}Element{Resource      }Reg_class{GPR}}"
 		+ "5{MSB{10}LSB{0}FieldType{OP-code}FieldAttr{binary}Value{00000000000}Addr_mode{}Operand_Name{}Element{}Reg_class{}}"
 		+ "}BaseProcessor{false}}";
+	private static final String ADD_SUB = inst("add", 1, "000001") + inst("sub", 2, "000010");
 
 	@TempDir
 	Path dir;
@@ -59,155 +62,117 @@ class InstFrameTest {
 	void newTypeIsDefinedInTheTypeEditorWhoseOkChecksTheFields() throws Exception {
 		InstFrame f = open(design("", "", ""));
 		fill("New Instruction Type Confirm", "R", "5");
-		Gui.click((JButton) Gui.get(f, "newType"));
+		press(f, "newType");
 		InstTypeFrame tf = (InstTypeFrame) Gui.get(f, "tf");
 		assertTrue(tf.isShowing());
 		Object[] fi = (Object[]) Gui.get(tf, "fi");
-		assertEquals("31", text(fi[0], "msb"));
-		assertEquals("0", text(fi[4], "lsb"));
-		assertEquals("OP-code", combo(fi[0], "typ").getItemAt(0));
-		assertEquals("Operand", combo(fi[0], "typ").getItemAt(1));
-		assertEquals("binary", combo(fi[0], "atr").getSelectedItem());
-		assertEquals("GPR", combo(fi[1], "reg").getItemAt(0));
-
+		assertEquals("31 0 OP-code Operand binary GPR", text(fi[0], "msb") + " " + text(fi[4], "lsb") + " "
+			+ combo(fi[0], "typ").getItemAt(0) + " " + combo(fi[0], "typ").getItemAt(1) + " "
+			+ combo(fi[0], "atr").getSelectedItem() + " " + combo(fi[1], "reg").getItemAt(0));
 		row(fi[0], "31", "26", "OP-code", "dont_care", "op", null);
 		row(fi[1], "25", "21", "Operand", "dont_care", "rs", "rs");
 		row(fi[2], "19", "16", "Operand", "dont_care", "rt", "rt");
 		row(fi[3], "15", "11", "Operand", "dont_care", "rd", "rd");
 		row(fi[4], "10", "0", "OP-code", "binary", "0000000000", null);
-		assertEquals("dont_care", combo(fi[1], "atr").getItemAt(0));
 		assertTrue(combo(fi[1], "adr").isEnabled());
-		assertEquals("GPR", combo(fi[1], "reg").getSelectedItem());
-		Gui.click((JButton) Gui.get(tf, "okb"));
-		Gui.settle();
-		said("MSB of Field #3 must be 20.");
-		said("Value of Field #5 must be 11 bits.");
+		press(tf, "okb");
+		said("MSB of Field #3 must be 20.", "Value of Field #5 must be 11 bits.");
 		assertTrue(tf.isShowing());
 
 		setText(fi[2], "msb", "20");
 		setText(fi[4], "val", "00000000000");
-		Gui.click((JButton) Gui.get(tf, "okb"));
-		Gui.settle();
+		press(tf, "okb");
 		assertFalse(tf.isShowing());
-		InstFrame.TypeItem[] types = f.getTypeItemList();
-		assertEquals(1, types.length);
-		assertEquals("R  #1", types[0].getID());
-		assertTrue(types[0].getValid());
-		assertEquals(5, types[0].getFieldCnt());
-		assertEquals("Reg Direct", types[0].getAddr(1));
-		assertEquals("GPR", types[0].getReg(3));
-		assertTrue(types[0].isEditable(0));
-		assertFalse(types[0].isEditable(4));
+		assertEquals("[R  #1+]", types(f));
+		InstFrame.TypeItem r = f.getTypeItemList()[0];
+		assertEquals("5 Reg Direct GPR true false", r.getFieldCnt() + " " + r.getAddr(1) + " " + r.getReg(3) + " "
+			+ r.isEditable(0) + " " + r.isEditable(4));
 	}
 
 	@Test
 	void doubleClickOpensATypeAgainWhoseEditMenuReordersFieldsAndOkWarnsItsInstructions() throws Exception {
-		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001") + inst("sub", 2, "000010"), ""));
-		InstFrame.TypeItem r = f.getTypeItemList()[0];
-		mouse((Component) Gui.get(r, "nam"), InputEvent.BUTTON1_MASK, 2);
+		InstFrame f = open(design(TYPE_R, ADD_SUB, ""));
+		mouse(Gui.get(f.getTypeItemList()[0], "nam"), 1, 2);
 		InstTypeFrame tf = (InstTypeFrame) Gui.get(f, "tf");
 		assertTrue(tf.isShowing());
-		assertEquals(5, Gui.get(tf, "cnt"));
-
 		awtMenu(tf, "Add Last");
 		assertEquals(6, Gui.get(tf, "cnt"));
 		Object[] fi = (Object[]) Gui.get(tf, "fi");
-		mouse((Component) fi[5], InputEvent.BUTTON2_MASK, 1); // mark the new row
+		mouse(fi[5], 2, 1); // the middle button marks the new row
 		awtMenu(tf, "Delete");
 		assertEquals(5, Gui.get(tf, "cnt"));
 
-		mouse((Component) fi[1], InputEvent.BUTTON1_MASK, 1); // rs row current
+		mouse(fi[1], 1, 1); // rs current
 		awtMenu(tf, "Insert");
 		fi = (Object[]) Gui.get(tf, "fi");
-		assertEquals(6, Gui.get(tf, "cnt"));
-		assertEquals("", text(fi[1], "msb"));
-		assertEquals("25", text(fi[2], "msb"));
-		mouse((Component) fi[1], InputEvent.BUTTON1_MASK, 1);
-		awtMenu(tf, "Mark"); // the blank row is marked
+		assertEquals("6 '' 25", Gui.get(tf, "cnt") + " '" + text(fi[1], "msb") + "' " + text(fi[2], "msb"));
+		mouse(fi[1], 1, 1);
+		awtMenu(tf, "Mark");
 		awtMenu(tf, "Mark Clear");
 		assertFalse((Boolean) Gui.get(fi[1], "mark"));
-		mouse((Component) fi[1], InputEvent.BUTTON1_MASK, 1);
+		mouse(fi[1], 1, 1);
 		awtMenu(tf, "Mark");
 		awtMenu(tf, "Delete");
 
 		fi = (Object[]) Gui.get(tf, "fi");
-		mouse((Component) fi[3], InputEvent.BUTTON2_MASK, 1); // rd marked
-		mouse((Component) fi[1], InputEvent.BUTTON1_MASK, 1); // before rs
+		mouse(fi[3], 2, 1); // rd marked
+		mouse(fi[1], 1, 1); // moved before rs
 		awtMenu(tf, "Move");
 		fi = (Object[]) Gui.get(tf, "fi");
-		assertEquals("rd", text(fi[1], "val"));
-		assertEquals("rs", text(fi[2], "val"));
+		assertEquals("rd rs", text(fi[1], "val") + " " + text(fi[2], "val"));
 		row(fi[1], "25", "21", null, null, null, null);
 		row(fi[2], "20", "16", null, null, null, null);
 		row(fi[3], "15", "11", null, null, null, null);
-
 		Gui.answer("OK");
-		Gui.click((JButton) Gui.get(tf, "okb"));
-		Gui.settle();
+		press(tf, "okb");
 		said("refered from follow instructions.\n  add  #1\n  sub  #1");
 		assertFalse(tf.isShowing());
-		InstFrame.TypeItem t = f.getTypeItemList()[0];
-		assertEquals("rd", t.getValue(1));
-		assertEquals("rs", t.getValue(2));
-		InstFrame.InstItem add = f.getInstItemList()[0];
-		assertEquals("rd", add.getField()[1]);
-		assertEquals("000001", add.getField()[0]);
+		assertEquals("rd rs", f.getTypeItemList()[0].getValue(1) + " " + f.getTypeItemList()[0].getValue(2));
+		assertEquals("[000001, rd, rs, rt, 00000000000]", fields(f, 0));
 	}
 
 	@Test
 	void newInstructionIsDefinedInTheMnemonicEditorAndEditedAgainByDoubleClick() throws Exception {
 		InstFrame f = open(design(TYPE_R, "", ""));
 		Gui.answer("=and");
-		Gui.click((JButton) Gui.get(f, "defInst"));
-		Gui.settle();
+		press(f, "defInst");
 		InstMnemFrame me = (InstMnemFrame) Gui.get(f, "mf");
 		assertTrue(me.isShowing());
 		assertEquals("R  #1", ((JList<?>) Gui.get(me, "lst")).getSelectedValue());
-		JTextField[] v = (JTextField[]) Gui.get(((Object[]) Gui.get(me, "me"))[0], "vtxt");
+		JTextField[] v = values(me);
 		assertTrue(v[0].isEditable());
 		assertFalse(v[1].isEditable());
 		JTextField fmt = (JTextField) Gui.get(me, "ftxt");
-
 		setText(v[0], "0000011");
 		setText(fmt, "and rd, rs, rt");
-		Gui.click((JButton) Gui.get(me, "okb"));
-		Gui.settle();
-		said("Value of Field #1 must be 6 bit.");
+		press(me, "okb");
 		setText(v[0], "000011");
-		Gui.click((JButton) Gui.get(me, "okb"));
-		Gui.settle();
-		said("Please input an assembly language format data like this");
+		press(me, "okb");
+		said("Value of Field #1 must be 6 bit.", "Please input an assembly language format data like this");
 		assertTrue(me.isShowing());
 		setText(fmt, "and rd rs rt");
-		Gui.click((JButton) Gui.get(me, "okb"));
-		Gui.settle();
+		press(me, "okb");
 		assertFalse(me.isShowing());
-		InstFrame.InstItem and = f.getInstItemList()[0];
-		assertEquals("and  #1", and.getID());
-		assertTrue(and.getValid());
-		assertEquals("000011", and.getField()[0]);
-		assertEquals("rs", and.getField()[1]);
-		assertEquals(1, and.getInstId());
+		assertEquals("[and  #1+]", insts(f));
+		assertEquals("[000011, rs, rt, rd, 00000000000]", fields(f, 0));
+		assertEquals(1, f.getInstItemList()[0].getInstId());
 
-		mouse((Component) Gui.get(and, "nam"), InputEvent.BUTTON1_MASK, 2);
+		mouse(Gui.get(f.getInstItemList()[0], "nam"), 1, 2);
 		assertTrue(me.isShowing());
-		v = (JTextField[]) Gui.get(((Object[]) Gui.get(me, "me"))[0], "vtxt");
-		assertEquals("000011", v[0].getText());
-		assertEquals("and rd rs rt", fmt.getText());
+		v = values(me);
+		assertEquals("000011 and rd rs rt", v[0].getText() + " " + fmt.getText());
 		setText(v[0], "000111");
 		setText(fmt, "and rd rt rs");
-		Gui.click((JButton) Gui.get(me, "okb"));
-		Gui.settle();
-		assertEquals(1, f.getInstItemList().length);
+		press(me, "okb");
+		assertEquals("[and  #1+]", insts(f));
 		assertEquals("000111", f.getInstItemList()[0].getField()[0]);
 		assertEquals("and rd rt rs", f.getInstItemList()[0].getInstFormat());
 	}
 
 	@Test
 	void doubleClickOnTheTypeShownInAnInstructionRowOpensThatType() throws Exception {
-		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001"), ""));
-		InstFrame.InstItem add = f.getInstItemList()[0];
-		mouse((Component) Gui.get(add, "ins"), InputEvent.BUTTON1_MASK, 2);
+		InstFrame f = open(design(TYPE_R, ADD_SUB, ""));
+		mouse(Gui.get(f.getInstItemList()[0], "ins"), 1, 2);
 		InstTypeFrame tf = (InstTypeFrame) Gui.get(f, "tf");
 		assertTrue(tf.isShowing());
 		assertEquals("R  #1", tf.id);
@@ -215,137 +180,114 @@ class InstFrameTest {
 
 	@Test
 	void validTicksKeepAValidTypeUnderEachValidInstructionAndOneValidItemPerName() throws Exception {
-		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001") + inst("sub", 2, "000010"), ""));
+		InstFrame f = open(design(TYPE_R, ADD_SUB, ""));
 		InstFrame.TypeItem r = f.getTypeItemList()[0];
 		InstFrame.InstItem add = f.getInstItemList()[0];
 		Gui.answer("OK");
-		tick(vld(r), false);
+		tick(r, false);
 		said("Following instructions with type<R  #1> will be invalid\n        add  #1\n        sub  #1");
-		assertFalse(add.getValid());
-		assertFalse(f.getInstItemList()[1].getValid());
-		tick(vld(add), true);
+		assertEquals("[add  #1-, sub  #1-]", insts(f));
+		tick(add, true);
 		said("Instruction type 'R  #1' is invalid, so this process can't continue");
-		assertFalse(add.getValid());
-		tick(vld(r), true);
-		tick(vld(add), true);
-		assertTrue(add.getValid());
+		assertEquals("[add  #1-, sub  #1-]", insts(f));
+		tick(r, true);
+		tick(add, true);
+		assertEquals("[add  #1+, sub  #1-]", insts(f));
 
 		select(add);
 		Gui.answer("=add");
 		menu(f, "InstCopy");
-		InstFrame.InstItem add2 = f.getInstItemList()[2];
-		assertEquals("add  #2", add2.getID());
-		assertFalse(add2.getValid());
-		tick(vld(add2), true);
+		assertEquals("[add  #1+, sub  #1-, add  #2-]", insts(f));
+		tick(f.getInstItemList()[2], true);
 		said("Invalidate Instruction 'add  #1' which has same name.");
-		assertTrue(add2.getValid());
-		assertFalse(add.getValid());
+		assertEquals("[add  #1-, sub  #1-, add  #2+]", insts(f));
 
 		select(r);
 		Gui.answer("=R");
 		menu(f, "TypeCopy");
-		InstFrame.TypeItem r2 = f.getTypeItemList()[1];
-		assertEquals("R  #2", r2.getID());
-		assertFalse(r2.getValid());
+		assertEquals("[R  #1+, R  #2-]", types(f));
 		Gui.answer("OK");
-		tick(vld(r2), true);
+		tick(f.getTypeItemList()[1], true);
 		said("There is a valid instruction type'R  #1 which has same name");
-		assertTrue(r2.getValid());
-		assertFalse(r.getValid());
-		for (InstFrame.InstItem i : f.getInstItemList()) assertFalse(i.getValid(), i.getID());
+		assertEquals("[R  #1-, R  #2+]", types(f));
+		assertEquals("[add  #1-, sub  #1-, add  #2-]", insts(f));
 	}
 
 	@Test
 	void typeDeleteAndInstDeleteRemoveOnlyMarkedInvalidItems() throws Exception {
-		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001") + inst("sub", 2, "000010"), ""));
+		InstFrame f = open(design(TYPE_R, ADD_SUB, ""));
 		InstFrame.TypeItem r = f.getTypeItemList()[0];
 		InstFrame.InstItem add = f.getInstItemList()[0];
 		select(add);
 		menu(f, "Mark");
 		menu(f, "InstDelete");
 		said("Can't delete following valid Instructions.\n\n  add  #1");
-		assertEquals(2, f.getInstItemList().length);
-		tick(vld(add), false);
+		assertEquals("[add  #1+, sub  #1+]", insts(f));
+		tick(add, false);
 		menu(f, "InstDelete");
-		assertEquals(1, f.getInstItemList().length);
-		assertEquals("sub  #1", f.getInstItemList()[0].getID());
+		assertEquals("[sub  #1+]", insts(f));
 
 		select(r);
 		menu(f, "Mark");
 		menu(f, "TypeDelete");
 		said("Can't delete follow Valid Instruction Type.\n\n  R  #1");
-		assertEquals(1, f.getTypeItemList().length);
-		Gui.answer("OK");
-		tick(vld(r), false);
-		Gui.answer("OK");
+		assertEquals("[R  #1+]", types(f));
+		Gui.answer("OK", "OK");
+		tick(r, false);
 		menu(f, "TypeDelete");
 		said("Delete follow instruction refer to Type<R  #1>.\n        sub  #1");
-		assertEquals(0, f.getTypeItemList().length);
-		assertEquals(0, f.getInstItemList().length);
+		assertEquals("[] []", types(f) + " " + insts(f));
 	}
 
 	@Test
 	void copyAndRenameTakeTheirItemsAlongAndARenamedInstructionKeepsItsMicroOperations() throws Exception {
-		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001"), "",
-			"add  #1{id{1}variable{}1{r = a + b;}2{}3{}}"));
+		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001"), "", "add  #1{id{1}variable{}1{r = a + b;}2{}3{}}"));
 		InstFrame.TypeItem r = f.getTypeItemList()[0];
 		select(r);
 		Gui.answer("=I");
 		menu(f, "TypeCopy");
-		InstFrame.TypeItem i = f.getTypeItemList()[1];
-		assertEquals("I  #1", i.getID());
-		assertTrue(i.getValid());
-		assertEquals(5, i.getFieldCnt());
-		assertEquals("rd", i.getValue(3));
+		assertEquals("[R  #1+, I  #1+]", types(f));
+		assertEquals("5 rd", f.getTypeItemList()[1].getFieldCnt() + " " + f.getTypeItemList()[1].getValue(3));
 
 		select(f.getInstItemList()[0]);
 		Gui.answer("=xor");
 		menu(f, "InstCopy");
+		assertEquals("[add  #1+, xor  #1+]", insts(f));
 		InstFrame.InstItem xor = f.getInstItemList()[1];
-		assertEquals("xor  #1", xor.getID());
-		assertTrue(xor.getValid());
-		assertEquals("xor rd rs rt", xor.getInstFormat());
-		assertEquals("000001", xor.getField()[0]);
-		assertEquals(2, xor.getInstId());
+		assertEquals("xor rd rs rt 2", xor.getInstFormat() + " " + xor.getInstId());
+		assertEquals("[000001, rs, rt, rd, 00000000000]", fields(f, 1));
 
 		select(r);
 		Gui.answer("=RR", "OK");
 		menu(f, "TypeRename");
 		said("Following instructions with type<R  #1> will be changed.");
-		assertEquals("RR  #1", r.getID());
-		assertEquals("RR", r.getType());
-		assertEquals("RR  #1", f.getInstItemList()[0].getTypeID());
-		assertEquals("RR", f.getInstItemList()[0].getType());
+		assertEquals("[RR  #1+, I  #1+]", types(f));
+		assertEquals("RR  #1 RR", f.getInstItemList()[0].getTypeID() + " " + f.getInstItemList()[0].getType());
 
 		select(f.getInstItemList()[0]);
 		Gui.answer("=sub");
 		menu(f, "InstRename");
-		InstFrame.InstItem sub = f.getInstItemList()[0];
-		assertEquals("sub  #1", sub.getID());
-		assertEquals("sub rd rs rt", sub.getInstFormat());
+		assertEquals("[sub  #1+, xor  #1+]", insts(f));
+		assertEquals("sub rd rs rt", f.getInstItemList()[0].getInstFormat());
 		menu(f, "Commit");
 		assertEquals("r = a + b;", db("MOD{Instruction{sub  #1{1"));
 		assertNull(db("MOD{Instruction{add  #1"));
-		assertEquals("RR  #1", db("InstructionDecl{Instruction{sub  #1{Type"));
-		assertEquals("1", db("InstructionDecl{Instruction{sub  #1{Id"));
-		assertEquals("I", db("InstructionDecl{InstructionType{I  #1{Name"));
+		assertEquals("RR  #1 1 I", db("InstructionDecl{Instruction{sub  #1{Type") + " "
+			+ db("InstructionDecl{Instruction{sub  #1{Id") + " " + db("InstructionDecl{InstructionType{I  #1{Name"));
 	}
 
 	@Test
 	void insertModeMoveMarkAndMarkClearPlaceInstructions() throws Exception {
-		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001") + inst("sub", 2, "000010")
-			+ inst("and", 3, "000011"), ""));
+		InstFrame f = open(design(TYPE_R, ADD_SUB + inst("and", 3, "000011"), ""));
 		menu(f, "Insert");
 		select(f.getInstItemList()[1]);
 		Gui.answer("=or");
 		menu(f, "Add");
 		InstMnemFrame me = (InstMnemFrame) Gui.get(f, "mf");
-		assertTrue(me.isShowing());
-		setText(((JTextField[]) Gui.get(((Object[]) Gui.get(me, "me"))[0], "vtxt"))[0], "000100");
+		setText(values(me)[0], "000100");
 		setText((JTextField) Gui.get(me, "ftxt"), "or rd rs rt");
-		Gui.click((JButton) Gui.get(me, "okb"));
-		Gui.settle();
-		assertEquals("[add  #1, or  #1, sub  #1, and  #1]", ids(f));
+		press(me, "okb");
+		assertEquals("[add  #1+, or  #1+, sub  #1+, and  #1+]", insts(f));
 
 		select(f.getInstItemList()[0]);
 		menu(f, "Mark");
@@ -356,7 +298,7 @@ class InstFrameTest {
 		assertEquals(SubFrame.markColor, ((JTextField) Gui.get(and, "nam")).getBackground());
 		select(f.getInstItemList()[2]);
 		menu(f, "Move");
-		assertEquals("[or  #1, add  #1, and  #1, sub  #1]", ids(f));
+		assertEquals("[or  #1+, add  #1+, and  #1+, sub  #1+]", insts(f));
 		menu(f, "Mark Clear");
 		assertFalse((Boolean) Gui.get(and, "mark"));
 		assertFalse((Boolean) Gui.get(f.getInstItemList()[1], "mark"));
@@ -365,101 +307,95 @@ class InstFrameTest {
 	@Test
 	void sortOrdersAListAndSearchFindsNamesAndFieldValues() throws Exception {
 		InstFrame f = open(design(TYPE_R, inst("sub", 1, "000010") + inst("add", 2, "000001")
-			+ inst("and", 3, "000011"), ""));
+			+ inst("and", 3, "000011").replace("Valid{true}", "Valid{false}"), ""));
 		menu(f, "Sort");
 		SortFrame sf = (SortFrame) Gui.get(f, "isrtf");
 		assertTrue(sf.isShowing());
-		Gui.click((JRadioButton) Gui.get(sf, "instRb"));
+		press(sf, "instRb");
+		press(sf, "sortBtn");
+		said("Please select keys on Sort Field");
 		JComboBox<?>[] keys = (JComboBox<?>[]) Gui.get(sf, "keyCombo");
 		select(keys[0], "Name");
-		Gui.click((JButton) Gui.get(sf, "sortBtn"));
-		assertEquals("[add  #1, and  #1, sub  #1]", ids(f));
-		Gui.click((JRadioButton) Gui.get(sf, "revRb"));
-		Gui.click((JButton) Gui.get(sf, "sortBtn"));
-		assertEquals("[sub  #1, and  #1, add  #1]", ids(f));
-		Gui.click((JButton) Gui.get(sf, "endBtn"));
+		press(sf, "sortBtn");
+		assertEquals("[add  #1+, and  #1-, sub  #1+]", insts(f));
+		select(keys[0], "Valid");
+		select(keys[1], "Name");
+		press(sf, "revRb");
+		press(sf, "sortBtn");
+		assertEquals("[and  #1-, sub  #1+, add  #1+]", insts(f));
+		press(sf, "endBtn");
 		assertFalse(sf.isShowing());
 
 		menu(f, "Name Search");
 		SearchFrame sn = (SearchFrame) Gui.get(f, "isfn");
 		setText(sn, "pattern", "and");
-		Gui.click((JButton) Gui.get(sn, "SearchStartBtn"));
-		Gui.settle();
-		JTextField and = (JTextField) Gui.get(f.getInstItemList()[1], "nam");
-		assertEquals("and", and.getSelectedText());
-		Gui.click((JButton) Gui.get(sn, "NextSearchBtn"));
-		Gui.settle();
-		said("Not found!!");
+		press(sn, "SearchStartBtn");
+		assertEquals("and", ((JTextField) Gui.get(f.getInstItemList()[0], "nam")).getSelectedText());
+		press(sn, "NextSearchBtn");
 		menu(f, "Item Search");
-		said("Now NameSearch Window is opened.");
-		Gui.click((JButton) Gui.get(sn, "CloseBtn"));
-
+		said("Not found!!", "Now NameSearch Window is opened.");
+		press(sn, "CloseBtn");
 		menu(f, "Item Search");
 		SearchFrame si = (SearchFrame) Gui.get(f, "isfi");
 		assertTrue(si.isShowing());
 		setText(si, "pattern", "rd");
-		Gui.click((JButton) Gui.get(si, "SearchStartBtn"));
-		Gui.settle();
-		JTextField[] val = (JTextField[]) Gui.get(f.getTypeItemList()[0], "val");
-		assertEquals("rd", val[3].getSelectedText());
+		press(si, "SearchStartBtn");
+		assertEquals("rd", ((JTextField[]) Gui.get(f.getTypeItemList()[0], "val"))[3].getSelectedText());
 	}
 
 	@Test
 	void interruptsAreAddedCheckedWhenTickedAndDeleted() throws Exception {
 		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001"), ""));
-		Object[] ex = (Object[]) Gui.get(f, "exptpl");
-		Object e1 = ex[0];
+		Object e1 = expt(f, 0);
 		setText(e1, "name", "irq_ext");
-		Object c1 = ((Object[]) Gui.get(e1, "condpl"))[0];
+		Object c1 = cond(e1, 0);
 		select(combo(c1, "pnbox"), "irq");
 		setText(c1, "vtxt", "x");
-		key((Component) Gui.get(c1, "vtxt"), KeyEvent.VK_ENTER);
-		Object c2 = ((Object[]) Gui.get(e1, "condpl"))[1];
+		key(Gui.get(c1, "vtxt"), KeyEvent.VK_ENTER);
+		Object c2 = cond(e1, 1);
 		assertNotNull(c2);
-		tick((JCheckBox) Gui.get(c1, "vcheck"), true);
+		tick(c1, true);
 		said("Please input a whole number at Condition Active Value.");
 		setText(c1, "vtxt", "1");
-		tick((JCheckBox) Gui.get(c1, "vcheck"), true);
-		assertTrue(((JCheckBox) Gui.get(c1, "vcheck")).isSelected());
+		tick(c1, true);
+		assertTrue(box(c1).isSelected());
 		select(combo(c2, "pnbox"), "irq");
 		setText(c2, "vtxt", "0");
-		tick((JCheckBox) Gui.get(c2, "vcheck"), true);
+		tick(c2, true);
 		said("Found same name irq at line 1.");
-		assertFalse(((JCheckBox) Gui.get(c2, "vcheck")).isSelected());
+		assertFalse(box(c2).isSelected());
 
-		tick((JCheckBox) Gui.get(e1, "valid"), true);
+		tick(e1, true);
 		said("Please select a Mask Register Name.");
 		select(combo(e1, "rnbox"), "MSK");
 		setText(e1, "postxt", "0");
 		setText(e1, "rvtxt", "1");
-		tick((JCheckBox) Gui.get(e1, "valid"), true);
-		assertTrue(((JCheckBox) Gui.get(e1, "valid")).isSelected());
+		tick(e1, true);
+		assertTrue(box(e1).isSelected());
 
-		Gui.click((JButton) Gui.get(f, "newExpt"));
-		Object e2 = ((Object[]) Gui.get(f, "exptpl"))[1];
+		press(f, "newExpt");
+		Object e2 = expt(f, 1);
 		assertNotNull(e2);
-		Gui.click((JButton) Gui.get(f, "newExpt"));
-		Gui.settle();
+		press(f, "newExpt");
 		said("There is already last empty line.");
 		setText(e2, "name", "add");
 		select(combo(e2, "type"), "Internal");
 		assertTrue(combo(e2, "ctypbox").isEnabled());
-		tick((JCheckBox) Gui.get(e2, "valid"), true);
-		said("Found same name Instruction.");
+		tick(e2, true);
 		setText(e2, "name", "trap");
-		tick((JCheckBox) Gui.get(e2, "valid"), true);
-		said("Please select Condition Type, Decode Error or Instr specific.");
+		tick(e2, true);
+		said("Found same name Instruction.", "Please select Condition Type, Decode Error or Instr specific.");
 		select(combo(e2, "ctypbox"), "decode_error");
-		Gui.click((JRadioButton) Gui.get(e2, "no"));
-		tick((JCheckBox) Gui.get(e2, "valid"), true);
-		assertTrue(((JCheckBox) Gui.get(e2, "valid")).isSelected());
+		press(e2, "no");
+		tick(e2, true);
+		assertTrue(box(e2).isSelected());
 
-		key((Component) Gui.get(e2, "name"), KeyEvent.VK_ENTER);
-		Object e3 = ((Object[]) Gui.get(f, "exptpl"))[2];
+		key(Gui.get(e2, "name"), KeyEvent.VK_ENTER);
+		Object e3 = expt(f, 2);
 		setText(e3, "name", "9bad");
-		tick((JCheckBox) Gui.get(e3, "valid"), true);
+		tick(e3, true);
 		said("Illegal Exception Name.");
-		mouse((Component) e3, InputEvent.BUTTON1_MASK, 1);
+		mouse(e3, 1, 1);
 		menu(f, "Mark");
 		menu(f, "ExptDelete");
 		assertEquals(2, ((java.util.Vector<?>) Gui.get(f, "vecExItem")).size());
@@ -467,36 +403,35 @@ class InstFrameTest {
 		Gui.answer("Yes");
 		menu(f, "Close");
 		assertFalse(f.isShowing());
-		assertEquals("External", db("OperationDesc{ExceptionBehavior{irq_ext{type"));
-		assertEquals("1", db("OperationDesc{ExceptionBehavior{irq_ext{condition{irq{active_value"));
-		assertEquals("MSK", db("OperationDesc{ExceptionBehavior{irq_ext{mask{register_name"));
-		assertEquals("decode_error", db("OperationDesc{ExceptionBehavior{trap{condition{condition_type"));
-		assertEquals("NO", db("OperationDesc{ExceptionBehavior{trap{mask{maskable"));
-		assertNull(db("OperationDesc{ExceptionBehavior{9bad"));
+		String e = "OperationDesc{ExceptionBehavior{";
+		assertEquals("External 1 MSK decode_error NO null", db(e + "irq_ext{type") + " "
+			+ db(e + "irq_ext{condition{irq{active_value") + " " + db(e + "irq_ext{mask{register_name") + " "
+			+ db(e + "trap{condition{condition_type") + " " + db(e + "trap{mask{maskable") + " " + db(e + "9bad"));
+		Gui.click(((JButton[]) Gui.get(mf, "btn"))[4]);
+		Gui.settle();
+		assertEquals("irq_ext trap [add  #1+]", text(expt(f, 0), "name") + " " + text(expt(f, 1), "name") + " " + insts(f));
 	}
 
 	@Test
 	void completeChecksWidthAndExternalInterruptsThenEverythingComesBackAfterSaveAndOpen() throws Exception {
 		String w = "W  #1{Valid{true}Name{W}Entity{1{MSB{15}LSB{0}FieldType{OP-code}FieldAttr{binary}"
-			+ "Value{0000000000000000}Addr_mode{}Operand_Name{}Element{}Reg_class{}}}BaseProcessor{false}}";
-		Path p = design(TYPE_R + w, inst("add", 1, "000001") + inst("sub", 2, "000010")
-			+ inst("nop", 3, "000000").replace("Valid{true}", "Valid{false}"), ext("e1") + ext("e2"));
+			+ "Value{0000000000000000}}}}";
+		Path p = design(TYPE_R + w, ADD_SUB + inst("nop", 3, "000000").replace("Valid{true}", "Valid{false}"),
+			ext("e1") + ext("e2"));
 		InstFrame f = open(p);
-		JCheckBox cmp = (JCheckBox) Gui.get(f, "cmp");
+		JCheckBox cmp = box(f, "cmp");
 		tick(cmp, true);
 		said("Following Instructions have illegal bit width.\n\tW  #1");
 		assertFalse(cmp.isSelected());
-		tick(vld(f.getTypeItemList()[1]), false);
+		tick(f.getTypeItemList()[1], false);
 		tick(cmp, true);
 		said("Only one External interrupt can be defined.");
 		assertFalse(cmp.isSelected());
-		tick((JCheckBox) Gui.get(expt(f, 1), "valid"), false);
+		tick(expt(f, 1), false);
 		tick(cmp, true);
-		assertTrue(cmp.isSelected());
-		assertTrue(f.getComplete());
+		assertTrue(cmp.isSelected() && f.getComplete());
 		assertFalse(((JButton) Gui.get(f, "newType")).isEnabled());
-		assertEquals("ON", db("InstructionDecl{Complete"));
-		assertEquals("3", db("InstructionDecl{MaxInstId"));
+		assertEquals("ON 3", db("InstructionDecl{Complete") + " " + db("InstructionDecl{MaxInstId"));
 		assertTrue(((JButton[]) Gui.get(mf, "btn"))[7].isEnabled());
 
 		menu(mf, "Save Design");
@@ -511,17 +446,14 @@ class InstFrameTest {
 		assertEquals("[add  #1, sub  #1]", model(Gui.all(step[6].getContentPane(), JList.class).get(0)));
 		assertEquals("[add  #1, sub  #1]", model((JList<?>) Gui.get(((Object[]) Gui.get(step[7], "tpl"))[1], "tlist")));
 		f = (InstFrame) step[4];
-		assertTrue(f.isShowing());
-		assertTrue(((JCheckBox) Gui.get(f, "cmp")).isSelected());
-		assertEquals(2, f.getTypeItemList().length);
-		assertFalse(f.getTypeItemList()[1].getValid());
-		assertEquals("[add  #1, sub  #1, nop  #1]", ids(f));
-		assertEquals("000010", f.getInstItemList()[1].getField()[0]);
-		assertEquals("e1", text(expt(f, 0), "name"));
-		assertTrue(((JCheckBox) Gui.get(expt(f, 0), "valid")).isSelected());
-		assertFalse(((JCheckBox) Gui.get(expt(f, 1), "valid")).isSelected());
-		assertEquals("MSK", combo(expt(f, 0), "rnbox").getSelectedItem());
+		assertTrue(f.isShowing() && box(f, "cmp").isSelected());
+		assertEquals("[R  #1+, W  #1-] [add  #1+, sub  #1+, nop  #1-]", types(f) + " " + insts(f));
+		assertEquals("[000010, rs, rt, rd, 00000000000]", fields(f, 1));
+		assertEquals("e1 true false MSK", text(expt(f, 0), "name") + " " + box(expt(f, 0)).isSelected() + " "
+			+ box(expt(f, 1)).isSelected() + " " + combo(expt(f, 0), "rnbox").getSelectedItem());
 	}
+
+	// ------------------------------------------------------------------ rules and error paths
 
 	@Test
 	void atMost300TypesAnd1000InstructionsAreDefined() throws Exception {
@@ -531,146 +463,118 @@ class InstFrameTest {
 		for (int k = 0; k < 1000; k++) i.append("i" + k + "  #1{Type{T0  #1}Valid{true}Name{i" + k + "}Id{" + k
 			+ "}EditField{1{00000000000000000000000000000000}}Format{i" + k + "}}");
 		InstFrame f = open(design(t.toString(), i.toString(), ""));
-		assertEquals(300, f.getTypeItemList().length);
 		assertEquals(1000, f.getInstItemList().length);
-		Gui.click((JButton) Gui.get(f, "newType"));
-		Gui.click((JButton) Gui.get(f, "defInst"));
-		Gui.settle();
-		said("Maximum count of Instruction Type is 300.");
-		said("Maximun count of Instruction is 1000.");
+		press(f, "newType");
+		press(f, "defInst");
+		said("Maximum count of Instruction Type is 300.", "Maximun count of Instruction is 1000.");
+		assertEquals(300, f.getTypeItemList().length);
 	}
 
 	@Test
 	void newTypeNewInstructionAndTheMnemonicEditorRefuseBadNamesNumbersAndFormats() throws Exception {
 		InstFrame f = open(design(TYPE_R, inst("add", 1, "000001"), ext("e1")));
-		JButton nt = (JButton) Gui.get(f, "newType"), ni = (JButton) Gui.get(f, "defInst");
 		for (String[] in : new String[][] {{"1R", "3"}, {"S", "x"}, {"S", "31"}, {"S", "0"}}) {
 			fill("New Instruction Type Confirm", in);
-			Gui.click(nt);
-			Gui.settle();
+			press(f, "newType");
 		}
-		said("Illegal Instruction Type name.");
-		said("Illegal Number of Fields.");
-		said("Max number of fields is 30.");
-		said("Number of fields must be more than 0.");
 		mf.curDB.exchangePart("AbsLevelArch{MAXInstBitWidth{select", "300");
-		Gui.click(nt);
-		Gui.settle();
-		said("Defined too large bit for 'Max inst. bit width' at Architecture Design.");
+		press(f, "newType");
+		said("Illegal Instruction Type name.", "Illegal Number of Fields.", "Max number of fields is 30.",
+			"Number of fields must be more than 0.",
+			"Defined too large bit for 'Max inst. bit width' at Architecture Design.");
 		assertFalse(((InstTypeFrame) Gui.get(f, "tf")).isShowing());
-		assertEquals(1, f.getTypeItemList().length);
+		assertEquals("[R  #1+]", types(f));
 
 		Gui.answer("=1a");
-		Gui.click(ni);
+		press(f, "defInst");
 		Gui.answer("=e1");
-		Gui.click(ni);
-		Gui.settle();
-		said("Illegal Instruction Name.");
-		said("Found same name Exception.");
+		press(f, "defInst");
 		select(f.getInstItemList()[0]);
 		Gui.answer("=add");
 		menu(f, "InstRename");
-		said("New Instruction name is the same as the original.");
+		said("Illegal Instruction Name.", "Found same name Exception.",
+			"New Instruction name is the same as the original.");
 
 		Gui.answer("=or");
-		Gui.click(ni);
-		Gui.settle();
+		press(f, "defInst");
 		InstMnemFrame me = (InstMnemFrame) Gui.get(f, "mf");
-		JTextField v = ((JTextField[]) Gui.get(((Object[]) Gui.get(me, "me"))[0], "vtxt"))[0];
-		JTextField fmt = (JTextField) Gui.get(me, "ftxt");
 		for (String[] in : new String[][] {{"00010x", "or rd rs rt"}, {"000100", ""}, {"000100", "or \"rd\""}}) {
-			setText(v, in[0]);
-			setText(fmt, in[1]);
-			Gui.click((JButton) Gui.get(me, "okb"));
-			Gui.settle();
+			setText(values(me)[0], in[0]);
+			setText((JTextField) Gui.get(me, "ftxt"), in[1]);
+			press(me, "okb");
 		}
-		said("Please input 0 or 1 for Value at field #0.");
-		said("Please input an assembly language format,\nfor or operation.");
-		said("Please input an assembly language format data like this");
-		Gui.click((JButton) Gui.get(me, "clb"));
+		said("Please input 0 or 1 for Value at field #0.", "Please input an assembly language format,\nfor or operation.",
+			"Please input an assembly language format data like this");
+		press(me, "clb");
 		assertFalse(me.isShowing());
-		assertEquals(1, f.getInstItemList().length);
+		assertEquals("[add  #1+]", insts(f));
 	}
 
 	@Test
 	void typeEditorOkRefusesFieldsOffTheWidthOrNotBinaryAndBlocksCommitCompleteAndClose() throws Exception {
 		InstFrame f = open(design("", "", ""));
 		fill("New Instruction Type Confirm", "S", "2");
-		Gui.click((JButton) Gui.get(f, "newType"));
+		press(f, "newType");
 		InstTypeFrame tf = (InstTypeFrame) Gui.get(f, "tf");
 		Object[] fi = (Object[]) Gui.get(tf, "fi");
 		row(fi[0], "30", "16", null, null, "", null);
 		row(fi[1], "", "a", null, null, "x", null);
-		Gui.click((JButton) Gui.get(tf, "okb"));
-		Gui.settle();
-		said("MSB of field #2 is empty.");
-		said("LSB of field #2 is not integer.");
-		said("Value of Field #1 is empty.");
+		press(tf, "okb");
+		said("MSB of field #2 is empty.", "LSB of field #2 is not integer.", "Value of Field #1 is empty.");
 		row(fi[0], null, null, null, null, "000000000000002", null);
 		row(fi[1], "15", "1", null, null, null, null);
-		Gui.click((JButton) Gui.get(tf, "okb"));
-		Gui.settle();
-		said("MSB of Field #1 field must be 31.\nLSB of last field must be 0.");
-		said("Value of Field #1 must use character 0 or 1.");
-		said("Value of Field #2 must use character 0 or 1.");
+		press(tf, "okb");
+		said("MSB of Field #1 field must be 31.\nLSB of last field must be 0.",
+			"Value of Field #1 must use character 0 or 1.", "Value of Field #2 must use character 0 or 1.");
 
-		JCheckBox cmp = (JCheckBox) Gui.get(f, "cmp");
-		tick(cmp, true);
+		tick(f, true);
 		said("Now editing Instruction Type.\nClose Instruction Type Declaration Window first.");
-		assertFalse(cmp.isSelected());
+		assertFalse(box(f, "cmp").isSelected());
 		menu(f, "Commit");
 		menu(f, "Close");
 		said("Now editing Instruction Type.\nClose Instruction Type Declaration Window at first.");
 		assertTrue(f.isShowing());
 		Gui.answer("No");
-		Gui.onEdt(() -> tf.dispatchEvent(new java.awt.event.WindowEvent(tf, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		Gui.onEdt(() -> tf.dispatchEvent(new WindowEvent(tf, WindowEvent.WINDOW_CLOSING)));
 		Gui.settle();
 		assertFalse(tf.isShowing());
-		assertEquals(0, f.getTypeItemList().length);
+		assertEquals("[]", types(f));
 		assertNull(db("InstructionDecl{InstructionType{S  #1"));
 	}
 
 	@Test
 	void interruptChecksRefuseMissingNamesPortsAndMaskNumbersAndKeepOneValidName() throws Exception {
 		InstFrame f = open(design(TYPE_R, "", ext("e1")));
-		Gui.click((JButton) Gui.get(f, "newExpt"));
-		Object e1 = expt(f, 0), e2 = expt(f, 1);
-		JCheckBox v2 = (JCheckBox) Gui.get(e2, "valid");
-		tick(v2, true);
-		said("Please input an interrupt Name.");
+		press(f, "newExpt");
+		Object e1 = expt(f, 0), e2 = expt(f, 1), c = cond(e2, 0);
+		tick(e2, true);
 		setText(e2, "name", "e2");
 		select(combo(e2, "rnbox"), "MSK");
-		tick(v2, true);
-		said("Please input a number of Mask Position.");
+		tick(e2, true);
 		setText(e2, "postxt", "0");
 		setText(e2, "rvtxt", "x");
-		tick(v2, true);
-		said("Please input a whole number at Mask Register Value.");
-		Object c = ((Object[]) Gui.get(e2, "condpl"))[0];
+		tick(e2, true);
 		setText(c, "vtxt", "1");
-		tick((JCheckBox) Gui.get(c, "vcheck"), true);
-		said("Please select a Port Name.");
-		assertFalse(v2.isSelected());
+		tick(c, true);
+		said("Please input an interrupt Name.", "Please input a number of Mask Position.",
+			"Please input a whole number at Mask Register Value.", "Please select a Port Name.");
+		assertFalse(box(e2).isSelected() || box(c).isSelected());
 
 		setText(e2, "name", "e1");
 		setText(e2, "rvtxt", "1");
-		tick(v2, true);
+		tick(e2, true);
 		said("Found same name e1 at line 1.\nPlease input a different Exception name.");
-		assertTrue(v2.isSelected());
-		assertFalse(((JCheckBox) Gui.get(e1, "valid")).isSelected());
+		assertTrue(box(e2).isSelected());
+		assertFalse(box(e1).isSelected());
 		select(combo(e1, "type"), "Internal");
-		assertFalse(((JCheckBox) Gui.get(((Object[]) Gui.get(e1, "condpl"))[0], "vcheck")).isEnabled());
+		assertFalse(box(cond(e1, 0)).isEnabled());
 		assertTrue(combo(e1, "ctypbox").isEnabled());
 	}
 
 	// ------------------------------------------------------------------ helpers
 
-	/** The design with earlier steps complete and the given instruction types, instructions and exceptions. */
-	private Path design(String types, String insts, String expts) throws Exception {
-		return design(types, insts, expts, "");
-	}
-
-	private Path design(String types, String insts, String expts, String micro) throws Exception {
+	/** The design with earlier steps complete and the given instruction types, instructions, exceptions, micro-operations. */
+	private Path design(String types, String insts, String expts, String... micro) throws Exception {
 		String d = PeasDB.DEFAULT_DESIGN_STR;
 		d = d.replace("AbsLevelArch{\n  Complete{OFF}", "AbsLevelArch{\n  Complete{ON}");
 		d = d.replace("ResourceDecl{\n  Complete{OFF}\n  Instance{}", "ResourceDecl{\n  Complete{ON}\n  Instance{"
@@ -686,7 +590,7 @@ class InstFrameTest {
 		d = d.replace("  InstructionType{}\n  Instruction{}", "  InstructionType{" + types + "}\n  Instruction{" + insts + "}");
 		d = d.replace("MaxInstId{0}", "MaxInstId{" + (insts.split("Format\\{").length - 1) + "}");
 		d = d.replace("ExceptionBehavior{}", "ExceptionBehavior{" + expts + "}");
-		d = d.replace("  Instruction{}\n  Exception{}", "  Instruction{" + micro + "}\n  Exception{}");
+		d = d.replace("  Instruction{}\n  Exception{}", "  Instruction{" + String.join("", micro) + "}\n  Exception{}");
 		Path p = dir.resolve("cpu.pdb");
 		Files.write(p, d.getBytes("UTF-8"));
 		return p;
@@ -697,7 +601,7 @@ class InstFrameTest {
 			+ "}2{rs}3{rt}4{rd}5{00000000000}}Format{" + name + " rd rs rt}BaseProcessor{false}}";
 	}
 
-	/** A valid External interrupt masked by MSK. */
+	/** A valid External interrupt on port irq, masked by MSK. */
 	private static String ext(String name) {
 		return name + "{valid{true}type{External}cycle{1}description{}assertion{}comment{}condition{condition_type{Unselected}"
 			+ "irq{valid{true}active_value{1}}}mask{maskable{YES}register_name{MSK}position{0}register_value{1}}}";
@@ -730,11 +634,23 @@ class InstFrameTest {
 		}, AWTEvent.HIERARCHY_EVENT_MASK);
 	}
 
-	/** A mouse press and click with the button mask and click count, as the user gives them. */
-	private static void mouse(final Component c, final int mask, final int count) throws Exception {
+	/** A press and click of mouse button 1 (select) or 2 (mark), once or twice, as the user gives them. */
+	private static void mouse(Object o, int button, final int count) throws Exception {
+		final Component c = (Component) o;
+		final int mask = button == 1 ? InputEvent.BUTTON1_MASK : InputEvent.BUTTON2_MASK;
 		Gui.onEdt(() -> {
 			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, mask, 3, 3, count, false));
 			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, mask, 3, 3, count, false));
+		});
+		Gui.settle();
+	}
+
+	/** A key press on the field (given to its key listeners: no window has the focus under Xvfb). */
+	private static void key(Object o, int code) throws Exception {
+		final Component c = (Component) o;
+		Gui.onEdt(() -> {
+			KeyEvent k = new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED);
+			for (KeyListener l : c.getKeyListeners()) l.keyPressed(k);
 		});
 		Gui.settle();
 	}
@@ -755,55 +671,18 @@ class InstFrameTest {
 		Gui.settle();
 	}
 
-	/** A key press on the field (delivered to its key listeners: no window has the focus under Xvfb). */
-	private static void key(final Component c, final int code) throws Exception {
-		Gui.onEdt(() -> {
-			KeyEvent k = new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED);
-			for (java.awt.event.KeyListener l : c.getKeyListeners()) l.keyPressed(k);
-		});
-		Gui.settle();
-	}
-
-	/** A left click on an item's name makes it the current item. */
-	private static void select(Object item) throws Exception {
-		mouse((Component) Gui.get(item, "nam"), InputEvent.BUTTON1_MASK, 1);
-	}
-
-	private static Object expt(InstFrame f, int i) throws Exception {
-		return ((Object[]) Gui.get(f, "exptpl"))[i];
-	}
-
-	private static JCheckBox vld(Object item) throws Exception {
-		return (JCheckBox) Gui.get(item, "vld");
-	}
-
-	private static String ids(InstFrame f) {
-		List<String> l = new java.util.ArrayList<String>();
-		for (InstFrame.InstItem i : f.getInstItemList()) l.add(i.getID());
-		return l.toString();
-	}
-
-	private static void said(String text) {
-		assertTrue(Gui.said(text), Gui.messages.toString());
-	}
-
-	private static String model(JList<?> l) {
-		List<Object> out = new java.util.ArrayList<Object>();
-		for (int i = 0; i < l.getModel().getSize(); i++) out.add(l.getModel().getElementAt(i));
-		return out.toString();
-	}
-
-	private String db(String path) {
-		mf.curDB.setTopPosition();
-		return mf.curDB.getString(path);
-	}
-
 	private static void menu(JFrame f, String item) throws Exception {
 		Gui.click(Gui.menuItem(f, item));
 		Gui.settle();
 	}
 
-	/** Fills a type editor row; null leaves a column as it is. */
+	/** Presses a button (or radio button) of a window, as the user does. */
+	private static void press(Object o, String field) throws Exception {
+		Gui.click((AbstractButton) Gui.get(o, field));
+		Gui.settle();
+	}
+
+	/** Fills a type editor row; null leaves a column as it is; an operand name gives it register GPR. */
 	private static void row(Object r, String msb, String lsb, String typ, String atr, String val, String ope)
 			throws Exception {
 		if (msb != null) setText(r, "msb", msb);
@@ -819,13 +698,30 @@ class InstFrameTest {
 		}
 	}
 
-	private static String text(Object o, String field) throws Exception {
-		return ((JTextField) Gui.get(o, field)).getText();
+	/** A left click on an item's name makes it the current item. */
+	private static void select(Object item) throws Exception {
+		mouse(Gui.get(item, "nam"), 1, 1);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static JComboBox<Object> combo(Object o, String field) throws Exception {
-		return (JComboBox<Object>) Gui.get(o, field);
+	private static void select(final JComboBox<?> c, final Object item) throws Exception {
+		Gui.onEdt(() -> c.setSelectedItem(item));
+	}
+
+	/** The Valid tick of a type, instruction, interrupt, port condition or the step (Complete). */
+	private static JCheckBox box(Object o) throws Exception {
+		String n = o.getClass().getSimpleName();
+		if (o instanceof JCheckBox) return (JCheckBox) o;
+		return box(o, n.equals("ExptCondItem") ? "vcheck" : n.equals("ExptItem") ? "valid" : o instanceof InstFrame ? "cmp" : "vld");
+	}
+
+	private static JCheckBox box(Object o, String field) throws Exception {
+		return (JCheckBox) Gui.get(o, field);
+	}
+
+	private static void tick(Object o, final boolean on) throws Exception {
+		final JCheckBox c = box(o);
+		Gui.onEdt(() -> { if (c.isSelected() != on) c.doClick(0); });
+		Gui.settle();
 	}
 
 	private static void setText(Object o, String field, String s) throws Exception {
@@ -836,12 +732,57 @@ class InstFrameTest {
 		Gui.onEdt(() -> t.setText(s));
 	}
 
-	private static void select(final JComboBox<?> c, final Object item) throws Exception {
-		Gui.onEdt(() -> c.setSelectedItem(item));
+	private static String text(Object o, String field) throws Exception {
+		return ((JTextField) Gui.get(o, field)).getText();
 	}
 
-	private static void tick(final JCheckBox c, final boolean on) throws Exception {
-		Gui.onEdt(() -> { if (c.isSelected() != on) c.doClick(0); });
-		Gui.settle();
+	@SuppressWarnings("unchecked")
+	private static JComboBox<Object> combo(Object o, String field) throws Exception {
+		return (JComboBox<Object>) Gui.get(o, field);
+	}
+
+	/** The value fields of the mnemonic editor's first type. */
+	private static JTextField[] values(InstMnemFrame me) throws Exception {
+		return (JTextField[]) Gui.get(((Object[]) Gui.get(me, "me"))[0], "vtxt");
+	}
+
+	private static Object expt(InstFrame f, int i) throws Exception {
+		return ((Object[]) Gui.get(f, "exptpl"))[i];
+	}
+
+	private static Object cond(Object expt, int i) throws Exception {
+		return ((Object[]) Gui.get(expt, "condpl"))[i];
+	}
+
+	/** The instructions in list order, each with + when valid, - when not. */
+	private static String insts(InstFrame f) {
+		List<String> l = new ArrayList<String>();
+		for (InstFrame.InstItem i : f.getInstItemList()) l.add(i.getID() + (i.getValid() ? "+" : "-"));
+		return l.toString();
+	}
+
+	private static String types(InstFrame f) {
+		List<String> l = new ArrayList<String>();
+		for (InstFrame.TypeItem t : f.getTypeItemList()) l.add(t.getID() + (t.getValid() ? "+" : "-"));
+		return l.toString();
+	}
+
+	private static String fields(InstFrame f, int i) {
+		return java.util.Arrays.toString(f.getInstItemList()[i].getField());
+	}
+
+	private static String model(JList<?> l) {
+		List<Object> out = new ArrayList<Object>();
+		for (int i = 0; i < l.getModel().getSize(); i++) out.add(l.getModel().getElementAt(i));
+		return out.toString();
+	}
+
+	private static void said(String... texts) {
+		for (String t : texts) assertTrue(Gui.said(t), t + " not in " + Gui.messages);
+	}
+
+	private String db(String path) {
+		mf.curDB.setTopPosition();
+		return mf.curDB.getString(path);
 	}
 }
