@@ -354,6 +354,7 @@ public class BhvrFrame extends SubFrame {
 				tcd[k2] = "";
 			}
 
+			j3 = 0;
 			// Id is OK.
 			if (instId == bhvrId) {
 				// using idtxa
@@ -369,7 +370,7 @@ public class BhvrFrame extends SubFrame {
 				idop = new String[inst_value.length];
 				usage = new String[inst_value.length];
 				addr= new String[inst_value.length];
-				g = new String[inst_value.length];
+				g = new String[k];
 				tcd = new String[inst_value.length];
 				for (k2 = 0; k2 < inst_value.length; k2++) {
 					idop[k2] = o.getString(operationit, new String[]{insting, "Operand", inst_value[k2], "opname"});
@@ -987,11 +988,12 @@ public class BhvrFrame extends SubFrame {
  
 		/**
 		 * Appends to this model's own data vector instead of going through
-		 * DefaultTableModel.addRow, and keeps n in step.
+		 * DefaultTableModel.addRow, keeps n in step, and tells the table of the new row.
 		 */
 		public void addRow(Vector vt) {
 			data.addElement(vt);
 			setRowCount(data.size());
+			fireTableRowsInserted(n - 1, n - 1);
 		}
 
 		public void removeRow(int row, JTable table) {
@@ -1081,7 +1083,7 @@ public class BhvrFrame extends SubFrame {
 				"instruction memory", "data memory",
 				"carry-flag", "overflow-flag", "zero-flag", "negative-flag",
 				"loop counter","start-address register","end-address register",
-				"instruction number", "Immediate", "label"
+				"instruction numbers", "Immediate", "label"
 			    };
 		JComboBox comboBox = new JComboBox();
 		for (int i = 0; i < usagetype.length; i++)
