@@ -291,7 +291,14 @@ final class Gui {
 			}});
 			return;
 		}
-		String msg = op != null ? String.valueOf(op.getMessage()) : d.getTitle();
+		String msg = d.getTitle();
+		if (op != null && op.getMessage() instanceof Object[]) {
+			StringBuilder sb = new StringBuilder();
+			for (Object o : (Object[]) op.getMessage()) if (o instanceof String) sb.append(o).append('\n');
+			msg = sb.toString();
+		} else if (op != null) {
+			msg = String.valueOf(op.getMessage());
+		}
 		messages.add(msg);
 		JTextField input = find(d.getContentPane(), JTextField.class, null);
 		String button = ans instanceof String ? (String) ans : null;
