@@ -61,3 +61,8 @@ def entries(tree, name):
     if len(sub) == 1 and sub[0][0].endswith("VLIW"):
         sub = sub[0][1] or []
     return [key for key, _ in sub]
+
+
+def instruction_types(tree):
+    """The names of the instruction types (Instruction_type{sub_field_name{...{type{...}}}})."""
+    return [key for key, _ in find(find(tree, "Instruction_type"), "type") or []]

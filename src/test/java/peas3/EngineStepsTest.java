@@ -40,7 +40,17 @@ class EngineStepsTest {
 			.replace("UseCompiler{select{No}}", "UseCompiler{select{Yes}}")
 			.replace("Projectname{select{sample}}", "Projectname{select{" + name + "cpu}}")
 			.replace("  Entity{}", "  Entity{1{valid{true}name{clk}type{in}entity{1}attribute{clock}}"
-				+ "2{valid{true}name{rst}type{in}entity{1}attribute{reset}}}");
+				+ "2{valid{true}name{rst}type{in}entity{1}attribute{reset}}}")
+			.replace("  Instance{}", "  Instance{RF{valid{true}Simulation{Behavior}Synthesis{Gate}class{name{regfile}modelpath{}use{Register File}"
+				+ "parameter{}}Comment{}}}")
+			.replace("  InstructionType{}\n  Instruction{}", "  InstructionType{R  #1{Valid{true}Name{R}Entity{"
+				+ "1{MSB{31}LSB{26}FieldType{OP-code}FieldAttr{dont_care}Value{op}Addr_mode{}Operand_Name{}Element{}Reg_class{}}"
+				+ "2{MSB{25}LSB{0}FieldType{Operand}FieldAttr{dont_care}Value{rs}Addr_mode{RDirect}Operand_Name{rs}"
+				+ "Element{Resource}Reg_class{GPR}}}BaseProcessor{false}}}\n  Instruction{" + inst("add", 1)
+				+ inst("sub", 2) + "}")
+			.replace("    COMMON{}", "    COMMON{variable{}1{pc = pc + 4;}2{}}")
+			.replace("  Instruction{}\n  Exception{}", "  Instruction{add  #1{id{1}variable{}1{r = a + b;}2{}3{}}}\n"
+				+ "  Exception{}");
 		for (String section : new String[] {"AbsLevelArch", "ResourceDecl", "StorageSpec",
 				"EntityDecl", "InstructionDecl", "CdefinitionDecl", "OperationDesc", "MOD"}) {
 			text = text.replace(section + "{\n  Complete{OFF}", section + "{\n  Complete{ON}");
@@ -48,6 +58,11 @@ class EngineStepsTest {
 		File f = new File(dir, name + ".pdb");
 		Files.write(f.toPath(), text.getBytes("UTF-8"));
 		return f.getPath();
+	}
+
+	private static String inst(String name, int id) {
+		return name + "  #1{Type{R  #1}Valid{true}Name{" + name + "}Id{" + id + "}EditField{1{00000" + id
+			+ "}2{rs}}Format{" + name + " rs}BaseProcessor{false}}";
 	}
 
 	/** Clicks the step's button and executes its first engine; returns the step's window. */
@@ -72,6 +87,8 @@ class EngineStepsTest {
 		String log = shownLog(model);
 		assertTrue(log.contains("Generator: HDL model (VHDL)"), log);
 		assertTrue(log.contains("Processor: gencpu") && log.contains("Ports: clk(in,1) rst(in,1)"), log);
+		assertTrue(log.contains("Instruction types: R") && log.contains("Instructions: add sub")
+			&& log.contains("Resources: RF"), log);
 		assertTrue(new File("work/gen.mid").exists() && new File("work/gen.vhd").exists());
 		assertTrue(model.getComplete());
 		Gui.click(Gui.find(model.getContentPane(), JButton.class, "OK"));
