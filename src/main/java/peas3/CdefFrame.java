@@ -969,8 +969,8 @@ public class CdefFrame extends SubFrame {
 
         /**
          * Fields go at column 4 in line i. A "(none)" operand offers only "(none)" choices and
-         * width 0. A Resource operand offers only its register class, and others offer signed or
-         * unsigned.
+         * width 0. A Resource operand (its stored element label is padded with spaces) offers only its
+         * register class, and others offer signed or unsigned.
          */
         private void addField(final int i, final String entity, final String name, final String element, final String regClass) {
 
@@ -994,7 +994,7 @@ public class CdefFrame extends SubFrame {
 
             if (name.equals("(none)")) {
                 type[i] = new JComboBox(new String[]{"(none)"});
-            } else if (element.equals("Resource")) {
+            } else if (element.trim().equals("Resource")) {
                 type[i] = new JComboBox(new String[]{regClass});
             } else {
                 type[i] = new JComboBox(choiceType);
@@ -1013,7 +1013,7 @@ public class CdefFrame extends SubFrame {
             // Otherwise it is MSB - LSB + 1, so MSB 15 and LSB 8 give 8.
             if (name.equals("(none)")) {
                 widthStr = "0";
-            } else if (element.equals("Resource")) {
+            } else if (element.trim().equals("Resource")) {
                 curDB.setPosition(new String[]{"StorageSpec", "RegisterFile"});
                 str = curDB.getStringArray(new String[]{"After"});
                 if (!curDB.getString(new String[]{"After", str[0], "Class"}).equals(regClass)) {
