@@ -214,15 +214,15 @@ public class MicroFrame extends SubFrame {
         gc.fill = GridBagConstraints.BOTH;
         gc.insets = new Insets(0, 0, 0, 0);
 
-        // One CardLayout serves every behaviour panel. show(panel, name) picks the card by item
-        // name within that panel.
+        // Each behaviour panel has its own CardLayout, which shows the card by item name within
+        // that panel. bcd serves bpp only.
         bcd = new CardLayout();
         ttab = new JTabbedPane();
         tpl = new TypeItem[typeList.length];
 
         bhvr = new JPanel[typeList.length];
 
-        bhvr[commonIdx] = new JPanel(bcd);
+        bhvr[commonIdx] = new JPanel(new CardLayout());
 
         tabp = new JPanel[typeList.length];
 
@@ -261,7 +261,7 @@ public class MicroFrame extends SubFrame {
         ttab.addTab(typeList[commonIdx], tabp[commonIdx]);
 
         tabp[instIdx] = new JPanel();
-        bhvr[instIdx] = new JPanel(bcd);
+        bhvr[instIdx] = new JPanel(new CardLayout());
 
         tabp[instIdx].setLayout(gb);
         addOnGrid(tabp[instIdx], tpl[instIdx] = new TypeItem(), gb, gc, 0, 1, 1, 1, 0.0, 1.0);
@@ -287,7 +287,7 @@ public class MicroFrame extends SubFrame {
         ttab.addTab(typeList[instIdx], tabp[instIdx]);
 
         tabp[exptIdx] = new JPanel();
-        bhvr[exptIdx] = new JPanel(bcd);
+        bhvr[exptIdx] = new JPanel(new CardLayout());
 
         tabp[exptIdx].setLayout(gb);
         addOnGrid(tabp[exptIdx], tpl[exptIdx] = new TypeItem(), gb, gc, 0, 1, 1, 1, 0.0, 1.0);
@@ -313,7 +313,7 @@ public class MicroFrame extends SubFrame {
         ttab.addTab(typeList[exptIdx], tabp[exptIdx]);
 
         tabp[macroIdx] = new JPanel();
-        bhvr[macroIdx] = new JPanel(bcd);
+        bhvr[macroIdx] = new JPanel(new CardLayout());
 
         tabp[macroIdx].setLayout(gb);
         addOnGrid(tabp[macroIdx], tpl[macroIdx] = new TypeItem(), gb, gc, 0, 1, 1, 1, 0.0, 1.0);
@@ -1032,7 +1032,7 @@ public class MicroFrame extends SubFrame {
                 ttab.setSelectedIndex(type); // Changed the frame to the frame with item.
                 tpl[type].tlist.setSelectedIndex(idx); // Changed the selection item to an item with items.
                 tpl[type].tlist.ensureIndexIsVisible(idx); // //Adjusted the position of the scroll.
-                bcd.show(bhvr[type], bpl[opnum].getName()); // Selected the BhvrItem which includes an item.
+                ((CardLayout) bhvr[type].getLayout()).show(bhvr[type], bpl[opnum].getName()); // Selected the BhvrItem which includes an item.
                 bpl[opnum].select(); // set the cursor
                 bpl[opnum].showTextArea(); // set the position of the scrollbar.
                 if (design.equals("New Design with Base Processor") && compiler.equals("Yes")
@@ -1063,7 +1063,7 @@ public class MicroFrame extends SubFrame {
                 ttab.setSelectedIndex(type); // Changed the frame to one with the item.
                 tpl[type].tlist.setSelectedIndex(i); // Changed the selection item to one with the item.
                 tpl[type].tlist.ensureIndexIsVisible(i); // Adjusted the position of the scroll.
-                bcd.show(bhvr[type], bpl[opnum].getName()); // Selected the BhvrItem which includes search ID.
+                ((CardLayout) bhvr[type].getLayout()).show(bhvr[type], bpl[opnum].getName()); // Selected the BhvrItem which includes search ID.
                 bpl[opnum].select(); // set the cursor
                 bpl[opnum].showTextArea(); // set the position of the scrollbar.
                 if (design.equals("New Design with Base Processor") && compiler.equals("Yes")
@@ -1870,7 +1870,7 @@ public class MicroFrame extends SubFrame {
         bpl = new BhvrItem[mf.bpl.length];
         int bhvrcnt;
         int i;
-        for (bhvrcnt = 0, tplcnt = 0; tplcnt < mf.bhvr.length; tplcnt++) {
+        for (bhvrcnt = 0, tplcnt = 0; tplcnt < mf.bhvr.length && flg; tplcnt++) {
             // This walk pairs the i-th card of each tab panel with mf.bpl[bhvrcnt] in sequence, so
             // it relies on mf.bpl holding items in the same order their cards were added to
             // mf.bhvr. Slot 0 ("Empty") pairs with the first card of the Common panel.
@@ -1891,9 +1891,8 @@ public class MicroFrame extends SubFrame {
                 String[] desclist;
                 String val_variable;
                 // Macro bodies are copied unchanged. Every other item is expanded through the
-                // macro table: first the stage descriptions, then the variable text. flg holds the
-                // result of the last expansion tried, and if it ends false the whole window is
-                // disposed below.
+                // macro table: first the stage descriptions, then the variable text. The first
+                // expansion that fails ends the walk, and the whole window is disposed below.
                 if (macroflg) { // Use as it is takes over it.In case of the macro.
                     desclist = mf.bpl[bhvrcnt].getDesc();
                     val_variable = mf.bpl[bhvrcnt].getVariableDesc();
@@ -1950,7 +1949,7 @@ public class MicroFrame extends SubFrame {
             tpl[i].tlist.setSelectedIndex(sel);
         }
         if (flg) {
-            bcd.show(bhvr[ttab.getSelectedIndex()], select);
+            ((CardLayout) bhvr[ttab.getSelectedIndex()].getLayout()).show(bhvr[ttab.getSelectedIndex()], select);
 
             miCut.setEnabled(false);
             miCpy.setEnabled(false);
@@ -1964,7 +1963,8 @@ public class MicroFrame extends SubFrame {
             miRep.setVisible(false);
 
             // With mMacro null, the tab listener in the expansion window no longer shows a Macro
-            // menu.
+            // menu; one shown for the Macro tab of the parent is hidden first.
+            mMacro.setVisible(false);
             mMacro = null;
             nmb.setVisible(false);
             cmp.setVisible(false);
@@ -1975,6 +1975,7 @@ public class MicroFrame extends SubFrame {
             return true;
         } else {
             dispose();
+            mfprt.child = null;
             return false;
         }
     }
@@ -2177,7 +2178,7 @@ public class MicroFrame extends SubFrame {
         }
 
         if (comma == true) {
-            JOptionPane.showMessageDialog(this, "Can't omit argument #" + cnt + ".");
+            JOptionPane.showMessageDialog(this, "Can't omit argument #" + (cnt + 1) + ".");
             return -1;
         }
 
@@ -2356,7 +2357,7 @@ public class MicroFrame extends SubFrame {
                 bpl[j].setVariable(mname, idlist, variable);
                 bpl[j].setTplIndex(macroIdx);
                 bhvr[macroIdx].add(bpl[j], mname);
-                bcd.show(bhvr[macroIdx], mname);
+                ((CardLayout) bhvr[macroIdx].getLayout()).show(bhvr[macroIdx], mname);
                 break;
             }
         }
@@ -2513,7 +2514,7 @@ public class MicroFrame extends SubFrame {
                 }
                 String[] descs = bpl[i].getDesc();
                 if (descs.length != 0) {
-                    temp_str = temp_str + "variable" + "{" + bpl[i].getVariableDesc() + "}";
+                    temp_str = temp_str + "variable" + "{" + PeasDB.checkDBform(bpl[i].getVariableDesc()) + "}";
                 }
                 for (int j = 0; j < descs.length; j++) {
                     temp_str = temp_str + String.valueOf(j + 1);
@@ -2551,7 +2552,13 @@ public class MicroFrame extends SubFrame {
         if (select == null) {
             select = new String("Empty");
         }
-        bcd.show(bhvr[ttab.getSelectedIndex()], select);
+        // The card is shown in the list's own tab, as setData selects in every list while one
+        // tab is shown.
+        for (int i = 0; i < tpl.length; i++) {
+            if (list.getParent().getParent().getParent() == tpl[i]) {
+                ((CardLayout) bhvr[i].getLayout()).show(bhvr[i], select);
+            }
+        }
     }
 
     /**
@@ -2848,7 +2855,7 @@ public class MicroFrame extends SubFrame {
         // Adding a component that is already in the container removes it first, so this
         // re-registers the card under its new name.
         bhvr[macroIdx].add(bpl[index], NewName);
-        bcd.show(bhvr[macroIdx], bpl[index].getName());
+        ((CardLayout) bhvr[macroIdx].getLayout()).show(bhvr[macroIdx], bpl[index].getName());
     }
 
     private void deleteAction(ActionEvent ae) {
@@ -2918,7 +2925,7 @@ public class MicroFrame extends SubFrame {
         if (bpl[delIndex] == null) {
             delIndex--;
         }
-        bcd.show(bhvr[macroIdx], bpl[delIndex].getName());
+        ((CardLayout) bhvr[macroIdx].getLayout()).show(bhvr[macroIdx], bpl[delIndex].getName());
     }
 
     private void copyMacroAction() { // MacroMenu Copy

@@ -1327,9 +1327,9 @@ public class MidFile {
 				out.write(MID_DQUAT.getBytes());
 				out.write(MID_RBR.getBytes());
 				out.write(MID_COMMA.getBytes());
-				// Stops at size or at the first null or empty key, whichever comes first; no comma
+				// j indexes lines, which hold the common stages too, so it runs to size; no comma
 				// follows the line at index size-1.
-				for(int j = 1;j < size && keys[j] != null && keys[j].length() != 0;j++) {
+				for(int j = 1;j < size;j++) {
 					out.write(MID_MOD_CLK.getBytes());	// write clock
 					out.write(MID_LRBR.getBytes());
 					out.write(Integer.toString(j).getBytes());
