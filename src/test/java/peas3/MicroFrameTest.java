@@ -380,7 +380,7 @@ class MicroFrameTest {
 	private List<String> said() {
 		List<String> out = new ArrayList<String>();
 		synchronized (Gui.messages) {
-			for (String m : Gui.messages) if (!m.startsWith("[Ljava.lang.Object;")) out.add(m);
+			for (String m : Gui.messages) if (!m.startsWith("Please enter a new Macro specification.")) out.add(m);
 		}
 		return out;
 	}
