@@ -70,13 +70,7 @@ class BhvrFrameTest {
 	}
 
 	private BhvrFrame open() throws Exception {
-		JButton b = ((JButton[]) Gui.get(mf, "btn"))[6];
-		assertTrue(b.isEnabled(), "Behaviour step button enabled");
-		Gui.click(b);
-		Gui.settle();
-		BhvrFrame bf = (BhvrFrame) ((SubFrame[]) Gui.get(mf, "menu"))[6];
-		assertTrue(bf.isShowing());
-		return bf;
+		return (BhvrFrame) Gui.openStep(mf, 6);
 	}
 
 	private static JList list(BhvrFrame bf) {
@@ -157,8 +151,7 @@ class BhvrFrameTest {
 	}
 
 	private String db(String path) {
-		mf.curDB.setTopPosition();
-		return mf.curDB.getString("OperationDesc{" + path);
+		return Gui.db(mf, "OperationDesc{" + path);
 	}
 
 	// ------------------------------------------------------------------ jobs

@@ -201,6 +201,29 @@ final class Gui {
 		return out;
 	}
 
+	/** Clicks a menu item of the frame's menu bars by its text and waits for what it raises. */
+	static void menu(Container frame, String text) throws Exception {
+		click(menuItem(frame, text));
+		settle();
+	}
+
+	/** Clicks the main window's button of step i, as the user does, and returns the step's window. */
+	static SubFrame openStep(MainFrame mf, int i) throws Exception {
+		JButton b = ((JButton[]) get(mf, "btn"))[i];
+		if (!b.isEnabled()) throw new AssertionError(b.getText() + " is not enabled");
+		click(b);
+		settle();
+		SubFrame step = ((SubFrame[]) get(mf, "menu"))[i];
+		if (!step.isShowing()) throw new AssertionError(b.getText() + " is not showing");
+		return step;
+	}
+
+	/** A value of the main window's design database, by its path from the top. */
+	static String db(MainFrame mf, String path) {
+		mf.curDB.setTopPosition();
+		return mf.curDB.getString(path);
+	}
+
 	/** A menu item by its text, searched in the frame's menu bars. */
 	static javax.swing.JMenuItem menuItem(Container frame, String text) {
 		for (javax.swing.JMenuBar bar : all(frame, javax.swing.JMenuBar.class)) {

@@ -196,7 +196,7 @@ class InstFrameTest {
 
 		select(add);
 		Gui.answer("=add");
-		menu(f, "InstCopy");
+		Gui.menu(f, "InstCopy");
 		assertEquals("[add  #1+, sub  #1-, add  #2-]", insts(f));
 		tick(f.getInstItemList()[2], true);
 		said("Invalidate Instruction 'add  #1' which has same name.");
@@ -204,7 +204,7 @@ class InstFrameTest {
 
 		select(r);
 		Gui.answer("=R");
-		menu(f, "TypeCopy");
+		Gui.menu(f, "TypeCopy");
 		assertEquals("[R  #1+, R  #2-]", types(f));
 		Gui.answer("OK");
 		tick(f.getTypeItemList()[1], true);
@@ -219,22 +219,22 @@ class InstFrameTest {
 		InstFrame.TypeItem r = f.getTypeItemList()[0];
 		InstFrame.InstItem add = f.getInstItemList()[0];
 		select(add);
-		menu(f, "Mark");
-		menu(f, "InstDelete");
+		Gui.menu(f, "Mark");
+		Gui.menu(f, "InstDelete");
 		said("Can't delete following valid Instructions.\n\n  add  #1");
 		assertEquals("[add  #1+, sub  #1+]", insts(f));
 		tick(add, false);
-		menu(f, "InstDelete");
+		Gui.menu(f, "InstDelete");
 		assertEquals("[sub  #1+]", insts(f));
 
 		select(r);
-		menu(f, "Mark");
-		menu(f, "TypeDelete");
+		Gui.menu(f, "Mark");
+		Gui.menu(f, "TypeDelete");
 		said("Can't delete follow Valid Instruction Type.\n\n  R  #1");
 		assertEquals("[R  #1+]", types(f));
 		Gui.answer("OK", "OK");
 		tick(r, false);
-		menu(f, "TypeDelete");
+		Gui.menu(f, "TypeDelete");
 		said("Delete follow instruction refer to Type<R  #1>.\n        sub  #1");
 		assertEquals("[] []", types(f) + " " + insts(f));
 	}
@@ -245,13 +245,13 @@ class InstFrameTest {
 		InstFrame.TypeItem r = f.getTypeItemList()[0];
 		select(r);
 		Gui.answer("=I");
-		menu(f, "TypeCopy");
+		Gui.menu(f, "TypeCopy");
 		assertEquals("[R  #1+, I  #1+]", types(f));
 		assertEquals("5 rd", f.getTypeItemList()[1].getFieldCnt() + " " + f.getTypeItemList()[1].getValue(3));
 
 		select(f.getInstItemList()[0]);
 		Gui.answer("=xor");
-		menu(f, "InstCopy");
+		Gui.menu(f, "InstCopy");
 		assertEquals("[add  #1+, xor  #1+]", insts(f));
 		InstFrame.InstItem xor = f.getInstItemList()[1];
 		assertEquals("xor rd rs rt 2", xor.getInstFormat() + " " + xor.getInstId());
@@ -259,17 +259,17 @@ class InstFrameTest {
 
 		select(r);
 		Gui.answer("=RR", "OK");
-		menu(f, "TypeRename");
+		Gui.menu(f, "TypeRename");
 		said("Following instructions with type<R  #1> will be changed.");
 		assertEquals("[RR  #1+, I  #1+]", types(f));
 		assertEquals("RR  #1 RR", f.getInstItemList()[0].getTypeID() + " " + f.getInstItemList()[0].getType());
 
 		select(f.getInstItemList()[0]);
 		Gui.answer("=sub");
-		menu(f, "InstRename");
+		Gui.menu(f, "InstRename");
 		assertEquals("[sub  #1+, xor  #1+]", insts(f));
 		assertEquals("sub rd rs rt", f.getInstItemList()[0].getInstFormat());
-		menu(f, "Commit");
+		Gui.menu(f, "Commit");
 		assertEquals("r = a + b;", db("MOD{Instruction{sub  #1{1"));
 		assertNull(db("MOD{Instruction{add  #1"));
 		assertEquals("RR  #1 1 I", db("InstructionDecl{Instruction{sub  #1{Type") + " "
@@ -279,10 +279,10 @@ class InstFrameTest {
 	@Test
 	void insertModeMoveMarkAndMarkClearPlaceInstructions() throws Exception {
 		InstFrame f = open(design(TYPE_R, ADD_SUB + inst("and", 3, "000011"), ""));
-		menu(f, "Insert");
+		Gui.menu(f, "Insert");
 		select(f.getInstItemList()[1]);
 		Gui.answer("=or");
-		menu(f, "Add");
+		Gui.menu(f, "Add");
 		InstMnemFrame me = (InstMnemFrame) Gui.get(f, "mf");
 		setText(values(me)[0], "000100");
 		setText((JTextField) Gui.get(me, "ftxt"), "or rd rs rt");
@@ -290,16 +290,16 @@ class InstFrameTest {
 		assertEquals("[add  #1+, or  #1+, sub  #1+, and  #1+]", insts(f));
 
 		select(f.getInstItemList()[0]);
-		menu(f, "Mark");
+		Gui.menu(f, "Mark");
 		InstFrame.InstItem and = f.getInstItemList()[3];
 		select(and);
-		menu(f, "Mark");
+		Gui.menu(f, "Mark");
 		assertTrue((Boolean) Gui.get(and, "mark"));
 		assertEquals(SubFrame.markColor, ((JTextField) Gui.get(and, "nam")).getBackground());
 		select(f.getInstItemList()[2]);
-		menu(f, "Move");
+		Gui.menu(f, "Move");
 		assertEquals("[or  #1+, add  #1+, and  #1+, sub  #1+]", insts(f));
-		menu(f, "Mark Clear");
+		Gui.menu(f, "Mark Clear");
 		assertFalse((Boolean) Gui.get(and, "mark"));
 		assertFalse((Boolean) Gui.get(f.getInstItemList()[1], "mark"));
 	}
@@ -308,7 +308,7 @@ class InstFrameTest {
 	void sortOrdersAListAndSearchFindsNamesAndFieldValues() throws Exception {
 		InstFrame f = open(design(TYPE_R, inst("sub", 1, "000010") + inst("add", 2, "000001")
 			+ inst("and", 3, "000011").replace("Valid{true}", "Valid{false}"), ""));
-		menu(f, "Sort");
+		Gui.menu(f, "Sort");
 		SortFrame sf = (SortFrame) Gui.get(f, "isrtf");
 		assertTrue(sf.isShowing());
 		press(sf, "instRb");
@@ -326,16 +326,16 @@ class InstFrameTest {
 		press(sf, "endBtn");
 		assertFalse(sf.isShowing());
 
-		menu(f, "Name Search");
+		Gui.menu(f, "Name Search");
 		SearchFrame sn = (SearchFrame) Gui.get(f, "isfn");
 		setText(sn, "pattern", "and");
 		press(sn, "SearchStartBtn");
 		assertEquals("and", ((JTextField) Gui.get(f.getInstItemList()[0], "nam")).getSelectedText());
 		press(sn, "NextSearchBtn");
-		menu(f, "Item Search");
+		Gui.menu(f, "Item Search");
 		said("Not found!!", "Now NameSearch Window is opened.");
 		press(sn, "CloseBtn");
-		menu(f, "Item Search");
+		Gui.menu(f, "Item Search");
 		SearchFrame si = (SearchFrame) Gui.get(f, "isfi");
 		assertTrue(si.isShowing());
 		setText(si, "pattern", "rd");
@@ -396,12 +396,12 @@ class InstFrameTest {
 		tick(e3, true);
 		said("Illegal Exception Name.");
 		mouse(e3, 1, 1);
-		menu(f, "Mark");
-		menu(f, "ExptDelete");
+		Gui.menu(f, "Mark");
+		Gui.menu(f, "ExptDelete");
 		assertEquals(2, ((java.util.Vector<?>) Gui.get(f, "vecExItem")).size());
 
 		Gui.answer("Yes");
-		menu(f, "Close");
+		Gui.menu(f, "Close");
 		assertFalse(f.isShowing());
 		String e = "OperationDesc{ExceptionBehavior{";
 		assertEquals("External 1 MSK decode_error NO null", db(e + "irq_ext{type") + " "
@@ -434,7 +434,7 @@ class InstFrameTest {
 		assertEquals("ON 3", db("InstructionDecl{Complete") + " " + db("InstructionDecl{MaxInstId"));
 		assertTrue(((JButton[]) Gui.get(mf, "btn"))[7].isEnabled());
 
-		menu(mf, "Save Design");
+		Gui.menu(mf, "Save Design");
 		Gui.close(mf);
 		// opened again with every step enabled: the C definition, behaviour and micro-operation
 		// steps list the valid instructions; the Instruction step (read only) shows all of it
@@ -491,7 +491,7 @@ class InstFrameTest {
 		press(f, "defInst");
 		select(f.getInstItemList()[0]);
 		Gui.answer("=add");
-		menu(f, "InstRename");
+		Gui.menu(f, "InstRename");
 		said("Illegal Instruction Name.", "Found same name Exception.",
 			"New Instruction name is the same as the original.");
 
@@ -530,8 +530,8 @@ class InstFrameTest {
 		tick(f, true);
 		said("Now editing Instruction Type.\nClose Instruction Type Declaration Window first.");
 		assertFalse(box(f, "cmp").isSelected());
-		menu(f, "Commit");
-		menu(f, "Close");
+		Gui.menu(f, "Commit");
+		Gui.menu(f, "Close");
 		said("Now editing Instruction Type.\nClose Instruction Type Declaration Window at first.");
 		assertTrue(f.isShowing());
 		Gui.answer("No");
@@ -610,13 +610,7 @@ class InstFrameTest {
 	/** Starts the main window on the design and opens the Instruction step. */
 	private InstFrame open(Path design) throws Exception {
 		mf = Gui.start(design.toString());
-		JButton b = ((JButton[]) Gui.get(mf, "btn"))[4];
-		assertTrue(b.isEnabled());
-		Gui.click(b);
-		Gui.settle();
-		InstFrame f = (InstFrame) ((SubFrame[]) Gui.get(mf, "menu"))[4];
-		assertTrue(f.isShowing());
-		return f;
+		return (InstFrame) Gui.openStep(mf, 4);
 	}
 
 	/** Types the texts into the text fields of the next dialog with this title as it shows. */
@@ -668,11 +662,6 @@ class InstFrameTest {
 			}
 			fail("no menu item " + label);
 		});
-		Gui.settle();
-	}
-
-	private static void menu(JFrame f, String item) throws Exception {
-		Gui.click(Gui.menuItem(f, item));
 		Gui.settle();
 	}
 
@@ -782,7 +771,6 @@ class InstFrameTest {
 	}
 
 	private String db(String path) {
-		mf.curDB.setTopPosition();
-		return mf.curDB.getString(path);
+		return Gui.db(mf, path);
 	}
 }

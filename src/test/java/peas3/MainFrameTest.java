@@ -73,11 +73,6 @@ class MainFrameTest {
 		return (SubFrame[]) Gui.get(mf, "menu");
 	}
 
-	private void menu(String item) throws Exception {
-		Gui.click(Gui.menuItem(mf, item));
-		Gui.settle();
-	}
-
 	/** The steps whose buttons are enabled, e.g. "0 1 3". */
 	private String enabled() throws Exception {
 		StringBuilder sb = new StringBuilder();
@@ -228,13 +223,13 @@ class MainFrameTest {
 		mf = Gui.start(d);
 		commitArchitecture();
 		Gui.answer("Cancel");
-		menu("New Design");
+		Gui.menu(mf, "New Design");
 		assertTrue(Gui.said("Save edited data?"), Gui.messages.toString());
 		assertTrue(mf.getTitle().endsWith(d + " ---"));
 
 		SubFrame before = steps()[0];
 		Gui.answer("Yes");
-		menu("New Design");
+		Gui.menu(mf, "New Design");
 		// Yes saved the committed Architecture data (with its form) into the file first
 		assertTrue(read(d).contains("midTitle{Projectname}"), read(d));
 		assertTrue(mf.getTitle().endsWith("--- NewDesign ---"), mf.getTitle());
@@ -260,7 +255,7 @@ class MainFrameTest {
 		Toolkit.getDefaultToolkit().addAWTEventListener(spy, AWTEvent.WINDOW_EVENT_MASK);
 		try {
 			Gui.answer(new File(a));
-			menu("Open Design");
+			Gui.menu(mf, "Open Design");
 		} finally {
 			Toolkit.getDefaultToolkit().removeAWTEventListener(spy);
 		}
@@ -278,11 +273,11 @@ class MainFrameTest {
 		// a design of another preference version: No keeps the new design, Yes opens it
 		int asked = Gui.messages.size();
 		Gui.answer(new File(old), "No");
-		menu("Open Design");
+		Gui.menu(mf, "Open Design");
 		assertEquals(asked + 2, Gui.messages.size());
 		assertTrue(mf.getTitle().endsWith("--- NewDesign ---"), mf.getTitle());
 		Gui.answer(new File(old), "Yes");
-		menu("Open Design");
+		Gui.menu(mf, "Open Design");
 		assertTrue(mf.getTitle().endsWith("--- " + old + " ---"), mf.getTitle());
 		assertEquals("0", completed());
 		assertEquals("2.3", mf.designDB.getString("Preference{Version"));
@@ -293,7 +288,7 @@ class MainFrameTest {
 		mf = Gui.start(null);
 		SubFrame before = steps()[0];
 		Gui.answer(new File(dir, "cpu"));
-		menu("Save Design");
+		Gui.menu(mf, "Save Design");
 		String cpu = new File(dir, "cpu.pdb").getPath();
 		assertTrue(read(cpu).contains("FileType{Design}"));
 		assertTrue(mf.getTitle().endsWith("--- " + cpu + " ---"), mf.getTitle());
@@ -302,7 +297,7 @@ class MainFrameTest {
 		// later Saves overwrite the file without a chooser
 		commitArchitecture();
 		Gui.messages.clear();
-		menu("Save Design");
+		Gui.menu(mf, "Save Design");
 		assertEquals(List.of(), Gui.messages);
 		assertTrue(read(cpu).contains("midTitle{Projectname}"));
 
@@ -310,12 +305,12 @@ class MainFrameTest {
 		File other = new File(dir, "other.pdb");
 		Files.write(other.toPath(), "x{}".getBytes());
 		Gui.answer(other, "No");
-		menu("Save Design As ...");
+		Gui.menu(mf, "Save Design As ...");
 		assertTrue(Gui.said("Accept over write for \"" + other.getPath() + "\" ?"), Gui.messages.toString());
 		assertEquals("x{}", read(other.getPath()));
 		assertTrue(mf.getTitle().endsWith("--- " + cpu + " ---"), mf.getTitle());
 		Gui.answer(other, "Yes");
-		menu("Save Design As ...");
+		Gui.menu(mf, "Save Design As ...");
 		assertTrue(read(other.getPath()).contains("midTitle{Projectname}"));
 		assertTrue(mf.getTitle().endsWith("--- " + other.getPath() + " ---"), mf.getTitle());
 	}
@@ -347,10 +342,10 @@ class MainFrameTest {
 		String before = dump(mf.curDB).replace("work/NewDesign", "work/cpu");
 		new File(dir, "b").mkdir();
 		Gui.answer(new File(dir, "b/cpu"));
-		menu("Save Design As ...");
-		menu("New Design");
+		Gui.menu(mf, "Save Design As ...");
+		Gui.menu(mf, "New Design");
 		Gui.answer(new File(dir, "b/cpu.pdb"));
-		menu("Open Design");
+		Gui.menu(mf, "Open Design");
 		assertTrue(mf.getTitle().endsWith("--- " + new File(dir, "b/cpu.pdb").getPath() + " ---"), mf.getTitle());
 		assertEquals(before, dump(mf.curDB));
 		assertEquals(15, completed().split(" ").length);
@@ -368,7 +363,7 @@ class MainFrameTest {
 		mf = Gui.start(design("half.pdb", new int[] { 2, 3, 4, 7 }, TEMPLATE_BASE));
 		markAsTemplate();
 		Gui.answer(new File(dir, "t"));
-		menu("Save Design As ...");
+		Gui.menu(mf, "Save Design As ...");
 		assertTrue(Gui.said("Save this design as the Base Processor Template."), Gui.messages.toString());
 		assertTrue(Gui.said("There are some incomplete steps."), Gui.messages.toString());
 		assertFalse(new File(dir, "t.pdb").exists());
@@ -377,13 +372,13 @@ class MainFrameTest {
 		markAsTemplate();
 		String t = new File(dir, "t.pdb").getPath();
 		Gui.answer(new File(t));
-		menu("Save Design As ...");
+		Gui.menu(mf, "Save Design As ...");
 		assertTrue(read(t).contains("FileType{BaseProcessor}"), read(t));
 
 		// Save of a template goes to Save As, which refuses the template's own name
 		Gui.messages.clear();
 		Gui.answer("OK", new File(t), new File(dir, "u"));
-		menu("Save Design");
+		Gui.menu(mf, "Save Design");
 		assertTrue(Gui.said("This file is a Base Processor Template."), Gui.messages.toString());
 		assertTrue(Gui.said("This file name is same as Base Processor Template."), Gui.messages.toString());
 		String u = new File(dir, "u.pdb").getPath();
@@ -399,7 +394,7 @@ class MainFrameTest {
 		Gui.click(buttons()[0]);
 		// the open step asks to commit, then the main window asks to save; Cancel stays
 		Gui.answer("No", "Cancel");
-		menu("Exit");
+		Gui.menu(mf, "Exit");
 		assertTrue(Gui.said("Save edited data?"), Gui.messages.toString());
 		assertEquals(SubFrame.CLOSED, steps()[0].getStatus());
 		assertTrue(mf.isShowing());
@@ -420,7 +415,7 @@ class MainFrameTest {
 	void helpVersionShowsTheSystemTheDesignAndThePreferenceVersions() throws Exception {
 		String d = design("cpu.pdb", new int[0]);
 		mf = Gui.start(d);
-		menu("Version");
+		Gui.menu(mf, "Version");
 		assertTrue(mf.vf.isShowing());
 		assertEquals("This system is \"ASIP Meister\" Version 2.3.4.\n\n"
 			+ "Editing Data is \"" + d + "\" Version 2.3.4.\n\n"

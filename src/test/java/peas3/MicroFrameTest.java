@@ -137,11 +137,6 @@ class MicroFrameTest {
 		Gui.onEdt(() -> ta.replaceSelection(text));
 	}
 
-	private void menu(Container frame, String item) throws Exception {
-		Gui.click(Gui.menuItem(frame, item));
-		Gui.settle();
-	}
-
 	/** An item of the Macro menu (its Copy, not Edit's). */
 	private void macroMenu(String item) throws Exception {
 		JMenuBar bar = step.getJMenuBar();
@@ -174,7 +169,7 @@ class MicroFrameTest {
 	}
 
 	private String db(String path) {
-		return mf.curDB.getString(path);
+		return Gui.db(mf, path);
 	}
 
 	@Test
@@ -196,24 +191,24 @@ class MicroFrameTest {
 		type(ext[2], "pc = 32'h100;");
 
 		// Undo and Redo act on the area last typed in, one edit at a time
-		menu(step, "Undo");
+		Gui.menu(step, "Undo");
 		assertEquals("", ext[2].getText());
 		assertEquals("epc = pc;", ext[1].getText());
-		menu(step, "Redo");
+		Gui.menu(step, "Redo");
 		assertEquals("pc = 32'h100;", ext[2].getText());
 		areas(step, 1, "add");
 		select(add[1], -1, -1);
-		menu(step, "Undo");
+		Gui.menu(step, "Undo");
 		assertEquals("t = rs + rt;", add[1].getText());
-		menu(step, "Undo");
-		menu(step, "Undo");
+		Gui.menu(step, "Undo");
+		Gui.menu(step, "Undo");
 		assertEquals("", add[1].getText());
 		assertEquals("rd = t;", add[3].getText());
-		menu(step, "Redo");
-		menu(step, "Redo");
+		Gui.menu(step, "Redo");
+		Gui.menu(step, "Redo");
 		assertEquals("t = rs + rt;\nflag = 1;", add[1].getText());
 
-		menu(step, "Commit");
+		Gui.menu(step, "Commit");
 		assertEquals("ir = imem[pc];", db("MOD{Common{COMMON{1"));
 		assertEquals("op = ir[31:26];", db("MOD{Common{COMMON{2"));
 		assertEquals("1", db("MOD{Instruction{add{id"));
@@ -234,27 +229,27 @@ class MicroFrameTest {
 		type(add[1], "t = rs + rt;");
 		type(add[3], "rd = t;");
 		select(add[1], 0, 4);
-		menu(step, "Cut");
+		Gui.menu(step, "Cut");
 		assertEquals("rs + rt;", add[1].getText());
-		menu(step, "Paste");
+		Gui.menu(step, "Paste");
 		assertEquals("t = rs + rt;", add[1].getText());
 		select(add[1], 4, 6);
-		menu(step, "Copy");
+		Gui.menu(step, "Copy");
 		select(add[2], 0, 0);
-		menu(step, "Paste");
+		Gui.menu(step, "Paste");
 		assertEquals("rs", add[2].getText());
 
-		menu(step, "CopyDescription");
+		Gui.menu(step, "CopyDescription");
 		UndoTextArea[] sub = areas(step, 1, "sub");
 		type(sub[1], "x = 1;");
-		menu(step, "PasteDescription");
+		Gui.menu(step, "PasteDescription");
 		assertEquals("reg t;", sub[0].getText());
 		assertEquals("x = 1;\nt = rs + rt;", sub[1].getText(), "pasted below what is there");
 		assertEquals("rs", sub[2].getText());
 		assertEquals("rd = t;", sub[3].getText());
 		// another instruction takes the same copy
 		UndoTextArea[] ld = areas(step, 1, "ld");
-		menu(step, "PasteDescription");
+		Gui.menu(step, "PasteDescription");
 		assertEquals("t = rs + rt;", ld[1].getText());
 	}
 
@@ -267,7 +262,7 @@ class MicroFrameTest {
 		UndoTextArea[] add = areas(step, 1, "add");
 		type(add[1], "rd = rs;");
 
-		menu(step, "Search");
+		Gui.menu(step, "Search");
 		SearchFrame search = (SearchFrame) Gui.get(step, "msf");
 		assertTrue(search.isShowing());
 		Gui.onEdt(() -> Gui.find(search.getContentPane(), JTextField.class, null).setText("mem["));
@@ -278,7 +273,7 @@ class MicroFrameTest {
 		button(search.getContentPane(), "Close");
 		assertFalse(search.isShowing());
 
-		menu(step, "Replace");
+		Gui.menu(step, "Replace");
 		ReplaceFrame rep = (ReplaceFrame) Gui.get(step, "mrf");
 		List<JTextField> pt = Gui.all(rep.getContentPane(), JTextField.class);
 		Gui.onEdt(() -> { pt.get(0).setText("rs"); pt.get(1).setText("src"); });
@@ -328,7 +323,7 @@ class MicroFrameTest {
 		macroMenu("Delete");
 		assertEquals("[SWAP(p,q)]", macros().toString());
 
-		menu(step, "Commit");
+		Gui.menu(step, "Commit");
 		assertEquals("[SWAP(p,q)]", Arrays.toString(mf.curDB.getStringArray("MOD{Macro")));
 		assertEquals("[variable, 1, 2, BaseProcessor]",
 			Arrays.toString(mf.curDB.getStringArray("MOD{Macro{SWAP(p,q)")));
@@ -369,7 +364,7 @@ class MicroFrameTest {
 		macroMenu("Move");
 		assertEquals("[C(), B(), A(), D(x), E()]", macros().toString());
 
-		menu(step, "Commit");
+		Gui.menu(step, "Commit");
 		assertEquals("[C(), B(), A(), D(x), E()]", Arrays.toString(mf.curDB.getStringArray("MOD{Macro")));
 		assertEquals("[variable, 1, 2, 3, BaseProcessor]",
 			Arrays.toString(mf.curDB.getStringArray("MOD{Macro{D(x)")));
@@ -546,11 +541,11 @@ class MicroFrameTest {
 
 		// Close asks to commit: Cancel keeps the window, Yes commits and closes
 		Gui.answer("Cancel");
-		menu(step, "Close");
+		Gui.menu(step, "Close");
 		assertTrue(step.isShowing());
 		assertTrue(Gui.said("Commit edited data?"));
 		Gui.answer("Yes");
-		menu(step, "Close");
+		Gui.menu(step, "Close");
 		assertFalse(step.isShowing());
 		assertEquals(SubFrame.CLOSED, step.getStatus());
 		assertEquals(code, db("MOD{Instruction{add{3"));
@@ -559,20 +554,20 @@ class MicroFrameTest {
 		assertTexts(var, code);
 
 		Gui.answer("No");
-		menu(step, "Close");
+		Gui.menu(step, "Close");
 		new File(dir, "s").mkdir();
 		Gui.answer(new File(dir, "s/cpu"));
-		menu(mf, "Save Design As ...");
+		Gui.menu(mf, "Save Design As ...");
 		assertTrue(new File(dir, "s/cpu.pdb").exists());
-		menu(mf, "New Design");
+		Gui.menu(mf, "New Design");
 		Gui.answer(new File(dir, "s/cpu.pdb"));
-		menu(mf, "Open Design");
+		Gui.menu(mf, "Open Design");
 		open();
 		assertTexts(var, code);
 		// a loaded text is where undo starts
 		UndoTextArea v = areas(step, 1, "add")[0];
 		select(v, 0, 0);
-		menu(step, "Undo");
+		Gui.menu(step, "Undo");
 		assertEquals(var, v.getText());
 
 		// Complete commits and makes the step read-only; unchecking makes it editable again
@@ -607,7 +602,7 @@ class MicroFrameTest {
 		type(areas(step, 0, "COMMON")[1], "ir = imem[pc];");
 		UndoTextArea[] add = areas(step, 1, "add");
 		for (int i = 1; i <= 3; i++) type(add[i], "s" + i + " = 1;");
-		menu(step, "Commit");
+		Gui.menu(step, "Commit");
 		File mid = new File(dir, "d.mid");
 		MidFile.save(mid.getPath(), mf.curDB);
 		String text = new String(Files.readAllBytes(mid.toPath()), "UTF-8");

@@ -72,13 +72,7 @@ class StorageSpecTest {
 	}
 
 	private StorageSpec openStep() throws Exception {
-		JButton b = ((JButton[]) Gui.get(mf, "btn"))[2];
-		assertTrue(b.isEnabled());
-		Gui.click(b);
-		Gui.settle();
-		StorageSpec ss = (StorageSpec) ((SubFrame[]) Gui.get(mf, "menu"))[2];
-		assertTrue(ss.isShowing());
-		return ss;
+		return (StorageSpec) Gui.openStep(mf, 2);
 	}
 
 	private static JTable table(StorageSpec ss, String name) throws Exception {
@@ -109,14 +103,8 @@ class StorageSpecTest {
 		Gui.settle();
 	}
 
-	private static void menu(Component frame, String text) throws Exception {
-		Gui.click(Gui.menuItem((Container) frame, text));
-		Gui.settle();
-	}
-
 	private String db(String path) {
-		mf.curDB.setTopPosition();
-		return mf.curDB.getString(path);
+		return Gui.db(mf, path);
 	}
 
 	/** Fills every tab of RES so that Complete passes, and expands the register file. */
@@ -237,7 +225,7 @@ class StorageSpecTest {
 	void commitCloseAndCompleteKeepEveryRowThroughSaveAndOpen() throws Exception {
 		StorageSpec ss = open(design(true, RES, null));
 		fill(ss);
-		menu(ss, "Commit");
+		Gui.menu(ss, "Commit");
 		assertEquals("r[asc]", db("StorageSpec{RegisterFile{Before{0{Name"));
 		assertEquals("r7", db("StorageSpec{RegisterFile{After{7{Name"));
 		assertEquals("pc", db("StorageSpec{Register{0{Usage"));
@@ -246,10 +234,10 @@ class StorageSpecTest {
 		// Close asks to commit; Cancel keeps the step open, Yes commits and closes it
 		edit(table(ss, "mt"), 1, 4, "16");
 		Gui.answer("Cancel");
-		menu(ss, "Close..");
+		Gui.menu(ss, "Close..");
 		assertTrue(ss.isShowing());
 		Gui.answer("Yes");
-		menu(ss, "Close..");
+		Gui.menu(ss, "Close..");
 		assertFalse(ss.isShowing());
 		assertEquals("16", db("StorageSpec{Memory{1{Access"));
 
@@ -261,15 +249,15 @@ class StorageSpecTest {
 		assertTrue(ss.getComplete());
 		assertFalse(table(ss, "rft").isEnabled());
 		assertEquals("ON", db("StorageSpec{Complete"));
-		menu(ss, "Close..");
+		Gui.menu(ss, "Close..");
 		assertFalse(ss.isShowing());
 
 		File saved = dir.resolve("saved.pdb").toFile();
 		Gui.answer(saved);
-		menu(mf, "Save Design As ...");
+		Gui.menu(mf, "Save Design As ...");
 		assertTrue(saved.exists());
 		Gui.answer(saved);
-		menu(mf, "Open Design");
+		Gui.menu(mf, "Open Design");
 		ss = openStep();
 		assertTrue(Gui.find(ss, JCheckBox.class, "Complete").isSelected());
 		assertEquals("r[asc]|GPR|32|register|original|[bin-asc]", row(table(ss, "rft"), 0));
@@ -295,7 +283,7 @@ class StorageSpecTest {
 		Gui.onEdt(() -> ils.setSelectedIndex(2));
 		Gui.settle();
 		assertEquals("IR", ils.getSelectedValue().toString());
-		menu(rs, "Delete");
+		Gui.menu(rs, "Delete");
 		Gui.onEdt(() -> ils.setSelectedIndex(0));
 		Gui.settle();
 		JComboBox<?>[] pval = (JComboBox<?>[]) Gui.get(ils.getSelectedValue(), "pval");
@@ -303,7 +291,7 @@ class StorageSpecTest {
 		Gui.settle();
 		Gui.click(Gui.find(rs, JCheckBox.class, "Complete"));
 		Gui.settle();
-		menu(rs, "Close");
+		Gui.menu(rs, "Close");
 		assertFalse(rs.isShowing());
 		assertEquals("16", db("ResourceDecl{Instance{GPR{class{parameter{bit_width"));
 
@@ -422,7 +410,7 @@ class StorageSpecTest {
 		Gui.onEdt(() -> r.getCellEditor().cancelCellEditing());
 		edit(m, 1, 3, "instruction numbers");
 		assertEquals("instruction numbers", m.getValueAt(1, 3));
-		menu(ss, "Commit");
+		Gui.menu(ss, "Commit");
 		assertEquals("s[asc]", db("StorageSpec{RegisterFile{Before{0{Name"));
 		assertEquals("r[asc]", db("StorageSpec{RegisterFile{Before{1{Name"));
 		assertEquals("npc", db("StorageSpec{Register{0{Name"));
