@@ -1032,7 +1032,7 @@ public class MicroFrame extends SubFrame {
                 ttab.setSelectedIndex(type); // Changed the frame to the frame with item.
                 tpl[type].tlist.setSelectedIndex(idx); // Changed the selection item to an item with items.
                 tpl[type].tlist.ensureIndexIsVisible(idx); // //Adjusted the position of the scroll.
-                ((CardLayout) bhvr[type].getLayout()).show(bhvr[type], bpl[opnum].getName()); // Selected the BhvrItem which includes an item.
+                showCard(type, bpl[opnum].getName()); // Selected the BhvrItem which includes an item.
                 bpl[opnum].select(); // set the cursor
                 bpl[opnum].showTextArea(); // set the position of the scrollbar.
                 if (design.equals("New Design with Base Processor") && compiler.equals("Yes")
@@ -1063,7 +1063,7 @@ public class MicroFrame extends SubFrame {
                 ttab.setSelectedIndex(type); // Changed the frame to one with the item.
                 tpl[type].tlist.setSelectedIndex(i); // Changed the selection item to one with the item.
                 tpl[type].tlist.ensureIndexIsVisible(i); // Adjusted the position of the scroll.
-                ((CardLayout) bhvr[type].getLayout()).show(bhvr[type], bpl[opnum].getName()); // Selected the BhvrItem which includes search ID.
+                showCard(type, bpl[opnum].getName()); // Selected the BhvrItem which includes search ID.
                 bpl[opnum].select(); // set the cursor
                 bpl[opnum].showTextArea(); // set the position of the scrollbar.
                 if (design.equals("New Design with Base Processor") && compiler.equals("Yes")
@@ -1949,7 +1949,7 @@ public class MicroFrame extends SubFrame {
             tpl[i].tlist.setSelectedIndex(sel);
         }
         if (flg) {
-            ((CardLayout) bhvr[ttab.getSelectedIndex()].getLayout()).show(bhvr[ttab.getSelectedIndex()], select);
+            showCard(ttab.getSelectedIndex(), select);
 
             miCut.setEnabled(false);
             miCpy.setEnabled(false);
@@ -2357,7 +2357,7 @@ public class MicroFrame extends SubFrame {
                 bpl[j].setVariable(mname, idlist, variable);
                 bpl[j].setTplIndex(macroIdx);
                 bhvr[macroIdx].add(bpl[j], mname);
-                ((CardLayout) bhvr[macroIdx].getLayout()).show(bhvr[macroIdx], mname);
+                showCard(macroIdx, mname);
                 break;
             }
         }
@@ -2556,9 +2556,14 @@ public class MicroFrame extends SubFrame {
         // tab is shown.
         for (int i = 0; i < tpl.length; i++) {
             if (list.getParent().getParent().getParent() == tpl[i]) {
-                ((CardLayout) bhvr[i].getLayout()).show(bhvr[i], select);
+                showCard(i, select);
             }
         }
+    }
+
+    /** Shows the item's card in the behaviour panel of tab type, which has a CardLayout of its own. */
+    private void showCard(int type, String name) {
+        ((CardLayout) bhvr[type].getLayout()).show(bhvr[type], name);
     }
 
     /**
@@ -2855,7 +2860,7 @@ public class MicroFrame extends SubFrame {
         // Adding a component that is already in the container removes it first, so this
         // re-registers the card under its new name.
         bhvr[macroIdx].add(bpl[index], NewName);
-        ((CardLayout) bhvr[macroIdx].getLayout()).show(bhvr[macroIdx], bpl[index].getName());
+        showCard(macroIdx, bpl[index].getName());
     }
 
     private void deleteAction(ActionEvent ae) {
@@ -2925,7 +2930,7 @@ public class MicroFrame extends SubFrame {
         if (bpl[delIndex] == null) {
             delIndex--;
         }
-        ((CardLayout) bhvr[macroIdx].getLayout()).show(bhvr[macroIdx], bpl[delIndex].getName());
+        showCard(macroIdx, bpl[delIndex].getName());
     }
 
     private void copyMacroAction() { // MacroMenu Copy
