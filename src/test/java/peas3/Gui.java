@@ -37,6 +37,9 @@ final class Gui {
 
 	/** Messages (and titles) of the dialogs answered so far. */
 	static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+	/** The last file chooser answered, and the folder it showed when it opened. */
+	static volatile JFileChooser chooser;
+	static volatile File chooserDir;
 	private static final LinkedList<Object> answers = new LinkedList<Object>();
 	private static Thread answerer;
 
@@ -305,6 +308,8 @@ final class Gui {
 		if (fc != null) {
 			messages.add(d.getTitle());
 			SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+				chooser = fc;
+				chooserDir = fc.getCurrentDirectory();
 				if (ans instanceof File) {
 					fc.setSelectedFile((File) ans);
 					fc.approveSelection();

@@ -2,10 +2,7 @@ package peas3;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.AWTEvent;
 import java.awt.Color;
-import java.awt.Toolkit;
-import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -13,8 +10,6 @@ import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
@@ -243,28 +238,13 @@ class MainFrameTest {
 		String a = design("a.pdb", new int[] { 0 }, "AbsLevelArch{Projectname{select", "cpuA");
 		String old = design("old.pdb", new int[] { 0 }, "Preference{Version", "1.0");
 		mf = Gui.start(null);
-		final JFileChooser[] seen = new JFileChooser[1];
-		AWTEventListener spy = e -> {
-			JFileChooser fc = e.getID() != WindowEvent.WINDOW_OPENED || !(e.getSource() instanceof JDialog) ? null
-				: Gui.find(((JDialog) e.getSource()).getContentPane(), JFileChooser.class, null);
-			if (fc != null) {
-				seen[0] = fc;
-				fc.putClientProperty("dir", fc.getCurrentDirectory());
-			}
-		};
-		Toolkit.getDefaultToolkit().addAWTEventListener(spy, AWTEvent.WINDOW_EVENT_MASK);
-		try {
-			Gui.answer(new File(a));
-			Gui.menu(mf, "Open Design");
-		} finally {
-			Toolkit.getDefaultToolkit().removeAWTEventListener(spy);
-		}
+		Gui.answer(new File(a));
+		Gui.menu(mf, "Open Design");
 		// the chooser starts in Database{path} and shows the Database{sufix} files
-		assertEquals(new File(Gui.ROOT, "designs").getCanonicalFile(),
-			((File) seen[0].getClientProperty("dir")).getCanonicalFile());
-		assertTrue(seen[0].getFileFilter().accept(new File("x.pdb")));
-		assertFalse(seen[0].getFileFilter().accept(new File("x.txt")));
-		assertEquals("ASIP Meister Design (*.pdb)", seen[0].getFileFilter().getDescription());
+		assertEquals(new File(Gui.ROOT, "designs").getCanonicalFile(), Gui.chooserDir.getCanonicalFile());
+		assertTrue(Gui.chooser.getFileFilter().accept(new File("x.pdb")));
+		assertFalse(Gui.chooser.getFileFilter().accept(new File("x.txt")));
+		assertEquals("ASIP Meister Design (*.pdb)", Gui.chooser.getFileFilter().getDescription());
 		assertTrue(mf.getTitle().endsWith("--- " + a + " ---"), mf.getTitle());
 		assertEquals("cpuA", mf.curDB.getString("AbsLevelArch{Projectname{select"));
 		assertEquals("0", completed());
