@@ -35,6 +35,10 @@ import org.junit.jupiter.api.io.TempDir;
 class ArchFrameTest {
 
 	private static final String STAGES = "AbsLevelArch{CPUtype{Pipeline{StageDef{stage{";
+	/** The default design with one instruction, ADD, whose micro-operations fill stages 1 to 3. */
+	private static final String WITH_ADD = PeasDB.DEFAULT_DESIGN_STR
+		.replace("  Instruction{}\n}\nCdefinitionDecl", "  Instruction{ADD{Id{0}Valid{true}}}\n}\nCdefinitionDecl")
+		.replace("  Instruction{}\n  Exception{}", "  Instruction{ADD{id{0}variable{v}1{ex}2{mem}3{wb}}}\n  Exception{}");
 
 	private MainFrame mf;
 
@@ -127,18 +131,13 @@ class ArchFrameTest {
 
 		File saved = dir.resolve("cpu1.pdb").toFile();
 		Gui.answer(saved);
-		Gui.click(Gui.menuItem(mf, "Save Design As ..."));
-		Gui.settle();
+		Gui.menu(mf, "Save Design As ...");
 		assertTrue(saved.exists());
-		Gui.click(Gui.menuItem(mf, "New Design"));
-		Gui.settle();
+		Gui.menu(mf, "New Design");
 		assertEquals("sample", db("AbsLevelArch{Projectname{select"));
 		Gui.answer(saved);
-		Gui.click(Gui.menuItem(mf, "Open Design"));
-		Gui.settle();
-		Gui.click(btn(0));
-		Gui.settle();
-		af = (ArchFrame) ((SubFrame[]) Gui.get(mf, "menu"))[0];
+		Gui.menu(mf, "Open Design");
+		af = (ArchFrame) Gui.openStep(mf, 0);
 		assertEquals("cpu1", field(af, "Project Name").getText());
 		assertEquals("16", field(af, "Max inst. bit width").getText());
 		assertEquals("7", field(af, "Delay").getText());
@@ -224,8 +223,7 @@ class ArchFrameTest {
 		menu(af, "Commit");
 		assertEquals("New Design with Base Processor", db("AbsLevelArch{ProcessorDesign{select"));
 		assertTrue(((SubFrame[]) Gui.get(mf, "menu"))[5].isCompilerStep());
-		Gui.click(Gui.menuItem(mf, "Save Design"));
-		Gui.settle();
+		Gui.menu(mf, "Save Design");
 		assertTrue(Gui.said("Save this design as the Base Processor Template."));
 		assertTrue(Gui.said("There are some incomplete steps.\nCan't save as Base Processor Template."));
 
@@ -237,12 +235,10 @@ class ArchFrameTest {
 		assertTrue(btn(5).isEnabled());
 		// now the template is saved, and then refused as a file to overwrite
 		Gui.messages.clear();
-		Gui.click(Gui.menuItem(mf, "Save Design"));
-		Gui.settle();
+		Gui.menu(mf, "Save Design");
 		assertFalse(Gui.said("incomplete steps"), Gui.messages.toString());
 		assertTrue(new String(Files.readAllBytes(new File(file).toPath()), "UTF-8").contains("FileType{BaseProcessor}"));
-		Gui.click(Gui.menuItem(mf, "Save Design"));
-		Gui.settle();
+		Gui.menu(mf, "Save Design");
 		assertTrue(Gui.said("This file is a Base Processor Template."));
 		// back to New Design asks; Cancel keeps the design
 		Gui.click(af.cmp);
@@ -308,10 +304,7 @@ class ArchFrameTest {
 
 	@Test
 	void stageChangesMoveTheMicroOperationTexts() throws Exception {
-		String d = PeasDB.DEFAULT_DESIGN_STR
-			.replace("  Instruction{}\n}\nCdefinitionDecl", "  Instruction{ADD{Id{0}Valid{true}}}\n}\nCdefinitionDecl")
-			.replace("  Instruction{}\n  Exception{}", "  Instruction{ADD{id{0}variable{v}1{ex}2{mem}3{wb}}}\n  Exception{}");
-		ArchFrame af = open(design(d));
+		ArchFrame af = open(design(WITH_ADD));
 		// more stages: an empty one is added
 		type(field(af, "# of Stage"), "6");
 		Gui.click(button(af, "# of Stage", "Apply"));
@@ -376,10 +369,7 @@ class ArchFrameTest {
 
 	@Test
 	void stageCountRulesWithMicroOperations() throws Exception {
-		String d = PeasDB.DEFAULT_DESIGN_STR
-			.replace("  Instruction{}\n}\nCdefinitionDecl", "  Instruction{ADD{Id{0}Valid{true}}}\n}\nCdefinitionDecl")
-			.replace("  Instruction{}\n  Exception{}", "  Instruction{ADD{id{0}variable{v}1{ex}2{mem}3{wb}}}\n  Exception{}");
-		ArchFrame af = open(design(d));
+		ArchFrame af = open(design(WITH_ADD));
 		type(field(af, "# of Common Stage"), "5");
 		menu(af, "Commit");
 		Gui.settle();
@@ -406,11 +396,7 @@ class ArchFrameTest {
 
 	private ArchFrame open(String design) throws Exception {
 		mf = Gui.start(design);
-		Gui.click(btn(0));
-		Gui.settle();
-		ArchFrame af = (ArchFrame) ((SubFrame[]) Gui.get(mf, "menu"))[0];
-		assertTrue(af.isShowing());
-		return af;
+		return (ArchFrame) Gui.openStep(mf, 0);
 	}
 
 	private String design(String text) throws Exception {

@@ -189,8 +189,7 @@ class BhvrFrameTest {
 		assertEquals(4, table(again).getRowCount());
 		// closing asks whether to commit; Yes registers what the window shows
 		Gui.answer("Yes");
-		Gui.click(Gui.menuItem(bf, "Close"));
-		Gui.settle();
+		Gui.menu(bf, "Close");
 		assertFalse(bf.isShowing());
 		assertEquals("rd = rs + rt;", db("InstBehavior{add{description"));
 		assertEquals("imm", db("InstBehavior{add{Operand{3{opname"));
@@ -242,8 +241,7 @@ class BhvrFrameTest {
 		// closing with No leaves out what was typed after the commit
 		setText(bf, "sub", "not committed");
 		Gui.answer("No");
-		Gui.click(Gui.menuItem(bf, "Close"));
-		Gui.settle();
+		Gui.menu(bf, "Close");
 		assertTrue(Gui.said(SubFrame.REGIST));
 		assertFalse(bf.isShowing());
 		Gui.click((JMenuItem) Gui.get(mf, "miSave"));
@@ -271,8 +269,7 @@ class BhvrFrameTest {
 		assertEquals("ON", db("Complete"));
 		assertFalse(table(c).isEnabled());
 		assertFalse(text(c).isEditable());
-		Gui.click(Gui.menuItem(bf, "Close"));
-		Gui.settle();
+		Gui.menu(bf, "Close");
 		bf = open();
 		assertTrue(Gui.find(bf.getContentPane(), JCheckBox.class, "Complete").isSelected());
 		assertEquals("rd = rs + rt;", text(choose(bf, "add")).getText());
@@ -327,8 +324,7 @@ class BhvrFrameTest {
 		Gui.settle();
 		assertTrue(Gui.said("Not found!!"));
 		// Search and Replace are never open together
-		Gui.click(Gui.menuItem(bf, "Replace"));
-		Gui.settle();
+		Gui.menu(bf, "Replace");
 		assertTrue(Gui.said("Now Search Window is opened."));
 		Gui.click(Gui.find(sf.getContentPane(), JButton.class, "Close"));
 

@@ -188,7 +188,7 @@ class CdefFrameTest {
 		menu(cf, "Close");
 		assertFalse(cf.isVisible());
 		assertNull(ckf(mf.curDB, "1"));
-		open(cf);
+		open();
 		assertEquals(1, rows(cf).length);           // reopened from the committed data
 		newCkf(cf, "cnop", 1, null);
 		Gui.answer("Yes");                          // commits, then closes
@@ -219,13 +219,11 @@ class CdefFrameTest {
 
 		File saved = dir.resolve("saved.pdb").toFile();
 		Gui.answer(saved);
-		Gui.click(Gui.menuItem(mf, "Save Design As ..."));
-		Gui.settle();
+		Gui.menu(mf, "Save Design As ...");
 		assertTrue(saved.exists());
 		Gui.answer(saved);
-		Gui.click(Gui.menuItem(mf, "Open Design"));
-		Gui.settle();
-		cf = open((CdefFrame) ((SubFrame[]) Gui.get(mf, "menu"))[5]);
+		Gui.menu(mf, "Open Design");
+		cf = open();
 		assertEquals("C Definition", cf.getTitle());
 		assertTrue(Gui.find(cf.getContentPane(), JCheckBox.class, "Complete").isSelected());
 		Object[] r = rows(cf);
@@ -357,15 +355,11 @@ class CdefFrameTest {
 	/** Starts the main window on the design and clicks the C Definition button. */
 	private CdefFrame open(String design) throws Exception {
 		mf = Gui.start(design);
-		return open((CdefFrame) ((SubFrame[]) Gui.get(mf, "menu"))[5]);
+		return open();
 	}
 
-	private CdefFrame open(CdefFrame cf) throws Exception {
-		JButton b = ((JButton[]) Gui.get(mf, "btn"))[5];
-		assertTrue(b.isEnabled());
-		Gui.click(b);
-		Gui.settle();
-		return cf;
+	private CdefFrame open() throws Exception {
+		return (CdefFrame) Gui.openStep(mf, 5);
 	}
 
 	/**

@@ -173,15 +173,11 @@ class EntityFrameTest {
 		// Save Design As writes the file and reloads it; Open Design reads it again
 		File f = dir.resolve("cpu.pdb").toFile();
 		Gui.answer(f);
-		Gui.click(Gui.menuItem(mf, "Save Design As ..."));
-		Gui.settle();
+		Gui.menu(mf, "Save Design As ...");
 		assertTrue(f.isFile(), Gui.messages.toString());
 		Gui.answer(f);
-		Gui.click(Gui.menuItem(mf, "Open Design"));
-		Gui.settle();
-		Gui.click(((JButton[]) Gui.get(mf, "btn"))[3]);
-		Gui.settle();
-		ef = (EntityFrame) ((SubFrame[]) Gui.get(mf, "menu"))[3];
+		Gui.menu(mf, "Open Design");
+		ef = (EntityFrame) Gui.openStep(mf, 3);
 		assertEquals("cpu", entityName().getText());
 		assertEquals(List.of("clk", "dout", "spare", ""), names(), "the deleted default port stays deleted");
 		assertEquals("out", dir(1).getSelectedItem());
@@ -230,8 +226,7 @@ class EntityFrameTest {
 		assertFalse(ef.isShowing());
 		assertEquals("[1]", Arrays.toString(curList("EntityDecl{Entity")));
 		assertNull(SubFrame.editStep);
-		Gui.click(((JButton[]) Gui.get(mf, "btn"))[3]);
-		Gui.settle();
+		Gui.openStep(mf, 3);
 		assertEquals(List.of("a", ""), names(), "No dropped the edit");
 		type(name(1), "b");
 		Gui.answer("Yes");
@@ -370,10 +365,7 @@ class EntityFrameTest {
 	/** Starts the main window and opens the step with its button. */
 	private void open(String design, boolean checkMode) throws Exception {
 		mf = Gui.start(design, checkMode);
-		Gui.click(((JButton[]) Gui.get(mf, "btn"))[3]);
-		Gui.settle();
-		ef = (EntityFrame) ((SubFrame[]) Gui.get(mf, "menu"))[3];
-		assertTrue(ef.isShowing());
+		ef = (EntityFrame) Gui.openStep(mf, 3);
 	}
 
 	/** Clicks an item of the step's (AWT) menu bar, as the user does. */

@@ -26,7 +26,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTextField;
 
@@ -407,8 +406,7 @@ class InstFrameTest {
 		assertEquals("External 1 MSK decode_error NO null", db(e + "irq_ext{type") + " "
 			+ db(e + "irq_ext{condition{irq{active_value") + " " + db(e + "irq_ext{mask{register_name") + " "
 			+ db(e + "trap{condition{condition_type") + " " + db(e + "trap{mask{maskable") + " " + db(e + "9bad"));
-		Gui.click(((JButton[]) Gui.get(mf, "btn"))[4]);
-		Gui.settle();
+		Gui.openStep(mf, 4);
 		assertEquals("irq_ext trap [add  #1+]", text(expt(f, 0), "name") + " " + text(expt(f, 1), "name") + " " + insts(f));
 	}
 

@@ -79,12 +79,7 @@ class MicroFrameTest {
 			mf = Gui.start(design());
 			Toolkit.getDefaultToolkit().addAWTEventListener(filler, AWTEvent.CONTAINER_EVENT_MASK);
 		}
-		JButton[] btn = (JButton[]) Gui.get(mf, "btn");
-		assertTrue(btn[7].isEnabled());
-		Gui.click(btn[7]);
-		Gui.settle();
-		step = (MicroFrame) ((SubFrame[]) Gui.get(mf, "menu"))[7];
-		assertTrue(step.isShowing());
+		step = (MicroFrame) Gui.openStep(mf, 7);
 		return step;
 	}
 

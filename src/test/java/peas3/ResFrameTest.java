@@ -117,8 +117,7 @@ class ResFrameTest {
 		select(0);
 		Gui.onEdt(() -> pval(editor(0), 0).setSelectedItem("16"));
 		Gui.answer("=pc", "OK", "=r2");
-		Gui.click(Gui.menuItem(rf, "Copy"));
-		Gui.settle();
+		Gui.menu(rf, "Copy");
 		assertTrue(Gui.said("Please input a different Instance name."));
 		assertEquals("[r1, pc, r2]", names());
 		assertEquals("16", pval(editor(2), 0).getSelectedItem());
@@ -255,13 +254,11 @@ class ResFrameTest {
 		select(1);
 		Gui.click(Gui.menuItem(rf, "Delete"));
 		Gui.answer("Cancel");
-		Gui.click(Gui.menuItem(rf, "Close"));
-		Gui.settle();
+		Gui.menu(rf, "Close");
 		assertTrue(Gui.said(SubFrame.REGIST));
 		assertTrue(rf.isShowing());
 		Gui.answer("No");
-		Gui.click(Gui.menuItem(rf, "Close"));
-		Gui.settle();
+		Gui.menu(rf, "Close");
 		assertFalse(rf.isShowing());
 		assertEquals("[rf, acc, dmem]", instances());
 		mf.curDB.setTopPosition();
@@ -270,8 +267,7 @@ class ResFrameTest {
 		step();
 		Gui.onEdt(() -> pval(editor(0), 0).setSelectedItem("16"));
 		Gui.answer("Yes");
-		Gui.click(Gui.menuItem(rf, "Close"));
-		Gui.settle();
+		Gui.menu(rf, "Close");
 		assertFalse(rf.isShowing());
 		PeasDB db = mf.curDB;
 		db.setTopPosition();
@@ -291,12 +287,10 @@ class ResFrameTest {
 		for (String[] r : res) add(r[0], r[1], r[2], r[3], r[4]);
 		assertEquals("[gpr, ir, pc, imem, dmem]", names());
 		Gui.answer("Yes");
-		Gui.click(Gui.menuItem(rf, "Close"));
-		Gui.settle();
+		Gui.menu(rf, "Close");
 		java.io.File saved = dir.resolve("cpu.pdb").toFile();
 		Gui.answer(saved);
-		Gui.click(Gui.menuItem(mf, "Save Design As ..."));
-		Gui.settle();
+		Gui.menu(mf, "Save Design As ...");
 		assertTrue(saved.isFile());
 		Gui.close(mf);
 		mf = Gui.start(saved.getPath());
@@ -364,10 +358,7 @@ class ResFrameTest {
 
 	/** Opens the step again from the main window. */
 	private FhmFrame step() throws Exception {
-		Gui.click(((JButton[]) Gui.get(mf, "btn"))[1]);
-		Gui.settle();
-		rf = (ResFrame) ((SubFrame[]) Gui.get(mf, "menu"))[1];
-		assertTrue(rf.isShowing());
+		rf = (ResFrame) Gui.openStep(mf, 1);
 		return browser();
 	}
 

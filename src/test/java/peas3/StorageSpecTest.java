@@ -273,10 +273,7 @@ class StorageSpecTest {
 	@Test
 	void closingTheResourceStepUpdatesTheTables() throws Exception {
 		mf = Gui.start(design(false, RES, saved()));
-		Gui.click(((JButton[]) Gui.get(mf, "btn"))[1]);
-		Gui.settle();
-		ResFrame rs = (ResFrame) ((SubFrame[]) Gui.get(mf, "menu"))[1];
-		assertTrue(rs.isShowing(), Gui.messages.toString());
+		ResFrame rs = (ResFrame) Gui.openStep(mf, 1);
 		JList<?> ils = (JList<?>) Gui.get(rs, "ils");
 		assertEquals(6, ils.getModel().getSize(), Gui.messages.toString());
 		// IR is deleted, GPR's bit_width becomes 16, and the step is completed and closed
