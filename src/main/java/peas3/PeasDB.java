@@ -1,15 +1,15 @@
 package peas3;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.io.Reader;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 /**
@@ -401,24 +401,14 @@ public class PeasDB {
 	 * read or holds no item in that format.
 	 */
 	public boolean load(String file, int mode) {
-		StringBuffer sb = new StringBuffer();
-		Reader r = null;
+		String text;
 		try {
-			r = new InputStreamReader(new FileInputStream(file), UTF8);
-			char[] buf = new char[8192];
-			int n;
-			while ((n = r.read(buf)) != -1) {
-				sb.append(buf, 0, n);
-			}
-		} catch (IOException e) {
+			text = new String(Files.readAllBytes(Paths.get(file)), UTF8);
+		} catch (IOException | InvalidPathException e) {
 			setTopPosition();
 			return false;
-		} finally {
-			if (r != null) {
-				try { r.close(); } catch (IOException e) { }
-			}
 		}
-		return trace(sb.toString(), mode);
+		return trace(text, mode);
 	}
 
 	/**
@@ -475,12 +465,7 @@ public class PeasDB {
 			if (depth > last.size()) {
 				return null;
 			}
-			Item parent = (depth == 0) ? fhm : (Item)last.elementAt(depth - 1);
-			if (parent.children == null) {
-				parent.children = new Vector();
-			}
-			Item entry = new Item(line.trim());
-			parent.children.addElement(entry);
+			Item entry = addChild((depth == 0) ? fhm : (Item)last.elementAt(depth - 1), new Item(line.trim()));
 			last.setSize(depth);
 			last.addElement(entry);
 		}
@@ -591,10 +576,7 @@ public class PeasDB {
 			Item c = child(cur, d.name);
 			String p = (path.length() == 0) ? d.name : path + "{" + d.name;
 			if (c == null) {
-				if (cur.children == null) {
-					cur.children = new Vector();
-				}
-				cur.children.addElement(copy(d));
+				addChild(cur, copy(d));
 			} else if (keepPrefDefaults && isLeaf(d)
 						&& (d.value == null || d.value.length() == 0)) {
 				// an empty default keeps the preference's item
@@ -765,25 +747,20 @@ public class PeasDB {
 
 	/** Escapes '\', '{' and '}' so s is safe inside {...}; null stays null. */
 	public static String checkDBform(String s) {
-		if (s == null) return null;
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '\\' || c == '{' || c == '}') {
-				sb.append('\\');
-			}
-			sb.append(c);
-		}
-		return sb.toString();
+		return (s == null) ? null : escape(s, "\\{}");
 	}
 
 	/** Escapes '\' and '"' so s is safe inside the "..." strings of MID and C files; null gives "". */
 	public static String checkMIDform(String s) {
-		if (s == null) return "";
+		return (s == null) ? "" : escape(s, "\\\"");
+	}
+
+	/** s with a backslash before each of its characters that special holds. */
+	private static String escape(String s, String special) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
-			if (c == '\\' || c == '"') {
+			if (special.indexOf(c) >= 0) {
 				sb.append('\\');
 			}
 			sb.append(c);
@@ -797,21 +774,16 @@ public class PeasDB {
 
 	/** The number of items under MOD{Instruction; 0 when missing. */
 	public int getMicroInstNum() {
-		Item ins = find(top, new String[] { "MOD", "Instruction" });
-		return (ins == null || isLeaf(ins)) ? 0 : ins.children.size();
+		return microInsts().length;
 	}
 
 	/** Appends n empty stages to each instruction, after its last one. */
 	public void addMicroInstChildren(int n) {
 		Item[] insts = microInsts();
 		for (int i = 0; i < insts.length; i++) {
-			Item in = insts[i];
-			int last = stagesOf(in).size();
-			if (in.children == null) {
-				in.children = new Vector();
-			}
+			int last = stagesOf(insts[i]).size();
 			for (int k = 1; k <= n; k++) {
-				in.children.addElement(new Item(String.valueOf(last + k)));
+				addChild(insts[i], new Item(String.valueOf(last + k)));
 			}
 		}
 	}
@@ -912,6 +884,15 @@ public class PeasDB {
 		return it;
 	}
 
+	/** Appends c to parent's children and returns it. */
+	private static Item addChild(Item parent, Item c) {
+		if (parent.children == null) {
+			parent.children = new Vector();
+		}
+		parent.children.addElement(c);
+		return c;
+	}
+
 	private static boolean isLeaf(Item item) {
 		return item.children == null || item.children.size() == 0;
 	}
@@ -949,14 +930,7 @@ public class PeasDB {
 		for (int i = 0; i < path.length; i++) {
 			if (path[i] == null || path[i].trim().length() == 0) return null;
 			Item c = child(it, path[i].trim());
-			if (c == null) {
-				if (it.children == null) {
-					it.children = new Vector();
-				}
-				c = new Item(path[i].trim());
-				it.children.addElement(c);
-			}
-			it = c;
+			it = (c == null) ? addChild(it, new Item(path[i].trim())) : c;
 		}
 		return it;
 	}

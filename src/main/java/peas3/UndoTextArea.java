@@ -1,8 +1,6 @@
 package peas3;
 
 import javax.swing.JTextArea;
-import javax.swing.undo.CannotRedoException;
-import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.UndoManager;
 
 /**
@@ -29,20 +27,14 @@ public class UndoTextArea extends JTextArea {
 	}
 
 	public void undo() {
-		try {
-			if(undoManager.canUndo()) {
-				undoManager.undo();
-			}
-		} catch(CannotUndoException e) {
+		if(undoManager.canUndo()) {
+			undoManager.undo();
 		}
 	}
 
 	public void redo() {
-		try {
-			if(undoManager.canRedo()) {
-				undoManager.redo();
-			}
-		} catch(CannotRedoException e) {
+		if(undoManager.canRedo()) {
+			undoManager.redo();
 		}
 	}
 }
