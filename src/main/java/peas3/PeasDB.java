@@ -62,6 +62,7 @@ public class PeasDB {
 		+ "      CommonStageNum{select{2}}\n"
 		+ "      StageDef{\n"
 		+ "        stage{\n"
+		+ "          midTitle{stage}\n"
 		+ "          1{midTitle{stage1}label{1}method{specified}unit{[cycle]}select{IF,1,fetch}}\n"
 		+ "          2{midTitle{stage2}label{2}method{specified}unit{[cycle]}select{ID,1,decode & register_read}}\n"
 		+ "          3{midTitle{stage3}label{3}method{specified}unit{[cycle]}select{EX,1,exec}}\n"

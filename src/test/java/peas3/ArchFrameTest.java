@@ -122,6 +122,7 @@ class ArchFrameTest {
 		assertEquals("7", db("AbsLevelArch{DesignConst{Design_Goal{Delay{select"));
 		assertEquals("1", db("AbsLevelArch{CPUtype{Pipeline{CommonStageNum{select"));
 		assertEquals("FE,1,fetch", db(STAGES + "1{select"));
+		assertEquals("stage", db(STAGES + "midTitle"));
 		assertEquals("Power", db("AbsLevelArch{Priority{select"));
 		assertEquals("second", db("AbsLevelArch{Note{select"));
 		assertEquals("r0,8", db("AbsLevelArch{Acc{select"));
@@ -135,6 +136,7 @@ class ArchFrameTest {
 		assertTrue(saved.exists());
 		Gui.menu(mf, "New Design");
 		assertEquals("sample", db("AbsLevelArch{Projectname{select"));
+		assertEquals("stage", db(STAGES + "midTitle"));
 		Gui.answer(saved);
 		Gui.menu(mf, "Open Design");
 		af = (ArchFrame) Gui.openStep(mf, 0);

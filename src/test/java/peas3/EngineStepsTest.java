@@ -90,6 +90,9 @@ class EngineStepsTest {
 		assertTrue(log.contains("Instruction types: R") && log.contains("Instructions: add sub")
 			&& log.contains("Resources: RF"), log);
 		assertTrue(new File("work/gen.mid").exists() && new File("work/gen.vhd").exists());
+		String mid = new String(Files.readAllBytes(new File("work/gen.mid").toPath()), "UTF-8");
+		assertTrue(mid.contains("stage{stage1{\"IF,1,fetch\"},\nstage2{\"ID,1,decode & register_read\"},\n"
+			+ "stage3{\"EX,1,exec\"},\nstage4{\"MEM,1,memory_read & memory_write\"},\nstage5{\"WB,1,register_write\"}}"), mid);
 		assertTrue(model.getComplete());
 		Gui.click(Gui.find(model.getContentPane(), JButton.class, "OK"));
 
