@@ -1478,9 +1478,9 @@ public class ResFrame extends SubFrame {
     ipp.add(tmpinst, name);
     rpp.add(tmpinst.rinfo, name);
 
-    // With Insert checked, the new instance goes in front of the previously selected row.
+    // With Insert checked and a row selected, the new instance goes in front of that row.
     // Otherwise it goes at the end.
-    if ( miIns.isSelected() == true)
+    if ( miIns.isSelected() == true && resIndex >= 0 )
       ielm.insertElementAt(tmpinst, resIndex);
     else
       ielm.addElement(tmpinst);
@@ -1502,7 +1502,7 @@ public class ResFrame extends SubFrame {
     newInstEditMode = false;
 
     /* 登録した項目を選択する */
-    if ( miIns.isSelected() == true )
+    if ( miIns.isSelected() == true && resIndex >= 0 )
       ils.setSelectedIndex(resIndex);
     else
       ils.setSelectedIndex(ielm.getSize()-1);
@@ -1808,9 +1808,9 @@ public class ResFrame extends SubFrame {
   }
 
   /**
-   * 現在選択されたインスタンスの見積もり結果を消去
+   * 指定インスタンスの見積もり結果を消去
    */
-  private void clearEst() {
+  private void clearEst(int resIndex) {
     if ( resIndex < 0 )
       return;
     InstEditor intr = (InstEditor)ielm.getElementAt(resIndex);
@@ -1849,7 +1849,7 @@ public class ResFrame extends SubFrame {
       intr.rinfo.clearParaSet(RES_PARASET_FUNCTION_SET);
       intr.rinfo.clearParaSet(RES_PARASET_PORT_SET);
       /* 見積もりを無効にする */
-      clearEst();
+      clearEst(i);
       /* パラメータ設定 */
       String className = intr.getClassName();
       String level = aLevel;

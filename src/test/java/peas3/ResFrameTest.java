@@ -141,6 +141,24 @@ class ResFrameTest {
 	}
 
 	@Test
+	void insertOnAnEmptyListAppendsAndUpdateAllKeepsEveryInstancesEstimates() throws Exception {
+		open(null);
+		Gui.click(Gui.menuItem(rf, "Insert"));
+		add("reg_en", "Plain Register", "a");
+		assertEquals("[a]", names());
+		assertEquals(0, list().getSelectedIndex());
+		assertTrue(list().isEnabled() && Gui.menuItem(rf, "Copy").isEnabled());
+		add("reg_en", "Plain Register", "b");
+		add("pc_inc", "Prog. Counter", "c");
+		assertEquals("[c, b, a]", names());
+		// Update (all) with the first selected leaves each instance its own figures
+		Gui.click(Gui.menuItem(rf, "Update"));
+		for (int i = 0; i < 3; i++)
+			for (int r = 0; r < 3; r++) assertFalse(est(rinfo(editor(i)), r)[1].isEmpty(), i + "," + r);
+		assertEquals(0, list().getSelectedIndex());
+	}
+
+	@Test
 	void markMoveAndMarkClear() throws Exception {
 		open(REG.replace("$ID", "a") + REG.replace("$ID", "b") + REG.replace("$ID", "c")
 			+ REG.replace("$ID", "d") + REG.replace("$ID", "e"));
