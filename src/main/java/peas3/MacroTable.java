@@ -58,13 +58,14 @@ public class MacroTable {
 
 	/**
 	 * Expands the same way, but returns defSentence with the variable text of each macro that
-	 * changed at least one line appended, one per line, in table order.
+	 * is called in at least one line appended, one per line, in table order.
 	 */
 	public String variable_extend( String [] ent ,String filename ,String s , String defSentence ){
 		String[] newLine = ent ;
 		Vector maclist = new Vector();
 		setExtendFlag(true);
-		// Holds the lines as they were before each macro, so a change can be detected per macro.
+		// Holds the lines as they were before each macro. A macro is called when its output differs
+		// from the lines only tidied the way its extend tidies a line with no call.
 		String[] temp = new String[newLine.length];
 		for( int i = 0; i < macroCnt ;i++){
 			for( int j=0;  j < newLine.length ;j++)
@@ -73,7 +74,7 @@ public class MacroTable {
 			newLine = macroList[i].extend(newLine, filename,s );
 			
 			for( int j=0; j< newLine.length ;j++)
-				if ( newLine[j].compareTo ( temp[j].toString() ) != 0){
+				if ( newLine[j].compareTo ( macroList[i].mergeMicroCode( temp[j], "" ) ) != 0){
 					maclist.addElement( new Integer(i) );
 					break;
 				}			
@@ -610,7 +611,7 @@ public class MacroTable {
 			int j = -1 ;
 			if ( k == -1 ){
 				ret[0] = "";
-				ret[1] = "";
+				ret[1] = s;
 				return ret;
 			}
 			if ( s.indexOf( "wire", k) != k){
@@ -645,8 +646,8 @@ public class MacroTable {
 		}
 
 		/**
-		 * Returns the index of the first non-whitespace character at or after start, skipping from
-		 * any '/' to the end of its line; returns -1 if nothing remains.
+		 * Returns the index of the first non-whitespace character at or after start, skipping line
+		 * and block comments; returns -1 if nothing remains.
 		 */
 		int getNextTokenStart( String s, int start){
 			int i = start;
@@ -654,10 +655,10 @@ public class MacroTable {
 			for ( ; i< s.length(); i++ ){
 				char ch = s.charAt(i);
 				if ( ch == '/'){
-					slash2 = false;
-					if ( slash2 == true)
+					if ( slash2 == false)
 						slash2 = true;
 					else {
+						slash2 = false;
 						i = s.indexOf( '\n' , i);
 						if ( i == -1 ) return i;
 					}
@@ -665,8 +666,8 @@ public class MacroTable {
 				else if ( slash2 == true){
 					if ( ch == '*') {
 						slash2 = false;
-						i = s.indexOf("*/" , i);
-						if ( i == -1) return i;
+						i = s.indexOf("*/" , i) + 1;
+						if ( i == 0) return -1;
 					}
 					else return i-1;
 				}

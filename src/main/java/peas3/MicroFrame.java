@@ -1871,10 +1871,11 @@ public class MicroFrame extends SubFrame {
         int bhvrcnt;
         int i;
         for (bhvrcnt = 0, tplcnt = 0; tplcnt < mf.bhvr.length && flg; tplcnt++) {
-            // This walk pairs the i-th card of each tab panel with mf.bpl[bhvrcnt] in sequence, so
-            // it relies on mf.bpl holding items in the same order their cards were added to
-            // mf.bhvr. Slot 0 ("Empty") pairs with the first card of the Common panel.
-            for (i = 0; (i < mf.bhvr[tplcnt].getComponentCount()) && mf.bpl[bhvrcnt] != null; i++, bhvrcnt++) {
+            // This walk takes mf.bpl[bhvrcnt] in sequence until each tab panel has as many cards as
+            // in mf, so it relies on mf.bpl holding items in the same order their cards were added
+            // to mf.bhvr. Slot 0 ("Empty") is the first card of the Common panel. As in setData,
+            // an item with no card in mf (an invalid instruction or exception) gets none here.
+            for (; (bhvr[tplcnt].getComponentCount() < mf.bhvr[tplcnt].getComponentCount()) && mf.bpl[bhvrcnt] != null; bhvrcnt++) {
                 int k = 0;
                 boolean macroflg = false;
                 DefaultListModel model;
@@ -1934,7 +1935,9 @@ public class MicroFrame extends SubFrame {
                     bpl[bhvrcnt].setVariable(lst, idlist, val_variable);
                     bpl[bhvrcnt].vtxa.setEditable(false);
                 }
-                bhvr[tplcnt].add(bpl[bhvrcnt], lst);
+                if (mf.bpl[bhvrcnt].getParent() != null) {
+                    bhvr[tplcnt].add(bpl[bhvrcnt], lst);
+                }
                 for (int k1 = 0; k1 < bpl[bhvrcnt].phs; k1++) {
                     bpl[bhvrcnt].txa[k1].setEditable(false);
                 }

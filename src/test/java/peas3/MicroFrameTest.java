@@ -30,7 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The micro-operation step on a design with a 5-stage pipeline (IF ID common, EX MEM WB per
- * instruction), three instructions and two exceptions (of two cycles and one).
+ * instruction), three valid instructions and an invalid one (nop), and two exceptions (of two
+ * cycles and one).
  */
 class MicroFrameTest {
 
@@ -67,6 +68,7 @@ class MicroFrameTest {
 			.replace("  Instruction{}\n}\nCdef", "  Instruction{"
 				+ "add{Valid{true}Type{R}Id{1}Name{add}Format{add rd, rs, rt}}"
 				+ "sub{Valid{true}Type{R}Id{2}Name{sub}Format{sub rd, rs, rt}}"
+				+ "nop{Valid{false}Type{R}Id{4}Name{nop}Format{nop}}"
 				+ "ld{Valid{true}Type{R}Id{3}Name{ld}Format{ld rd, rs}}}\n}\nCdef")
 			.replace("  ExceptionBehavior{}", "  ExceptionBehavior{ext_int{valid{true}cycle{2}}irq{valid{true}cycle{1}}}");
 		File f = new File(dir, "d.pdb");
@@ -447,6 +449,11 @@ class MicroFrameTest {
 		type(add[1], "x = 1;\nMOVE(rd, mem[rs + 4])\nxMOVE(a,b)");
 		type(add[2], "y = 2;");
 		type(areas(step, 0, "COMMON")[1], "MOVE(ir, imem[pc])");
+		UndoTextArea[] sub = areas(step, 1, "sub");
+		type(sub[1], "/* upper */ y = x << 16;");
+		type(sub[2], "// no memory access");
+		type(sub[3], "z = y;\n");
+		type(areas(step, 2, "irq")[1], "pc = 0;");
 
 		areas(step, 3, null);
 		button(step.getContentPane(), "Macro Expansion");
@@ -467,7 +474,13 @@ class MicroFrameTest {
 		UndoTextArea[] c = areas(exp, 0, "COMMON");
 		assertEquals("t = imem[pc];", c[1].getText());
 		assertEquals("ir = t;\nsrc1 = imem[pc];", c[2].getText());
-		assertEquals("", areas(exp, 1, "sub")[1].getText());
+		// a stage led by or only of a comment comes back whole; trimming an Enter is no call of MOVE
+		UndoTextArea[] s = areas(exp, 1, "sub");
+		assertEquals("/* upper */ y = x << 16;|// no memory access|z = y;|",
+			s[1].getText() + "|" + s[2].getText() + "|" + s[3].getText() + "|" + s[0].getText());
+		// the items after the invalid nop are shown under their own names in their own tabs
+		assertEquals("", areas(exp, 1, "ld")[1].getText());
+		assertEquals("pc = 0;", areas(exp, 2, "irq")[1].getText());
 		// the macro itself is shown as written
 		assertEquals("t = src;", areas(exp, 3, "MOVE(dst,src)")[1].getText());
 		// a second click brings the same window to the front; OK closes it
