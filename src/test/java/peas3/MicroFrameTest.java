@@ -453,6 +453,7 @@ class MicroFrameTest {
 		type(sub[1], "/* upper */ y = x << 16;");
 		type(sub[2], "// no memory access");
 		type(sub[3], "z = y;\n");
+		type(areas(step, 1, "ld")[1], "/* load */ wire [7:0] w; y = w;");
 		type(areas(step, 2, "irq")[1], "pc = 0;");
 
 		areas(step, 3, null);
@@ -478,8 +479,9 @@ class MicroFrameTest {
 		UndoTextArea[] s = areas(exp, 1, "sub");
 		assertEquals("/* upper */ y = x << 16;|// no memory access|z = y;|",
 			s[1].getText() + "|" + s[2].getText() + "|" + s[3].getText() + "|" + s[0].getText());
-		// the items after the invalid nop are shown under their own names in their own tabs
-		assertEquals("", areas(exp, 1, "ld")[1].getText());
+		// the items after the invalid nop are shown under their own names in their own tabs; a
+		// declaration after a comment leads the stage, as one at its start does
+		assertEquals("/* load */ wire [7:0] w;\n\ny = w;", areas(exp, 1, "ld")[1].getText());
 		assertEquals("pc = 0;", areas(exp, 2, "irq")[1].getText());
 		// the macro itself is shown as written
 		assertEquals("t = src;", areas(exp, 3, "MOVE(dst,src)")[1].getText());
