@@ -50,7 +50,7 @@ public class DBFileFilter extends FileFilter
 			return fdesc;
 		}
 
-		fdesc = fdesc + " (";
+		fdesc = "(";
 		if (filter != null) fdesc = fdesc+"."+filter;
 		fdesc = fdesc + ")"; 
 		

@@ -353,12 +353,17 @@ public class MainFrame extends JFrame implements CopyrightConst {
             SubFrame sub = null;
             try {
                 // action must name a SubFrame subclass with a public no-argument constructor; a
-                // failure here is only printed.
+                // class that can't be made ends the start with status 30, a failing init is printed.
                 sub = (SubFrame) Class.forName(action).newInstance();
                 curDB.setTopPosition();
                 sub.init(this, curDB);
             } catch (Exception ee) {
                 ee.printStackTrace();
+            }
+            if (sub == null) {
+                JOptionPane.showMessageDialog(this,
+                    "Can't load "+action+" at DesignBrowser{TopItem in "+prefName+".");
+                System.exit(30);
             }
             // pos has the form "row,col". The cell used below is row*col+column, e.g. "1,2" with 4
             // columns is cell 6.
@@ -684,7 +689,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
     }
 
     /**
-     * Returns false only when the save is abandoned, and callers then keep the current state. The
+     * Returns false when the save is abandoned or the write fails, and callers then keep the current state. The
      * default name, a Base Processor Template file, an unwritable file or an empty name all go
      * through Save As.
      */
@@ -752,9 +757,11 @@ public class MainFrame extends JFrame implements CopyrightConst {
                     // The template marking applies to one save only; afterwards fileType is empty,
                     // and later saves keep the file's own FileType.
                     fileType = "";
-                    } catch (java.io.FileNotFoundException ee) {
+                    } catch (java.io.IOException ee) {
+                         md.dispose();
                          JOptionPane.showMessageDialog(this,
                              "Can't overwrite "+designDBname);
+                         return false;
                 }
                 md.dispose();
                 compFlg=0;
@@ -864,14 +871,12 @@ public class MainFrame extends JFrame implements CopyrightConst {
                 try {
                     designDB.save(designDBname);
                     fileType = "";
-                    } catch (java.io.FileNotFoundException ee) {
+                    } catch (java.io.IOException ee) {
                        md.dispose();
                        JOptionPane.showMessageDialog(this,
                              "Can't overwrite "+designDBname);
                        designDBname = oldName;
-                       compFlg=0;
-                       rgstFlg=0;
-                       return true;
+                       return false;
                 }
                 // After a successful write, the design is reloaded from the new file and every
                 // step is rebuilt.

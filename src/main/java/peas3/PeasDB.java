@@ -479,7 +479,7 @@ public class PeasDB {
 	}
 
 	/** Writes the database in the form load(file, 2) reads back. */
-	public void save(String file) throws FileNotFoundException {
+	public void save(String file) throws IOException {
 		PrintWriter pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), UTF8));
 		pw.print(CopyrightUtils.getCopyrightString("//", ""));
 		StringBuffer sb = new StringBuffer();
@@ -487,7 +487,7 @@ public class PeasDB {
 		pw.print(sb.toString());
 		pw.close();
 		if (pw.checkError()) {
-			System.out.println("PeasDB: error writing " + file);
+			throw new IOException("PeasDB: error writing " + file);
 		}
 	}
 

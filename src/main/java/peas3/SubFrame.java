@@ -299,6 +299,7 @@ public abstract class SubFrame extends JFrame {
 	} catch (IOException e) {
 	    // Write errors are only printed, so logging never stops the calling step.
 	    System.out.println (e);
+	    try { if (wtr != null) wtr.close(); } catch (IOException ee) {}
 	}
     }
 
@@ -321,7 +322,7 @@ public abstract class SubFrame extends JFrame {
 	// Checked second, so for a rectangle taller than the view this result wins. E.g. view 200 high
 	// at y=0, rect y=400 h=20, total 1000: newY = 400+10-100 = 310.
 	if((rect.y + rect.height) >= (curPos.y + size.height)) {
-	    if((curPos.y + rect.height + size.height / 2) >= totalHeight) {
+	    if((rect.y + rect.height + size.height / 2) >= totalHeight) {
 		newY = totalHeight - size.height;
 	    } else {
 		newY = rect.y + rect.height/2 - size.height / 2;

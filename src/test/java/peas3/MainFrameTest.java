@@ -392,6 +392,31 @@ class MainFrameTest {
 	}
 
 	@Test
+	void aFailedWriteKeepsTheEditsAndTheExitStays() throws Exception {
+		File cpu = new File(design("cpu.pdb", new int[0]));
+		mf = Gui.start(cpu.getPath());
+		commitArchitecture();
+		// the design's file became a folder: Save can't write, so Exit stays with the edits
+		cpu.delete();
+		cpu.mkdir();
+		Gui.answer("Yes");
+		Gui.menu(mf, "Exit");
+		assertTrue(Gui.said("Can't overwrite " + cpu.getPath()), Gui.messages.toString());
+		assertTrue(mf.isShowing());
+		assertNotEquals(0, mf.rgstFlg);
+
+		// Save As onto a folder keeps the name and the edits too
+		File other = new File(dir, "other.pdb");
+		other.mkdir();
+		Gui.messages.clear();
+		Gui.answer(other, "Yes");
+		Gui.menu(mf, "Save Design As ...");
+		assertTrue(Gui.said("Can't overwrite " + other.getPath()), Gui.messages.toString());
+		assertTrue(mf.getTitle().endsWith("--- " + cpu.getPath() + " ---"), mf.getTitle());
+		assertNotEquals(0, mf.rgstFlg);
+	}
+
+	@Test
 	void helpVersionShowsTheSystemTheDesignAndThePreferenceVersions() throws Exception {
 		String d = design("cpu.pdb", new int[0]);
 		mf = Gui.start(d);
