@@ -689,9 +689,9 @@ public class MainFrame extends JFrame implements CopyrightConst {
     }
 
     /**
-     * Returns false when the save is abandoned or the write fails, and callers then keep the current state. The
-     * default name, a Base Processor Template file, an unwritable file or an empty name all go
-     * through Save As.
+     * Returns false when the save is abandoned or the write fails, and callers then keep the
+     * current state. The default name, a Base Processor Template file, an unwritable file or an
+     * empty name all go through Save As.
      */
     private boolean saveAction(ActionEvent e) {
         if (SubFrame.getOpenWindCount() > 0) {
