@@ -139,7 +139,7 @@ public class BhvrFrame extends SubFrame {
 		// brf setting.
 		brf = new ReplaceFrame(this, "Behavior Replace", NUM_OF_SEARCHOBJECT);
 		Vector brobj = new Vector();
-		bsf.setSearchObjects(brobj);
+		brf.setSearchObjects(brobj);
 
 		// db check
 		completeItemPath = "OperationDesc{Complete";
@@ -309,7 +309,7 @@ public class BhvrFrame extends SubFrame {
 			}
 
 			// only valid instructions.
-			if (o.getString(instit, new String[]{insting, "Valid"}).compareTo("true") == 0) {
+			if ("true".equals(o.getString(instit, new String[]{insting, "Valid"}))) {
 			// Only the exact value "true" lists the instruction. i counts listed instructions, j
 			// all of them.
 			dlm.addElement(insting);
@@ -428,7 +428,6 @@ public class BhvrFrame extends SubFrame {
 					for (k3 = 0; k3 < idop.length; k3++) {
 						if (ft[k2].compareTo(idop[k3]) == 0) {
 							flg = true;
-							j3 = 0;
 						} else if (flg != true &&
 							   k3 == idop.length - 1) 
 						{
@@ -1205,9 +1204,12 @@ public class BhvrFrame extends SubFrame {
 		private class PopupListener extends MouseAdapter {
 			public void mousePressed(MouseEvent e) {
 				// The menu opens only on a non-left-button press that the platform reports as a
-				// popup trigger.
+				// popup trigger. The row pressed on becomes the selection, which Delete removes.
 				if ((e.getModifiers() & InputEvent.BUTTON1_MASK) == 0) {
 					if (e.isPopupTrigger()) {
+						JTable t = (JTable)e.getComponent();
+						int row = t.rowAtPoint(e.getPoint());
+						if (row >= 0) t.setRowSelectionInterval(row, row);
 						pop.show(e.getComponent(), e.getX(), e.getY());
 					}
 				}

@@ -117,7 +117,7 @@ public class MacroTable {
 		private int[] act;
 		private Vector aix;
 		private Vector ano;
-		private String variable;
+		private String variable = "";
 
 		private Macro(String mesg,String[] enti){
 			// At most 30 parameters fit.

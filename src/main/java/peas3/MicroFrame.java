@@ -830,7 +830,7 @@ public class MicroFrame extends SubFrame {
             return numReplaced;
         }
         if (JOptionPane.showConfirmDialog(mrf, "Replace all patterns?", "Confirm", 
-                JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
+                JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
             return numReplaced;
         }
         // Flag 16 is Pattern.LITERAL, so the search text is matched as plain characters.
@@ -2168,9 +2168,9 @@ public class MicroFrame extends SubFrame {
                 }
             }
 
-            // Argument names are compared ignoring case, so "a" and "A" count as the same
-            // argument.
-            temp = temp.toLowerCase();
+            // Argument names are compared trimmed and ignoring case, so "a", " a" and "A" count
+            // as the same argument.
+            temp = temp.trim().toLowerCase();
 
             if (arglist.contains(temp)) {
                 JOptionPane.showMessageDialog(this, "Argument #" + cnt + " is illegal."
@@ -2587,11 +2587,11 @@ public class MicroFrame extends SubFrame {
         if (status == SubFrame.EDITABLE) {
             if (!getComplete()) {
                 // Only an editable, incomplete frame asks before closing. Yes saves, No closes
-                // without saving, and Cancel keeps the window open.
+                // without saving, and Cancel or closing the question keeps the window open.
                 int res = JOptionPane.showConfirmDialog(this, REGIST, "Confirm", JOptionPane.YES_NO_CANCEL_OPTION);
                 if (res == JOptionPane.YES_OPTION) {
                     registData();
-                } else if (res == JOptionPane.CANCEL_OPTION) {
+                } else if (res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION) {
                     return;
                 }
                 showUncompletedProcesses();
@@ -2959,7 +2959,7 @@ public class MicroFrame extends SubFrame {
         BhvrItem bp = null;
         while (true) {
             if (JOptionPane.showConfirmDialog(this, message, "Copy Macro Confirm", JOptionPane.OK_CANCEL_OPTION,
-                    JOptionPane.PLAIN_MESSAGE) == JOptionPane.CANCEL_OPTION) {
+                    JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
                 return;
             }
             name = macro_name.getText().trim();
@@ -3006,11 +3006,19 @@ public class MicroFrame extends SubFrame {
         // Marked entries are removed from the last mark to the first, and each removal before the
         // selection moves the insertion point down one. They are then re-inserted one by one at
         // the same point, so they end up just above the selected macro in the order they were
-        // marked. Marks are list indexes taken when each was marked.
+        // marked. Marks are list indexes taken when each was marked; each is moved up by the
+        // marks above it already removed, in the list and in the items alike.
         for (j = vctMarkedIndex.size() - 1; j >= 0; j--) {
             cnt = Integer.parseInt(vctMarkedIndex.elementAt(j).toString());
+            int above = 0;
+            for (k = j + 1; k < vctMarkedIndex.size(); k++) {
+                if (Integer.parseInt(vctMarkedIndex.elementAt(k).toString()) < cnt) {
+                    above++;
+                }
+            }
+            cnt -= above;
             marked.addElement(vtBhvrItem.remove(getBhvrItemIndex(macroIdx, model.getElementAt(cnt)
-                    .toString())));
+                    .toString()) - above));
             model.removeElementAt(cnt);
             if (cnt < selectedIndex) {
                 selectedIndex--;

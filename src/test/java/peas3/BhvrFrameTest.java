@@ -437,4 +437,28 @@ class BhvrFrameTest {
 		assertTrue(cmp.isSelected(), Gui.messages.toString());
 		assertEquals("", db("InstBehavior{lw{Operand{1{usage"));
 	}
+
+	@Test
+	void missingOperandsBeforeAStoredOneAreAddedAndARightClickedRowIsDeleted() throws Exception {
+		// nop has no Valid entry: it is not listed
+		BhvrFrame bf = open(design(INSTS.replace("Valid{false}", ""),
+			"add{id{1}cycle{1}description{}assertion{}comment{}Operand{1{opname{rt}usage{reg}addrmode{}datatype{}}}}", null));
+		assertEquals(3, list(bf).getModel().getSize());
+		// the format's rd and rs are missing from the behaviour, its last operand rt is not
+		final JTable t = table(choose(bf, "add"));
+		assertEquals(List.of("rt|register||", "rd|||", "rs|||", "|||"), rows(t));
+		// a right-click on a row that was not selected first, then Delete
+		final java.awt.Rectangle r = t.getCellRect(1, 0, true);
+		Gui.onEdt(() -> {
+			t.clearSelection();
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+				InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		JPopupMenu pop = null;
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			if (w.isShowing() && Gui.find(w, JPopupMenu.class, null) != null) pop = Gui.find(w, JPopupMenu.class, null);
+		}
+		Gui.click((JMenuItem) pop.getComponent(0));
+		assertEquals(List.of("rt|register||", "rs|||", "|||"), rows(t));
+	}
 }

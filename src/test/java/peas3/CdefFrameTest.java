@@ -522,4 +522,27 @@ class CdefFrameTest {
 		db.setTopPosition();
 		return db.getString(new String[]{"CdefinitionDecl", "Data_macro"}).replace(",", "").trim().replaceAll("\\s+", " ");
 	}
+
+	@Test
+	void closingTheNewCkfOrTheCommitQuestionWithItsWindowButtonCancelsIt() throws Exception {
+		CdefFrame cf = open(design(INSTS, null, null));
+		JButton nb = Gui.find(cf.getContentPane(), JButton.class, "New Ckf");
+		withDialog(() -> nb.doClick(0), p -> {
+			Gui.find(p, JTextField.class, null).setText("madd");
+			closeWindow(p);
+		});
+		assertEquals(0, rows(cf).length, "no CKF added");
+		newCkf(cf, "madd", 0, null);
+		MenuItem close = menuItem(cf, "Close");
+		withDialog(() -> close.dispatchEvent(new ActionEvent(close, ActionEvent.ACTION_PERFORMED, "Close")),
+			CdefFrameTest::closeWindow);
+		assertTrue(cf.isVisible(), "the window stays open");
+		assertEquals(1, rows(cf).length);
+	}
+
+	/** Closes the dialog of the pane with its window's close button. */
+	private static void closeWindow(JOptionPane p) {
+		Window w = javax.swing.SwingUtilities.getWindowAncestor(p);
+		w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+	}
 }

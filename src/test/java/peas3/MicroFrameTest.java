@@ -6,17 +6,22 @@ import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.ContainerEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -620,5 +625,77 @@ class MicroFrameTest {
 		assertTrue(mot.startsWith("MOT{mnemonic{\"add\"{variable{\"\"},clk(1){\"ir = imem[pc];\"},\nclk(2){\"\"},\n"
 			+ "clk(3){\"s1 = 1;\"},\nclk(4){\"s2 = 1;\"},\nclk(5){\"s3 = 1;\"}\n}\n,\"sub\"{"), mot);
 		assertTrue(mot.contains("\"ld\"{variable{\"\"},clk(1){\"ir = imem[pc];\"}"), mot);
+	}
+
+	@Test
+	void moveTakesMacrosMarkedFromTheBottomUp() throws Exception {
+		open();
+		for (String m : new String[] {"A()", "B()", "C()", "D()", "E()"}) newMacro(m, "1");
+		type(areas(step, 3, "D()")[1], "d = 1;");
+		areas(step, 3, "D()");
+		macroMenu("Mark");
+		areas(step, 3, "B()");
+		macroMenu("Mark");
+		areas(step, 3, "A()");
+		macroMenu("Move");
+		assertEquals("[D(), B(), A(), C(), E()]", macros().toString());
+		assertEquals("d = 1;", areas(step, 3, "D()")[1].getText(), "each name keeps its own item");
+		Gui.menu(step, "Commit");
+		assertEquals("[D(), B(), A(), C(), E()]", Arrays.toString(mf.curDB.getStringArray("MOD{Macro")));
+		assertEquals("d = 1;", db("MOD{Macro{D(){1"));
+	}
+
+	/** Clicks the button and closes the dialog it opens with the dialog window's close button. */
+	private void closeDialog(final AbstractButton b) throws Exception {
+		Field f = Gui.class.getDeclaredField("answers");
+		f.setAccessible(true);
+		Thread t = new Thread(() -> {
+			try {
+				Gui.click(b);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		synchronized (f.get(null)) { // the answerer waits
+			t.start();
+			JDialog d = null;
+			for (int i = 0; i < 250 && d == null; i++) {
+				Thread.sleep(20);
+				for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) d = (JDialog) w;
+			}
+			assertNotNull(d, "no dialog");
+			final JDialog dd = d;
+			Gui.onEdt(() -> dd.dispatchEvent(new WindowEvent(dd, WindowEvent.WINDOW_CLOSING)));
+		}
+		t.join(20000);
+		assertFalse(t.isAlive(), "not closed");
+		Gui.settle();
+	}
+
+	@Test
+	void closingAConfirmDialogWithItsWindowButtonCancelsIt() throws Exception {
+		open();
+		UndoTextArea add1 = areas(step, 1, "add")[1];
+		type(add1, "rd = rs;");
+		Gui.menu(step, "Replace");
+		ReplaceFrame rep = (ReplaceFrame) Gui.get(step, "mrf");
+		List<JTextField> pt = Gui.all(rep.getContentPane(), JTextField.class);
+		Gui.onEdt(() -> { pt.get(0).setText("rs"); pt.get(1).setText("src"); });
+		closeDialog(Gui.find(rep.getContentPane(), JButton.class, "Replace All"));
+		assertEquals("rd = rs;", add1.getText(), "Replace All cancelled");
+		button(rep.getContentPane(), "Close");
+
+		newMacro("A(x)", "1");
+		fields.add("B(y)");
+		JMenuItem copy = null;
+		for (int i = 0; i < step.getJMenuBar().getMenuCount(); i++) {
+			if (step.getJMenuBar().getMenu(i).getText().equals("Macro")) copy = Gui.find(step.getJMenuBar().getMenu(i), JMenuItem.class, "Copy");
+		}
+		closeDialog(copy);
+		assertEquals("[A(x)]", macros().toString(), "Copy cancelled");
+
+		closeDialog(Gui.menuItem(step, "Close"));
+		assertTrue(step.isShowing(), "Close cancelled");
+		assertEquals("rd = rs;", add1.getText());
 	}
 }
