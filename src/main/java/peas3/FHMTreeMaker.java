@@ -35,7 +35,7 @@ public class FHMTreeMaker{
 			/*Calculate depth from leading indentation*/
 			int path=0;
 			// Counts leading spaces, one level each. For example, "  b" has depth 2.
-			for(;(index=str.indexOf(FHM_INDENT,path))!=-1 && index<=path+FHM_INDENT.length();path+=FHM_INDENT.length());
+			for(;(index=str.indexOf(FHM_INDENT,path))!=-1 && index<path+FHM_INDENT.length();path+=FHM_INDENT.length());
 			
 			
 			tmp=new FHMTreeNode();

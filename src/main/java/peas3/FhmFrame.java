@@ -424,8 +424,7 @@ public class FhmFrame extends JFrame {
         char buf[] = new char[50000];
         int read = 0;
 
-        try {
-            FileReader fr = new FileReader(logFile);
+        try (FileReader fr = new FileReader(logFile)) {
             while ((read = fr.read(buf, 0, buf.length)) != -1) {
                 sbuf.append(buf, 0, read);
             }
@@ -708,7 +707,7 @@ public class FhmFrame extends JFrame {
         String key[] = prm.getParamKey();
         // Same "name=value" prefixing as in classAction, so estimates use the parameters currently
         // chosen in the panel.
-        for (int i = 0; i < key.length; i++)
+        for (int i = 0; i < param.length; i++)
             param[i] = key[i] + "=" + param[i];
 
         //result reset
@@ -859,7 +858,7 @@ public class FhmFrame extends JFrame {
         key = prm.getParamKey();
         // Each value is prefixed with its name, e.g. key "width" and choice "32" give "width=32";
         // this form is what the function and portinfo queries receive.
-        for (int i = 0; i < key.length; i++)
+        for (int i = 0; i < param.length; i++)
             param[i] = key[i] + "=" + param[i];
 
         if (param == null) { //no class choose
@@ -878,7 +877,7 @@ public class FhmFrame extends JFrame {
         key = pdb.getStringArray("FHM");
         int len = key.length;
         result = "";
-        for (int i = 0; i < len; i++) {
+        for (int i = 0; i < len && key[i] != null; i++) {
             result = result + key[i] + "\n";
         }
         rinfo.setParaSetText(PARASET_FUNCTION_SET, result);
@@ -893,7 +892,7 @@ public class FhmFrame extends JFrame {
         key = pdb.getStringArray("FHM");
         len = key.length;
         result = "";
-        for (int i = 0; i < len; i++) {
+        for (int i = 0; i < len && key[i] != null; i++) {
             result = result + key[i] + "\n";
         }
         rinfo.setParaSetText(PARASET_PORT_SET, result);

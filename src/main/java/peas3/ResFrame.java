@@ -13,6 +13,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Collections;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -1255,8 +1256,10 @@ public class ResFrame extends SubFrame {
       else if (obj == cmp)
 	completeAction(e);
       else {
-	// This branch assumes a row is selected. getSelectedIndex() returning -1 here would not give a
-	// valid element.
+	// With no row selected (the list cleared, or a new instance not yet registered) there is no
+	// instance for Update to work on, so the change is left as it is.
+	if ( ils.getSelectedIndex() < 0 )
+	  return;
 	InstEditor tmp = (InstEditor)ielm.getElementAt(ils.getSelectedIndex());
 	for (int i=0;i<tmp.pval.length;i++) 
 	  if (obj == tmp.pval[i] )   {
@@ -1400,8 +1403,8 @@ public class ResFrame extends SubFrame {
       intr = (InstEditor)ielm.getElementAt(l);
       if ( intr == null )
 	break;
-      // Only the name, valid flag, class, path and use go through checkDBform. Parameter names,
-      // parameter values and the comment are written as they are.
+      // The name, valid flag, class, path, use and comment go through checkDBform. Parameter
+      // names and values are written as they are.
       String instn = PeasDB.checkDBform(intr.getInstName());
       allinst = allinst + instn + "{";
       String valid = PeasDB.checkDBform(intr.getValid());
@@ -1426,7 +1429,7 @@ public class ResFrame extends SubFrame {
 
       /* シミュレーションと合成のレベルは定数 */
       tmp += "}Simulation{Behavior}Synthesis{Gate}";
-      String comment = intr.rinfo.getParaSetText(RES_PARASET_COMMENT);
+      String comment = PeasDB.checkDBform(intr.rinfo.getParaSetText(RES_PARASET_COMMENT));
       tmp += "Comment{" + comment + "}";
       tmp += "}";
       allinst = tmp;
@@ -1480,8 +1483,13 @@ public class ResFrame extends SubFrame {
 
     // With Insert checked and a row selected, the new instance goes in front of that row.
     // Otherwise it goes at the end.
-    if ( miIns.isSelected() == true && resIndex >= 0 )
+    if ( miIns.isSelected() == true && resIndex >= 0 ) {
       ielm.insertElementAt(tmpinst, resIndex);
+      // The marks on that row and below it move down one row.
+      for ( int m = 0; m < vctMarkedIndex.size(); m++ )
+	if ( ((Integer)vctMarkedIndex.elementAt(m)).intValue() >= resIndex )
+	  vctMarkedIndex.setElementAt(Integer.valueOf(((Integer)vctMarkedIndex.elementAt(m)).intValue() + 1), m);
+    }
     else
       ielm.addElement(tmpinst);
     rgb.setEnabled(false);
@@ -1664,6 +1672,11 @@ public class ResFrame extends SubFrame {
       // removing the selected row clears the selection, and listDivider then sets resIndex to -1
       resIndex = index;
       icnt--;
+      // A mark on the removed row goes, and the marks below it move up one row.
+      vctMarkedIndex.removeElement(Integer.valueOf(index));
+      for ( int m = 0; m < vctMarkedIndex.size(); m++ )
+	if ( ((Integer)vctMarkedIndex.elementAt(m)).intValue() > index )
+	  vctMarkedIndex.setElementAt(Integer.valueOf(((Integer)vctMarkedIndex.elementAt(m)).intValue() - 1), m);
     }
     /* 選択項目が１つもなくなったときは、なにもしない */
     int len = ielm.getSize();
@@ -1740,10 +1753,11 @@ public class ResFrame extends SubFrame {
     
     Vector tmpVector = new Vector();
     int tmpInteger;
-    // Marks are removed from the last recorded one backwards, and the target index is shifted down
-    // for each removed row above it. Example with marks recorded in ascending order: list A B C D
-    // E, marks 1 and 3, selection 4. D is removed, then B, the index becomes 2, and the result is
-    // A C B D E with B selected.
+    // Marks are sorted, then removed from the last one backwards, and the target index is shifted
+    // down for each removed row above it. Example: list A B C D E, marks 1 and 3 (in either
+    // order), selection 4. D is removed, then B, the index becomes 2, and the result is A C B D E
+    // with B selected.
+    Collections.sort(vctMarkedIndex);
     for(int i=vctMarkedIndex.size()-1; i>=0; i--){
       tmpInteger = Integer.parseInt(vctMarkedIndex.elementAt(i).toString());
       tmpVector.addElement(ielm.remove(tmpInteger));

@@ -536,10 +536,9 @@ public class StorageSpec extends SubFrame {
         String[] sources = crDB.getStringArray( tempP );
         for ( int i = 0; i < sources.length; i++ ) {
             String tempS = crDB.getString( tempP, new String[]{sources[i], "class", "use"} );
-            // An instance with no class/use ends the whole scan, so the instances after it are not
-            // loaded.
+            // An instance with no class/use is skipped; the instances after it are still loaded.
             if ( tempS == null ){
-            	break;
+            	continue;
             }
             String flg = crDB.getString( tempP, new String[]{sources[i], "valid"} );
             // Only instances whose valid flag is "true", in any case, are shown in the
@@ -930,7 +929,7 @@ public class StorageSpec extends SubFrame {
         PeasDB.Item tempP1 = crDB.getPosition( new String[]{"StorageSpec", "RegisterFile", "After"} );
         String[] sources1 = crDB.getStringArray( tempP1 );
         // A saved After entry is loaded only if its Resource matches the Resource column of some
-        // register-file row. Each matching row adds the entry once.
+        // register-file row. It is added once, however many rows match.
         for ( int j = 0; j < sources1.length; j++ ) {
             for ( int k = 0; k < rfModel.getRowCount(); k++ ) {
                 String s = ( String ) rfModel.getValueAt( k, 1 );
@@ -1016,6 +1015,7 @@ public class StorageSpec extends SubFrame {
                         eData.add( "" );
                     }
                     exModel.tableData( eData );
+                    break;
                 }
             }
         }
@@ -1831,7 +1831,7 @@ public class StorageSpec extends SubFrame {
                         + "{" + AResource + "}" + "Width" + "{" + AWidth + "}" + "Num" + "{" + ANum + "}" + "Usage" + "{" + AUsage + "}" + "Location"
                         + "{" + ALoc + "}" + "Binary" + "{" + ABinary + "}" + "}";
             }
-            strS += "}}";
+            strS += "}";
             prt.curDB.exchangePart( "StorageSpec" + "{" +"RegisterFile", strS);
 
             // レジスタ
@@ -2542,7 +2542,9 @@ public class StorageSpec extends SubFrame {
 
                         if ( b1.elementAt( j ).equals( rfModel.getValueAt( n, 4 ) ) ) {
                            b2.add( (String) rfModel.getValueAt( n, 0 ) );
-                            una = Integer.parseInt( (String) rfModel.getValueAt( n, 2 ) );
+                            try{
+                                una = Integer.parseInt( (String) rfModel.getValueAt( n, 2 ) );
+                            }catch(Exception e){ una = 0; }
                             k += una;
                             xp++;
                         }
@@ -2633,7 +2635,9 @@ public class StorageSpec extends SubFrame {
 
                         if ( b1.elementAt( j ).equals( rModel.getValueAt( n, 4 ) ) ) {
                            b2.add( (String) rModel.getValueAt( n, 0 ) );
-                            una = Integer.parseInt( (String) rModel.getValueAt( n, 2 ) );
+                            try{
+                                una = Integer.parseInt( (String) rModel.getValueAt( n, 2 ) );
+                            }catch(Exception e){ una = 0; }
                             k += una;
                             xp++;
                         }
@@ -2688,7 +2692,9 @@ public class StorageSpec extends SubFrame {
 
             c = (String) exModel.getValueAt( i, 6 );
 
-            a = Integer.parseInt( (String) exModel.getValueAt( i, 3 ) );
+            try{
+                a = Integer.parseInt( (String) exModel.getValueAt( i, 3 ) );
+            }catch(Exception e){}
 
             if ( c.equalsIgnoreCase( "original" ) || ( c.length()==0 )|| ( c==null ) ) {}
             else{
@@ -2717,7 +2723,9 @@ public class StorageSpec extends SubFrame {
 
                         if ( b1.elementAt( j ).equals( exModel.getValueAt( n, 6 ) ) ) {
                            b2.add( (String) exModel.getValueAt( n, 0 ) );
-                            una = Integer.parseInt( (String) exModel.getValueAt( n, 3 ) );
+                            try{
+                                una = Integer.parseInt( (String) exModel.getValueAt( n, 3 ) );
+                            }catch(Exception e){ una = 0; }
                             k += una;
                             xp++;
                         }

@@ -340,6 +340,91 @@ class ResFrameTest {
 		assertTrue(rinfo(editor(0)).getParaSetText(1).contains("din in 32\n"));
 	}
 
+	@Test
+	void browserPlacesATwoWordClassAndEstimatesAModelWhoseParametersFailed() throws Exception {
+		FhmFrame real = open(null);
+		// a server whose catalogue also has the class "X bus", and that fails reg_en's parameter query
+		FhmFrame[] box = new FhmFrame[1];
+		Gui.onEdt(() -> {
+			real.setVisible(false);
+			box[0] = new FhmFrame() {
+				protected String sendQuery(String q) {
+					String r = super.sendQuery(q);
+					if (q.startsWith("parameter(reg_en,")) return null;
+					return q.equals("search()") ? r.replace("\n.\n", "\nX bus\n x_bus\n  xbus32\n.\n") : r;
+				}
+			};
+			mf.curDB.setTopPosition();
+			mf.curDB.setPosition("FHM");
+			box[0].init(rf, mf.curDB);
+		});
+		FhmFrame ff = box[0];
+		Gui.set(rf, "tf", ff);
+		assertSame(ff, browser());
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) ff.ftree.getModel().getRoot();
+		assertEquals("[register, memory, operator, X bus]", children(root));
+		assertEquals("[x_bus]", children((DefaultMutableTreeNode) root.getChildAt(3)));
+		assertEquals("[alu, adder, shifter, multiplier]", children((DefaultMutableTreeNode) root.getChildAt(2)));
+		// Estimate with no parameters ever loaded, and after another model's parameters
+		ResInfo info = (ResInfo) Gui.get(ff, "rinfo");
+		for (String before : new String[] {null, "rf_2r1w"}) {
+			if (before != null) pick(ff, before);
+			pick(ff, "reg_en");
+			Gui.click(Gui.find(ff.getContentPane(), JButton.class, "Estimate"));
+			assertTrue(info.getParaSetText(1).contains("din in 32\n"), info.getParaSetText(1));
+			assertFalse(est(info, 0)[1].isEmpty());
+		}
+	}
+
+	@Test
+	void marksFollowDeletesAndInsertsAndMoveTakesThemInAnyOrder() throws Exception {
+		open(REG.replace("$ID", "a") + REG.replace("$ID", "b") + REG.replace("$ID", "c")
+			+ REG.replace("$ID", "d") + REG.replace("$ID", "e"));
+		for (int i : new int[] {3, 1}) {
+			select(i);
+			Gui.click(Gui.menuItem(rf, "Mark"));
+		}
+		select(0);
+		Gui.click(Gui.menuItem(rf, "Move"));
+		assertEquals("[b, d, a, c, e]", names());
+		// marks b and c; a row in front of them inserted, the marked b and the row a deleted
+		select(0);
+		Gui.click(Gui.menuItem(rf, "Mark"));
+		select(3);
+		Gui.click(Gui.menuItem(rf, "Mark"));
+		select(0);
+		Gui.click(Gui.menuItem(rf, "Insert"));
+		add("reg_en", "Plain Register", "x");
+		Gui.click(Gui.menuItem(rf, "Insert"));
+		assertEquals("[x, b, d, a, c, e]", names());
+		for (int i : new int[] {1, 2}) {
+			select(i);
+			Gui.click(Gui.menuItem(rf, "Delete"));
+		}
+		assertEquals("[x, d, c, e]", names());
+		select(0);
+		Gui.click(Gui.menuItem(rf, "Move"));
+		assertEquals("[c, x, d, e]", names());
+	}
+
+	@Test
+	void aParameterChangeWithNoRowSelectedAndACommentWithBraces() throws Exception {
+		open(REG.replace("$ID", "r1") + REG.replace("$ID", "r2"));
+		select(0);
+		Object ed = editor(0);
+		Gui.onEdt(() -> ((JList<?>) g(rf, "ils")).clearSelection());
+		Gui.onEdt(() -> pval(ed, 0).setSelectedItem("16"));
+		assertEquals("16", pval(ed, 0).getSelectedItem());
+		assertEquals(-1, list().getSelectedIndex());
+		// the comment is kept as typed, and the instances after it too
+		select(0);
+		JTextArea comment = (JTextArea) ((JScrollPane) ((javax.swing.JTabbedPane) Gui.get(rinfo(ed), "paraset"))
+			.getComponentAt(2)).getViewport().getView();
+		Gui.onEdt(() -> comment.setText("q} {x"));
+		assertEquals("q} {x", commit("r1{Comment"));
+		assertEquals("[r1, r2]", instances());
+	}
+
 	// ---- helpers ----
 
 	private static final String REG = "$ID{valid{true}class{name{reg_en}modelpath{/register/reg/}use{Plain Register}"

@@ -417,4 +417,41 @@ class StorageSpecTest {
 		assertEquals("imem", db("StorageSpec{Memory{1{Name"));
 		assertEquals("instnum", db("StorageSpec{Memory{1{Usage"));
 	}
+
+	@Test
+	void anInstanceWithoutUseIsSkippedAndEachSavedExpansionRowLoadsOnce() throws Exception {
+		String old = "OLD{valid{true}class{name{reg_en}modelpath{/register/reg/}parameter{bit_width{8}}}"
+			+ "Simulation{Behavior}Synthesis{Gate}Comment{}}";
+		String st = saved().replace("Before{0{Name{r[asc]}", "Before{3{Name{s[asc]}Resource{GPR}Width{32}Usage{zero-reg}"
+			+ "Location{original}Binary{[bin-des]}}0{Name{r[asc]}");
+		StorageSpec ss = open(design(true, old + RES, st));
+		assertEquals("r[asc]|GPR|32|register|original|[bin-asc]", row(table(ss, "rft"), 1));
+		assertEquals("ir|IR|32|instruction register|original", row(table(ss, "rt"), 1));
+		assertEquals("dmem|DMEM|32|data memory|8", row(table(ss, "mt"), 1));
+		JTable ex = table(ss, "rfext");
+		assertEquals(8, ex.getRowCount());
+		assertEquals("r7|r|GPR|32|7|register|original|111", row(ex, 7));
+	}
+
+	@Test
+	void completeWithAnEmptyOrWordBitWidthNamesItInsteadOfFailing() throws Exception {
+		StorageSpec ss = open(design(true, RES, null));
+		fill(ss);
+		JTable r = table(ss, "rt"), ex = table(ss, "rfext");
+		edit(ex, 0, 6, "x&y");
+		edit(ex, 1, 6, "x");
+		edit(ex, 1, 3, "");
+		edit(ex, 2, 6, "y");
+		edit(ex, 3, 3, "wide");
+		edit(r, 0, 4, "hi&lo");
+		click(ss, "Add");
+		edit(r, 2, 4, "lo");
+		assertFalse(complete(ss));
+		for (String t : new String[] {"BitWidth of field # 2 is empty at RegisterFile_expansion.",
+				"BitWidth of field #4 is not integer at RegisterFile_expansion.", "BitWidth of field # 3 is empty at Register.",
+				"hi doesn't exist at Register's Location."})
+			assertTrue(Gui.said(t), t + " in " + Gui.messages);
+		assertFalse(Gui.find(ss, JCheckBox.class, "Complete").isSelected());
+		assertEquals("OFF", db("StorageSpec{Complete"));
+	}
 }
