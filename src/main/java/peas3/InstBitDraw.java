@@ -64,7 +64,7 @@ public class InstBitDraw extends JPanel
     }
 
     public int getDrawsize(){
-    	return (((new Integer(instMsb[0])).intValue() - (new Integer(instLsb[lcnt-1])).intValue()) * stringW) + 4;
+    	return (((new Integer(instMsb[0])).intValue() - (new Integer(instLsb[lcnt-1])).intValue() + 1) * stringW) + 4;
     } 
 
 }

@@ -791,8 +791,8 @@ public class InstFrame extends SubFrame {
         for(i=1; i<stor.length;i++ ){
             regname = db.getString(new String[]{"RegisterFile", "After", stor[i], "Class"});
             if(regname != null){
-                if(!((String)regClass.elementAt(index)).equalsIgnoreCase(regname)){
-                    index++;
+                if(regClass.isEmpty() || !((String)regClass.elementAt(index)).equalsIgnoreCase(regname)){
+                    index = regClass.size();
                     regClass.add(regname);
 				}
 			}
@@ -996,7 +996,7 @@ public class InstFrame extends SubFrame {
         for(int p=0; p<portpos.length; p++){
         		portvalid = null;
             portvalid = db.getString(item_port, new String[]{portpos[p], "valid"});
-            if( portvalid.equals("true") ){
+            if( "true".equals(portvalid) ){
                     portvalid = db.getString(item_port, new String[]{portpos[p], "name"});
 					portname[index2] = portvalid;
                     index2++;
@@ -1100,7 +1100,7 @@ public class InstFrame extends SubFrame {
 
 					// Only the exact value "NO" makes the exception non-maskable. Any other value
 					// counts as maskable.
-					if(postar2.equals("NO")){
+					if("NO".equals(postar2)){
 						posflg = "false";
 					}else{
 						posflg = "true";
@@ -3570,7 +3570,7 @@ public class InstFrame extends SubFrame {
 						for (int i=0; i<ipl.length; i++) {
 							ipl[i].vld.setSelected(false);
 						}
-					} else if (ans == JOptionPane.CANCEL_OPTION) {
+					} else {
 						tm.setSelected(false);
 						shelled = false;
 						return;
@@ -3596,9 +3596,9 @@ public class InstFrame extends SubFrame {
 						for (int i=0; i<ipl.length; i++) {
 							ipl[i].vld.setSelected(false);
 						}
-					} else if (ans == JOptionPane.CANCEL_OPTION) {
-						// Cancel re-selects the type box; the event this fires is swallowed by
-						// shelled, so the referencing instructions stay as they were.
+					} else {
+						// Cancel, or closing the dialog, re-selects the type box; the event this fires is
+						// swallowed by shelled, so the referencing instructions stay as they were.
 						tm.setSelected(true);
 						shelled = false;
 					}
@@ -4554,13 +4554,9 @@ public class InstFrame extends SubFrame {
 							JOptionPane.showMessageDialog(this, 
 								"Found same name "+ expt +" at line "+(i+1)+".\n"+
 								"Please input a different Exception name.");
-							// When another line has the same name, that other line is switched off
-							// and made editable. True is then returned, so this line's switch-on
-							// stands and the remaining checks are skipped.
-							exptpl[i].valid.setSelected(false);
-							exptpl[i].name.setEditable(true);
-							exptpl[i].type.setEnabled(true);
-							return true;
+							// When another valid line has the same name, this line's switch-on is
+							// undone and the other line stays valid.
+							return false;
 						}
 					}
 				}
@@ -4586,7 +4582,7 @@ public class InstFrame extends SubFrame {
 
 
 		// An Internal exception needs a condition type. Any other type has its condition type
-		// forced back to Unselected, and true is returned before the mask checks.
+		// forced back to Unselected before the mask checks.
 		if(typ.equals("Internal")){
 			if(ctyp.equals("Unselected")){
 				JOptionPane.showMessageDialog(this,
@@ -4598,7 +4594,6 @@ public class InstFrame extends SubFrame {
 				JOptionPane.showMessageDialog(this,
 					"Condition Type is set Unselected.");
 				exptpl[itemID].ctypbox.setSelectedItem("Unselected");
-				return true;
 			}
 		}
 
@@ -5103,6 +5098,10 @@ public class InstFrame extends SubFrame {
 					msg = msg + (String)vecMark.elementAt(i);
 				}
 				JOptionPane.showMessageDialog(this,  msg);
+				// cancel delete flag.
+				for(int i=0; i<vecValidItem.size();i++){
+					((InstItem)vecValidItem.elementAt(i)).unsetDeleteFlg();
+				}
 				return;
 			} 
 		}
@@ -5549,7 +5548,7 @@ public class InstFrame extends SubFrame {
 		msg += "        "+instItems[cnt].getID()+"\n";
 	    }
 
-	    if ( JOptionPane.showConfirmDialog(this,msg+"\nContinue this process ?",LABEL_STR_SHORT+"Type Rename Confirm",JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION )
+	    if ( JOptionPane.showConfirmDialog(this,msg+"\nContinue this process ?",LABEL_STR_SHORT+"Type Rename Confirm",JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION )
 		return;
 	}
 
@@ -5755,6 +5754,7 @@ public class InstFrame extends SubFrame {
 
 	    vecExItem.removeAllElements();
 	    vecExItem = newv;
+	    vecExItem.copyInto(exptpl);
 
 
 	    // redraw

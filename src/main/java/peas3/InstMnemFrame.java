@@ -501,14 +501,19 @@ public class InstMnemFrame extends JFrame {
 
 	MnemEditor mne=null; 
 	for(int i=0; i<me.length; i++) {
-	    if(me==null) {
+	    if(me[i]==null) {
 		JOptionPane.showMessageDialog(this,"Illegal system data is found.");
 		return; 
 	    }
-	    if(me[i].getName().compareTo(part)==0) {
+	    if(part.equals(me[i].getName())) {
 		mne=me[i];
 		break; 
 	    }
+	}
+	// A type of more than 30 fields has no editor.
+	if(mne==null) {
+	    JOptionPane.showMessageDialog(this,"Illegal system data is found.");
+	    return; 
 	}
 
 	String msg=""; 
@@ -550,7 +555,7 @@ public class InstMnemFrame extends JFrame {
 	    int dif=leg+1-value[i].length();
 
 	    if(dif!=0) {
-		msg+="Value of Field #"+(i+1)+" must be "+(leg+1); 
+		msg+="Value of Field #"+i+" must be "+(leg+1); 
 		if(dif==1||dif==-1) {
 		    if(dif==1) {
 			msg+=" bit.\nadd "+dif+"bit"; 
@@ -640,8 +645,9 @@ public class InstMnemFrame extends JFrame {
 	else { 
 	    cancelAction();
 	}
-	// true is returned whichever of okAction or cancelAction ran.
-	return true; 
+	// true is returned once okAction or cancelAction has ended the edit; an OK refused by its
+	// checks keeps the window open and returns false.
+	return !edit; 
     }
 
 

@@ -647,7 +647,7 @@ InstTypeFrame
 	                    reg.setSelectedItem(ereg);
 	                    reg.setEnabled(true);
 	                } else {
-	                    reg.setName("");
+	                    reg.setSelectedItem("");
 	                    reg.setEnabled(false);
 	                }
 	            }
@@ -1039,6 +1039,8 @@ private
             if ( valus[i] == null || valus[i].length() == 0 )
                 errs += "Value of Field #" + (i+1) + " is empty.\n";
         }
+        if ( cnt == 0 )
+            errs += "Number of fields must be more than 0.\n";
 
         if ( errs.length() > 0 ) {
             JOptionPane.showMessageDialog( this, errs );
@@ -1210,14 +1212,14 @@ private
         int res;
         // Option type 1 is Yes/No/Cancel. Result 0 (Yes) registers through okAction and 2 (Cancel)
         // keeps the frame open. Anything else, including No or closing the dialog, discards
-        // through cancelAction.
+        // through cancelAction. An OK refused by its checks keeps the frame open and returns false.
         res = JOptionPane.showConfirmDialog(this, SubFrame.REGIST, "Regist Confirm", 1);
         if ( res == 2 ) return false; //Cancel
         else if ( res == 0 ) //Regist
             okAction();
         else
             cancelAction();
-        return true;
+        return !edit;
     }
 
     // Mark:Delete
@@ -1272,9 +1274,10 @@ private
         pnl.setLayout(sgb);
 
         // Insert a blank item before the current one
-        Vector regClassName = new Vector();
-        // New rows get only the blank register class, so the storage notice does not appear.
-        regClassName.add("");
+        Vector regClassName = new Vector(prt.regClass);
+        // New rows get the step's register classes, or only the blank one when there are none,
+        // so the storage notice does not appear.
+        if ( regClassName.size() == 0 ) regClassName.add("");
         for (int i = 0; i < cnt; i++) {
             // The blank row goes just before the current row, which stays current.
             if (fi[i] == curItem) {
@@ -1326,8 +1329,8 @@ private
             tfi[j].setIndex(j);
             j++;
         }
-        Vector regClassName = new Vector();
-        regClassName.add("");
+        Vector regClassName = new Vector(prt.regClass);
+        if ( regClassName.size() == 0 ) regClassName.add("");
         // The blank row goes after all existing rows.
         tmpfi = new FieldItem();
         tmpfi.setItem("", "", "", "", "", "", "", "", "", -1, regClassName);

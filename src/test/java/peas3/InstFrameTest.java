@@ -147,7 +147,7 @@ class InstFrameTest {
 		press(me, "okb");
 		setText(v[0], "000011");
 		press(me, "okb");
-		said("Value of Field #1 must be 6 bit.", "Please input an assembly language format data like this");
+		said("Value of Field #0 must be 6 bit.", "Please input an assembly language format data like this");
 		assertTrue(me.isShowing());
 		setText(fmt, "and rd rs rt");
 		press(me, "okb");
@@ -562,11 +562,123 @@ class InstFrameTest {
 		setText(e2, "rvtxt", "1");
 		tick(e2, true);
 		said("Found same name e1 at line 1.\nPlease input a different Exception name.");
-		assertTrue(box(e2).isSelected());
-		assertFalse(box(e1).isSelected());
-		select(combo(e1, "type"), "Internal");
-		assertFalse(box(cond(e1, 0)).isEnabled());
-		assertTrue(combo(e1, "ctypbox").isEnabled());
+		assertFalse(box(e2).isSelected());
+		assertTrue(box(e1).isSelected());
+		select(combo(e2, "type"), "Internal");
+		assertFalse(box(c).isEnabled());
+		assertTrue(combo(e2, "ctypbox").isEnabled());
+	}
+
+	@Test
+	void aConditionTypeLeftFromInternalIsResetAndTheMaskIsStillChecked() throws Exception {
+		InstFrame f = open(design(TYPE_R, "", ext("e1")));
+		press(f, "newExpt");
+		Object e2 = expt(f, 1);
+		setText(e2, "name", "e2");
+		select(combo(e2, "type"), "Internal");
+		select(combo(e2, "ctypbox"), "decode_error");
+		select(combo(e2, "type"), "External");
+		tick(e2, true);
+		said("Condition Type is set Unselected.", "Please select a Mask Register Name.");
+		assertFalse(box(e2).isSelected());
+		assertEquals("Unselected", combo(e2, "ctypbox").getSelectedItem());
+	}
+
+	@Test
+	void closingATypeConfirmByItsWindowIsItsCancel() throws Exception {
+		InstFrame f = open(design(TYPE_R, ADD_SUB, ""));
+		InstFrame.TypeItem r = f.getTypeItemList()[0];
+		select(r);
+		Gui.answer("=R");
+		Gui.menu(f, "TypeCopy");
+		closeNext("InstType CheckBox Confirm");
+		tick(f.getTypeItemList()[1], true);
+		assertEquals("[R  #1+, R  #2-]", types(f));
+		closeNext("InstType CheckBox Confirm");
+		tick(r, false);
+		assertEquals("[R  #1+, R  #2-] [add  #1+, sub  #1+]", types(f) + " " + insts(f));
+		Gui.answer("=RR");
+		closeNext("InstType Rename Confirm");
+		Gui.menu(f, "TypeRename");
+		assertEquals("[R  #1+, R  #2-] R  #1", types(f) + " " + f.getInstItemList()[0].getTypeID());
+	}
+
+	@Test
+	void aRefusedBaseProcessorDeleteLeavesNoInstructionToBeDeletedLater() throws Exception {
+		String nop = inst("nop", 3, "000000").replace("Valid{true}", "Valid{false}")
+			.replace("BaseProcessor{false}", "BaseProcessor{true}");
+		Path p = design(TYPE_R, ADD_SUB.replace("Valid{true}Name{sub}", "Valid{false}Name{sub}") + nop, "");
+		Files.write(p, new String(Files.readAllBytes(p), "UTF-8").replace("ProcessorDesign{select{New Design}}",
+			"ProcessorDesign{select{New Design with Base Processor}}").replace("UseCompiler{select{No}}",
+			"UseCompiler{select{Yes}}").getBytes("UTF-8"));
+		InstFrame f = open(p);
+		for (int i : new int[] {1, 2}) {
+			select(f.getInstItemList()[i]);
+			Gui.menu(f, "Mark");
+		}
+		Gui.menu(f, "InstDelete");
+		said("Can't delete follow Base Processor Instructions.\n\n  nop  #1");
+		Gui.menu(f, "Mark Clear");
+		Gui.menu(f, "InstDelete");
+		assertEquals("[add  #1+, sub  #1-, nop  #1-]", insts(f));
+	}
+
+	@Test
+	void movedInterruptsKeepTheirOrderThroughEnterAndDelete() throws Exception {
+		InstFrame f = open(design(TYPE_R, "", ext("e1") + ext("e2") + ext("e3")));
+		javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) Gui.get(f, "itabp");
+		Gui.onEdt(() -> tabs.setSelectedIndex(1));
+		Object e2 = expt(f, 1);
+		mouse(expt(f, 2), 2, 1);
+		mouse(expt(f, 0), 1, 1);
+		Gui.menu(f, "Move");
+		key(Gui.get(e2, "name"), KeyEvent.VK_ENTER);
+		Gui.menu(f, "ExptDelete");
+		List<String> l = new ArrayList<String>();
+		for (Object e : (java.util.Vector<?>) Gui.get(f, "vecExItem")) l.add(text(e, "name"));
+		assertEquals("[e3, e1, e2, ]", l.toString());
+	}
+
+	@Test
+	void theMnemonicEditorPassesATypeOfMoreThan30FieldsAndTheTypeEditorRefusesNoFields() throws Exception {
+		StringBuilder w = new StringBuilder("W  #1{Valid{true}Name{W}Entity{1{MSB{31}LSB{30}FieldType{OP-code}"
+			+ "FieldAttr{binary}Value{00}}");
+		for (int k = 29; k >= 0; k--) w.append(31 - k + "{MSB{" + k + "}LSB{" + k + "}FieldType{OP-code}FieldAttr{binary}Value{0}}");
+		InstFrame f = open(design(w + "}}" + TYPE_R, "", ""));
+		Gui.answer("=and");
+		press(f, "defInst");
+		said("W has more than  30 fields.");
+		InstMnemFrame me = (InstMnemFrame) Gui.get(f, "mf");
+		press(me, "okb");
+		said("Illegal system data is found.");
+		JList<?> lst = (JList<?>) Gui.get(me, "lst");
+		Gui.onEdt(() -> lst.setSelectedValue("R  #1", false));
+		setText(((JTextField[]) Gui.get(((Object[]) Gui.get(me, "me"))[1], "vtxt"))[0], "000011");
+		setText((JTextField) Gui.get(me, "ftxt"), "and rd rs rt");
+		press(me, "okb");
+		assertEquals("[and  #1+]", insts(f));
+
+		mouse(Gui.get(f.getTypeItemList()[1], "nam"), 1, 2);
+		InstTypeFrame tf = (InstTypeFrame) Gui.get(f, "tf");
+		for (Object r : (Object[]) Gui.get(tf, "fi")) if (r != null) mouse(r, 2, 1);
+		awtMenu(tf, "Delete");
+		press(tf, "okb");
+		said("Number of fields must be more than 0.");
+		assertTrue(tf.isShowing());
+	}
+
+	@Test
+	void theStepOpensWithoutPortsAFirstRegisterClassOrAMaskableEntry() throws Exception {
+		Path p = design(TYPE_R, "", "e1{valid{false}type{External}cycle{1}condition{condition_type{Unselected}}"
+			+ "mask{register_name{MSK}position{0}register_value{1}}}");
+		Files.write(p, new String(Files.readAllBytes(p), "UTF-8").replace("After{0{Name{R}Class{GPR}",
+			"After{0{Name{R0}Resource{RF}Width{32}Num{32}Usage{reg}Location{original}Binary{}}1{Name{R}Class{GPR}")
+			.replaceAll("Entity\\{1\\{valid.*attribute\\{\\}\\}", "Entity{").getBytes("UTF-8"));
+		InstFrame f = open(p);
+		assertTrue(((AbstractButton) Gui.get(expt(f, 0), "yes")).isSelected());
+		mouse(Gui.get(f.getTypeItemList()[0], "nam"), 1, 2);
+		Object[] fi = (Object[]) Gui.get(Gui.get(f, "tf"), "fi");
+		assertEquals("GPR", combo(fi[1], "reg").getItemAt(0));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -622,6 +734,20 @@ class InstFrameTest {
 				Toolkit.getDefaultToolkit().removeAWTEventListener(this);
 				List<JTextField> in = Gui.all(d.getContentPane(), JTextField.class);
 				for (int i = 0; i < texts.length; i++) in.get(i).setText(texts[i]);
+			}
+		}, AWTEvent.HIERARCHY_EVENT_MASK);
+	}
+
+	/** Closes the next dialog with this title by its window's close button as it shows. */
+	private static void closeNext(final String title) {
+		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+			public void eventDispatched(AWTEvent e) {
+				HierarchyEvent h = (HierarchyEvent) e;
+				if ((h.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) == 0 || !(h.getSource() instanceof JDialog)) return;
+				final JDialog d = (JDialog) h.getSource();
+				if (!d.isShowing() || !title.equals(d.getTitle())) return;
+				Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+				javax.swing.SwingUtilities.invokeLater(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
 			}
 		}, AWTEvent.HIERARCHY_EVENT_MASK);
 	}
