@@ -11,6 +11,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 public class ArchEstFrame extends EstFrame {
@@ -301,10 +302,11 @@ public class ArchEstFrame extends EstFrame {
 
 			JPanel panelCenter = new JPanel();
 			ErrLogArea = new JTextArea();
+			JScrollPane ErrLogScroll = new JScrollPane(ErrLogArea);
 			// Leaves 10 px of width and 30 px of height for the frame borders and margins.
-			ErrLogArea.setPreferredSize(new Dimension(DefaultWidth-10, DefaultHeight-30));
+			ErrLogScroll.setPreferredSize(new Dimension(DefaultWidth-10, DefaultHeight-30));
 			ErrLogArea.setLineWrap(true);
-			panelCenter.add(ErrLogArea);
+			panelCenter.add(ErrLogScroll);
 
 			JPanel panelSouth = new JPanel();
 			JButton okBtn = new JButton("OK");
@@ -317,7 +319,7 @@ public class ArchEstFrame extends EstFrame {
 
 			okBtn.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent event){
-					setVisible(false);
+					dispose();
 				}
 			});
 

@@ -1073,11 +1073,10 @@ public class CFile{
 					mm[ma]=new StringTokenizer(mm2[ma],",").nextToken();
 				}
 			}
-			{		
-				// Exactly nine macro names are written, mm[0] to mm[8]. Data_macro needs at least
-				// nine whitespace-separated tokens; with fewer, the index fails and the
-				// IOException-free exception ends this method, so C_ckf_prototype is never
-				// written. Tokens after the ninth are ignored.
+			macros: {
+				// At most nine macro names are written, mm[0] to mm[8]. With fewer tokens in
+				// Data_macro, the blocks end after the last name, with no comma after it. Tokens
+				// after the ninth are ignored.
 				fout.write(mm[0].getBytes());
 				fout.write(MID_LBR.getBytes());
 				//sign{
@@ -1092,6 +1091,7 @@ public class CFile{
 				fout.write(MID_RBR.getBytes());
 	
 				fout.write(MID_RBR.getBytes());
+				if(mm.length <= 1) break macros;
 				fout.write(MID_COMMA.getBytes());
 				fout.write(MID_RET.getBytes());
 				
@@ -1112,6 +1112,7 @@ public class CFile{
 				fout.write(MID_RBR.getBytes());
 
 				fout.write(MID_RBR.getBytes());
+				if(mm.length <= 2) break macros;
 				fout.write(MID_COMMA.getBytes());
 				fout.write(MID_RET.getBytes());
 
@@ -1129,6 +1130,7 @@ public class CFile{
 				fout.write(MID_RBR.getBytes());
 
 				fout.write(MID_RBR.getBytes());
+				if(mm.length <= 3) break macros;
 				fout.write(MID_COMMA.getBytes());
 				fout.write(MID_RET.getBytes());
 
@@ -1146,6 +1148,7 @@ public class CFile{
 				fout.write(MID_RBR.getBytes());
 
 				fout.write(MID_RBR.getBytes());
+				if(mm.length <= 4) break macros;
 				fout.write(MID_COMMA.getBytes());
 				fout.write(MID_RET.getBytes());
 
@@ -1163,6 +1166,7 @@ public class CFile{
 				fout.write(MID_RBR.getBytes());
 
 				fout.write(MID_RBR.getBytes());
+				if(mm.length <= 5) break macros;
 				fout.write(MID_COMMA.getBytes());
 				fout.write(MID_RET.getBytes());
 
@@ -1180,6 +1184,7 @@ public class CFile{
 				fout.write(MID_RBR.getBytes());
 
 				fout.write(MID_RBR.getBytes());
+				if(mm.length <= 6) break macros;
 				fout.write(MID_COMMA.getBytes());
 				fout.write(MID_RET.getBytes());
 
@@ -1197,6 +1202,7 @@ public class CFile{
 				fout.write(MID_RBR.getBytes());
 
 				fout.write(MID_RBR.getBytes());
+				if(mm.length <= 7) break macros;
 				fout.write(MID_COMMA.getBytes());
 				fout.write(MID_RET.getBytes());
 
@@ -1214,6 +1220,7 @@ public class CFile{
 				fout.write(MID_RBR.getBytes());
 
 				fout.write(MID_RBR.getBytes());
+				if(mm.length <= 8) break macros;
 				fout.write(MID_COMMA.getBytes());
 				fout.write(MID_RET.getBytes());
 

@@ -29,8 +29,7 @@ public class Engine
 			dlg = new MessageDialog(frame, 0);
 		// Entries after the first null or empty command stay null.
 		String[] ret = new String[commands.length];
-		try {
-			Socket s = new Socket(title, port);
+		try (Socket s = new Socket(title, port)) {
 			s.setSoTimeout(TIME_LIMIT);
 
 			for (int k = 0; k < commands.length; k++) {
@@ -63,7 +62,7 @@ public class Engine
 				for (int cnt=0;; cnt++) {
 					// 応答内容をbuffに取り込む
 					int len = is.read(buf);
-					if(len < 0) len=buf.length;
+					if(len < 0) throw new IOException("FHM server closed the connection before the end of its reply.");
 					String read= new String(buf, 0, len);
 
 					// fhmからの応答内容をconsole log windowに表示する。
@@ -142,14 +141,16 @@ public class Engine
 		int ret = 0;
 		java.lang.Process process = null;
 		try {
-			process = Runtime.getRuntime().exec(command);
+			// Nothing reads the command's output, so it is discarded and can't fill a pipe.
+			process = new ProcessBuilder(command.trim().split("\\s+"))
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		} catch (IOException exception) {
 			System.out.println(exception);
 			ret = -1;
 		}
 		if (process != null) {
 			try {
-				process.waitFor();
+				ret = process.waitFor();
 			} catch (Exception exception) {
 				System.out.println(exception);
 				ret = -1;

@@ -497,13 +497,14 @@ public abstract class EstFrame extends SubFrame{
 	}
 
 	/**
-	 * "none" or empty gives 0, and a trailing "%" scales base. For example, "150%" with base 10
-	 * gives 15. Other text is parsed as a float and throws NumberFormatException if unparsable.
+	 * "none" in any letter case, or empty, gives 0, and a trailing "%" scales base. For example,
+	 * "150%" with base 10 gives 15. Other text is parsed as a float and throws
+	 * NumberFormatException if unparsable.
 	 */
 	private final float toFloat(String str,float base){
 		final String none="none",percent="%";
 		float ret=0;
-		if(str.compareTo(none)==0 || str.length()==0)ret=0;
+		if(str.toLowerCase().compareTo(none)==0 || str.length()==0)ret=0;
 		else if(str.endsWith(percent))
 			ret=new Float(str.substring(0,str.length()-1)).floatValue()*0.01f*base;
 		else

@@ -273,9 +273,13 @@ class ExeWorker extends SwingWorker<Integer, String> {
       // process is started.
       getCmd(cmd);
       if( exeResult != 0 ) return (-1);
+      // load has nothing to run; any other keyword leaves no command either
+      if( exeCom == null ) return (cmd.startsWith("load") ? 0 : -1);
 
       try{
-         p = Runtime.getRuntime( ).exec(exeCom);
+         // Nothing reads the command's output, so it is discarded and can't fill a pipe.
+         p = new ProcessBuilder(exeCom.split("\\s+")).redirectErrorStream(true)
+             .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
       }catch(IOException e){
          System.out.println(e);
 	 exeResult = EXE_EXTERNAL_PROGRAM;
@@ -295,9 +299,9 @@ class ExeWorker extends SwingWorker<Integer, String> {
         }catch(InterruptedException e){
         }
         try{
-            p.exitValue();
-            // Returns 0 whatever exit code the process ended with.
-            return (0);
+            // A nonzero exit code is returned and reported as an external program failure.
+            if( p.exitValue() != 0 ) exeResult = EXE_EXTERNAL_PROGRAM;
+            return (p.exitValue());
 	}catch(IllegalThreadStateException e2){
             continue;
         }

@@ -269,7 +269,10 @@ public class MidFile {
 					if (t.hasMoreTokens()) {
 						min = t.nextToken();
 					}
-					String max = t.nextToken();
+					String max = "";
+					if (t.hasMoreTokens()) {
+						max = t.nextToken();
+					}
 					// Example: select "0,15" is written as "0","15".
 					out.write(MID_DQUAT.getBytes());
 					out.write(min.getBytes());
@@ -990,7 +993,7 @@ public class MidFile {
 					out.write(MID_EXCEPT_MASK_MASKABLE.getBytes());
 					out.write(MID_LBR.getBytes());	{ // Maskable
 						masked_value = ipeas.getString(new String[]{"ExceptionBehavior",va[i],"mask","maskable"});
-						if(masked_value == null) { System.out.println("saveExptSect va[" + i + "]=" + va[i]+" db.OPE_MASK_MASKABLE v=null"); }
+						if(masked_value == null) { System.out.println("saveExptSect va[" + i + "]=" + va[i]+" db.OPE_MASK_MASKABLE v=null"); masked_value = ""; }
 						// check mask flags
 						if(masked_value.equals("YES")) {
 							maskable = 1;
@@ -1007,7 +1010,7 @@ public class MidFile {
 						out.write(MID_DQUAT.getBytes());
 						if(maskable == 1) {
 							val = ipeas.getString(new String[]{"ExceptionBehavior",va[i],"mask","register_name"});
-							if(val == null) { System.out.println("saveExptSect va[" + i + "]=" + va[i]+" db.OPE_MASK_MREGNAME v=null"); }
+							if(val == null) { System.out.println("saveExptSect va[" + i + "]=" + va[i]+" db.OPE_MASK_MREGNAME v=null"); val = ""; }
 							out.write(val.getBytes());
 						}
 						out.write(MID_DQUAT.getBytes());
@@ -1018,7 +1021,7 @@ public class MidFile {
 						out.write(MID_DQUAT.getBytes());
 						if(maskable == 1) {
 							val = ipeas.getString(new String[]{"ExceptionBehavior",va[i],"mask","position"});
-							if(val == null) { System.out.println("saveExptSect va[" + i + "]=" + va[i]+" db.OPE_MASK_POSITION v=null"); }
+							if(val == null) { System.out.println("saveExptSect va[" + i + "]=" + va[i]+" db.OPE_MASK_POSITION v=null"); val = ""; }
 							out.write(val.getBytes());
 						}
 						out.write(MID_DQUAT.getBytes());
@@ -1029,7 +1032,7 @@ public class MidFile {
 						out.write(MID_DQUAT.getBytes());
 						if(maskable == 1) {
 							val = ipeas.getString(new String[]{"ExceptionBehavior",va[i],"mask","register_value"});
-							if(val == null) { System.out.println("saveExptSect va[" + i + "]=" + va[i]+" db.OPE_MASK_VALUE v=null"); }
+							if(val == null) { System.out.println("saveExptSect va[" + i + "]=" + va[i]+" db.OPE_MASK_VALUE v=null"); val = ""; }
 							out.write(val.getBytes());
 						}
 						out.write(MID_DQUAT.getBytes());
@@ -1044,7 +1047,7 @@ public class MidFile {
 					out.write(MID_EXCEPT_COND_INT.getBytes());
 					out.write(MID_LBR.getBytes());	{
 						val = ipeas.getString(new String[]{"ExceptionBehavior",va[i],"condition","condition_type"});
-						if(val == null) { System.out.println("saveExptSect va[" + i + "]=" + va[i]+" db.OPE_COND_TYPE v=null"); }
+						if(val == null) { System.out.println("saveExptSect va[" + i + "]=" + va[i]+" db.OPE_COND_TYPE v=null"); val = ""; }
 						// Unselected writes an empty Internal_Condition and lists the individual
 						// conditions after it; any other type is written as is and no conditions
 						// follow.
@@ -1074,7 +1077,7 @@ public class MidFile {
 									out.write(MID_EXCEPT_COND_VALUE.getBytes());
 									out.write(MID_LBR.getBytes()); {
 										val = ipeas.getString(new String[]{"ExceptionBehavior",va[i],"condition",oa[j],"active_value"});
-										if(val == null) { System.out.println("saveExptSect va[" + i + "]=" + va[i]+" db.OPE_COND_VALUE v=null"); }
+										if(val == null) { System.out.println("saveExptSect va[" + i + "]=" + va[i]+" db.OPE_COND_VALUE v=null"); val = ""; }
 										out.write(MID_DQUAT.getBytes());
 										out.write(val.getBytes());
 										out.write(MID_DQUAT.getBytes());
@@ -1166,13 +1169,14 @@ public class MidFile {
 				ipeas.setTopPosition();
 				ipeas.setPosition("MOD");
 				oa = ipeas.getStringArray(new String[] {"Exception",va[i]});
-				// An exception with no clock entries gets an empty MOD{} and its own closing brace
-				// before the method returns.
-				if(oa == null||oa[0] == null) {
+				// An exception with no clock entries gets an empty MOD{} and its own closing brace,
+				// and the next exception follows.
+				if(oa == null||oa[0] == null||oa[0].length() == 0) {
 					out.write(MID_RBR.getBytes());
 					out.write(MID_RBR.getBytes());
 					out.write(MID_RET.getBytes());
-					return;
+					ipeas.setPosition(psib); // reset position
+					continue;
 				} 
 				if (oa != null && oa[0] != null) {
 					String [] raw = new String[oa.length];
@@ -1295,7 +1299,7 @@ public class MidFile {
 					MacroErrorFlag = true;
 					break;
 				}
-				ext[0] = mtab.variable_extend(raw,"Instruction",se[i],raw[0]);
+				ext[0] = mtab.variable_extend(raw,"Instruction",se[i],ext[0]);
 				int size;
 				String [] lines;
 				if(common != null) {
@@ -1323,7 +1327,7 @@ public class MidFile {
 				out.write(keys[1].getBytes());	// write first clock
 				out.write(MID_LBR.getBytes());
 				out.write(MID_DQUAT.getBytes());
-				out.write(lines[0].getBytes());
+				out.write(PeasDB.checkMIDform(lines[0]).getBytes());
 				out.write(MID_DQUAT.getBytes());
 				out.write(MID_RBR.getBytes());
 				out.write(MID_COMMA.getBytes());

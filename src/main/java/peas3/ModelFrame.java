@@ -89,6 +89,12 @@ public void call(MainFrame frame, PeasDB pdb)
 
 			/* Description */
 			des = pdb.getString(modelItem,new String[] {"engine",engine,"design"});
+			if (des == null || des.length() == 0) {
+				JOptionPane.showMessageDialog(null, "Can't get a generator information.\nPlease check follow description in " + prt.prefName + ".\n\n" +
+						"Generation" + " { " + "Model" + " { " + "engine" + " { " + engine + " { " + "design");
+				SubFrame.changeStatus(this, SubFrame.CLOSED);
+				return;
+			}
 			// Keeps the design name up to and including its first dot, so "top.v" gives "top.mod".
 			// A name with no dot gives just "mod".
 			String modName= des.substring(0, des.indexOf('.')+1)+"mod";

@@ -56,6 +56,18 @@ public class SWdevFrame extends GenFrame {
 				if( exeCom.startsWith("SW_command") ) {
 					String[] key3 = {"engine", exeData, "design"};
 					String fileName = prefData.getString(ri, key3);
+					if( fileName == null || fileName.length() == 0 ) {
+						JOptionPane.showMessageDialog(
+							null,
+							"Can't get a generator information.\n"			+
+							"Please check follow description in "			+
+							prt.prefName + "."							+ "\n\n"			+
+							"SW_Generation"									+ "{"	+
+							"SWmodel"										+ "{"	+
+							"engine" + " { " + exeData + " { " + "design" );
+						SubFrame.changeStatus(this, SubFrame.CLOSED);
+						return;
+					}
 					// The name is cut after its first dot and "mod" is appended. For example,
 					// "top.c" gives "top.mod", "a.b.c" gives "a.mod", and a name with no dot gives
 					// "mod".

@@ -3,8 +3,15 @@ package peas3;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +121,7 @@ class EngineStepsTest {
 		// the tools generator runs in the background and is checked every 30 s
 		SubFrame sw = run(11);
 		for (int i = 0; i < 80 && !Gui.said("Finished!"); i++) Thread.sleep(500);
+		Gui.settle();
 		assertTrue(shownLog(sw).contains("Generator: software development tools"), shownLog(sw));
 		assertTrue(sw.getComplete());
 	}
@@ -205,5 +213,116 @@ class EngineStepsTest {
 		assertTrue(Gui.said("Arc.Est Error Log"), Gui.messages.toString());
 		assertFalse(((SubFrame[]) Gui.get(mf, "menu"))[12].getComplete());
 		new File("meister/archest_err.log").delete();
+	}
+
+	@Test
+	void aGeneratorThatPrintsMuchAndThenFailsIsReportedAsFailed() throws Exception {
+		// more output than a pipe holds, then exit code 1; the log setting names a file that is there
+		File big = new File(dir, "big.log");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 20000; i++) text.append("line ").append(i).append('\n');
+		Files.write(big.toPath(), text.toString().getBytes("UTF-8"));
+		String loud = "cat " + big + " " + new File(dir, "none");
+		mf = Gui.start(design("loud", "32"));
+		mf.curDB.exchangePart("Generation{ISSmodel{engine{iss{action", "command " + loud);
+		mf.curDB.exchangePart("Generation{ISSmodel{engine{iss{log", big.getPath());
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(60), () -> run(9));
+		} finally {
+			// a generator left blocked would hold the event thread for the tests after this one
+			ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
+		}
+		assertTrue(Gui.said("External program  " + loud + " terminated with code 1"), Gui.messages.toString());
+		assertFalse(((SubFrame[]) Gui.get(mf, "menu"))[9].getComplete());
+
+		// the tools generator runs in the background and is checked every 30 s
+		mf.curDB.exchangePart("SW_Generation{SWmodel{engine{sw{action", "SW_command " + loud);
+		mf.curDB.exchangePart("SW_Generation{SWmodel{engine{sw{log", big.getPath());
+		SubFrame sw = run(11);
+		for (int i = 0; i < 80 && !Gui.said("External program " + loud); i++) Thread.sleep(500);
+		assertTrue(Gui.said("External program " + loud + " terminated with code 1"), Gui.messages.toString());
+		assertFalse(sw.getComplete());
+	}
+
+	@Test
+	void anSwCommandEngineWithoutItsDesignSettingShowsItsMessage() throws Exception {
+		mf = Gui.start(design("nodes", "32"));
+		mf.curDB.exchangePart("Generation{Model{engine{hdl", "title{HDL Generator}"
+			+ "action{SW_command generate asm work/nodes.c work/nodes.mod work/nodes_hdl.log}log{work/nodes_hdl.log}");
+		SubFrame model = run(8);
+		assertTrue(Gui.said("Generation { Model { engine { hdl { design"), Gui.messages.toString());
+		assertEquals(SubFrame.CLOSED, model.getStatus());
+
+		mf.curDB.exchangePart("SW_Generation{SWmodel{engine{sw", "title{SW Tools}"
+			+ "action{SW_command generate sw work/nodes.c work/nodes.mod work/nodes_sw.log}log{work/nodes_sw.log}");
+		SubFrame sw = run(11);
+		assertTrue(Gui.said("SWmodel{engine { sw { design"), Gui.messages.toString());
+		assertEquals(SubFrame.CLOSED, sw.getStatus());
+	}
+
+	@Test
+	void aDesignWithTwoDataSizesAndAnEntintPropertyIsWrittenWhole() throws Exception {
+		// C data types of 8 and 16 bits give six macro names; an architecture property of one number
+		File f = new File(design("half", "16"));
+		String text = new String(Files.readAllBytes(f.toPath()), "UTF-8").replace("size{32}", "size{16}")
+			.replace(", Int31to0, SInt31to0, UInt31to0,", ",")
+			.replace("  Priority{", "  Burst{midTitle{Burst}label{Burst}method{entint}unit{}select{4}}\n  Priority{");
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
+		mf = Gui.start(f.getPath());
+		SubFrame asm = run(10);
+		assertTrue(asm.getComplete(), Gui.messages.toString());
+		String c = new String(Files.readAllBytes(new File("work/half.c").toPath()), "UTF-8");
+		assertTrue(c.contains("UInt15to0{sign{u}type{char,short,short2}}\n}\n\nC_ckf_prototype{"), c);
+		String mod = new String(Files.readAllBytes(new File("work/half.mod").toPath()), "UTF-8");
+		assertTrue(mod.contains("Burst{\"4\",\"\"}},\n\nPort_declaration{"), mod);
+	}
+
+	@Test
+	void anEstimateOfNoneInCapitalsIsDrawnWithoutItsMarker() throws Exception {
+		File result = new File(dir, "none.est");
+		Files.write(result.toPath(), "result{AreaMin{None{}gate{}}AreaTyp{NONE{}gate{}}AreaMax{None{}gate{}}Comment{Success}}\n"
+			.getBytes("UTF-8"));
+		mf = Gui.start(design("none", "32"));
+		mf.curDB.exchangePart("Estimation{BehaviorLevel{engine{bhvr{action", "load");
+		mf.curDB.exchangePart("Estimation{BehaviorLevel{engine{bhvr{log", result.getPath());
+		final SubFrame est = run(13);
+		assertTrue(est.isShowing(), Gui.messages.toString());
+		Gui.onEdt(() -> est.getContentPane().paint(
+			new BufferedImage(est.getWidth(), est.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics()));
+	}
+
+	@Test
+	void theModelServerExchangeClosesItsConnectionAndEndsWhenTheServerHangsUp() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(10000);
+			final boolean[] closed = new boolean[1];
+			Thread fhm = new Thread(() -> {
+				try {
+					// the first exchange ends with its code; the second connection is closed mid-reply
+					for (String reply : new String[] {".\n1000\n.\n", ".\n10"}) {
+						try (Socket s = server.accept()) {
+							s.setSoTimeout(5000);
+							InputStream in = s.getInputStream();
+							OutputStream out = s.getOutputStream();
+							in.read(new byte[256]);
+							out.write(reply.getBytes("UTF-8"));
+							out.flush();
+							if (reply.endsWith(".\n")) closed[0] = in.read() < 0;
+						}
+					}
+				} catch (Exception e) {
+					// the test's asserts tell
+				}
+			});
+			fhm.start();
+			String host = server.getInetAddress().getHostAddress();
+			String[] ok = Engine.remote(null, host, server.getLocalPort(), new String[] {"list"});
+			assertEquals(".\n1000\n.\n", ok[0]);
+			String[] cut = assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> Engine.remote(null, host, server.getLocalPort(), new String[] {"list"}));
+			assertNull(cut);
+			fhm.join(10000);
+			assertTrue(closed[0], "the first connection is closed after its reply");
+		}
 	}
 }

@@ -621,4 +621,44 @@ class MicroFrameTest {
 			+ "clk(3){\"s1 = 1;\"},\nclk(4){\"s2 = 1;\"},\nclk(5){\"s3 = 1;\"}\n}\n,\"sub\"{"), mot);
 		assertTrue(mot.contains("\"ld\"{variable{\"\"},clk(1){\"ir = imem[pc];\"}"), mot);
 	}
+
+	@Test
+	void theMidFileHasEveryExceptionThoughOneLacksItsMaskAndOneItsStages() throws Exception {
+		open();
+		type(areas(step, 2, "ext_int")[1], "epc = pc;");
+		type(areas(step, 2, "irq")[1], "pc = 0;");
+		Gui.menu(step, "Commit");
+		// ext_int is held without its mask, as an older design holds it; nmi, added after the
+		// commit, has no stages yet
+		String cond = "description{}assertion{}comment{}condition{condition_type{Unselected}}";
+		mf.curDB.exchangePart("OperationDesc{ExceptionBehavior",
+			"ext_int{valid{true}type{External}cycle{2}" + cond + "}"
+			+ "nmi{valid{true}type{External}cycle{1}" + cond + "mask{maskable{NO}register_name{}position{}register_value{}}}"
+			+ "irq{valid{true}type{Internal}cycle{1}" + cond + "mask{maskable{NO}register_name{}position{}register_value{}}}");
+		File mid = new File(dir, "d.mid");
+		MidFile.save(mid.getPath(), mf.curDB);
+		String text = new String(Files.readAllBytes(mid.toPath()), "UTF-8");
+		String ex = text.substring(text.indexOf("Exception{"), text.indexOf("MOT{"));
+		assertTrue(ex.startsWith("Exception{\"ext_int\"{\nMask{Maskable{\"\"},Register_Name{\"\"},Position{\"\"},"
+			+ "Register_Value{\"\"}},\nCondition{Internal_Condition{\"\"}},\nType{\"External\"},"), ex);
+		assertTrue(ex.contains("MOD{variable{\"\"},clk(1){\"epc = pc;\"},\nclk(2){\"\"}\n}}\n,\"nmi\"{"), ex);
+		assertTrue(ex.contains("Comment{\"\"},\nMOD{}}\n,\"irq\"{"), ex);
+		assertTrue(ex.contains("MOD{variable{\"\"},clk(1){\"pc = 0;\"}\n}}\n},"), ex);
+	}
+
+	@Test
+	void aMacroInAnInstructionsVariableIsExpandedAndItsQuotesAreEscapedInTheMidFile() throws Exception {
+		open();
+		newMacro("DECL(n)", "1");
+		type(areas(step, 3, "DECL(n)")[1], "wire [31:0] n;");
+		type(areas(step, 1, "add")[0], "DECL(tmp)");
+		type(areas(step, 1, "sub")[0], "// \"t\" is kept");
+		Gui.menu(step, "Commit");
+		File mid = new File(dir, "d.mid");
+		MidFile.save(mid.getPath(), mf.curDB);
+		String text = new String(Files.readAllBytes(mid.toPath()), "UTF-8");
+		String mot = text.substring(text.indexOf("MOT{"));
+		assertTrue(mot.startsWith("MOT{mnemonic{\"add\"{variable{\"wire [31:0] tmp;\"},clk(1)"), mot);
+		assertTrue(mot.contains(",\"sub\"{variable{\"// \\\"t\\\" is kept\"},clk(1)"), mot);
+	}
 }
