@@ -40,6 +40,8 @@ final class Gui {
 	/** The last file chooser answered, and the folder it showed when it opened. */
 	static volatile JFileChooser chooser;
 	static volatile File chooserDir;
+	/** An answer that closes the dialog by its window's close button. */
+	static final Object CLOSE = new Object();
 	private static final LinkedList<Object> answers = new LinkedList<Object>();
 	private static Thread answerer;
 
@@ -166,7 +168,7 @@ final class Gui {
 		onEdt(new Runnable() { public void run() { b.doClick(0); } });
 	}
 
-	/** The next dialogs are answered with these buttons (by text), or a File for a chooser. */
+	/** The next dialogs are answered with these buttons (by text), CLOSE, or a File for a chooser. */
 	static void answer(Object... next) {
 		synchronized (answers) {
 			Collections.addAll(answers, next);
@@ -299,7 +301,7 @@ final class Gui {
 		synchronized (answers) {
 			next = answers.isEmpty() ? null : answers.getFirst();
 			// an answer is used only by a dialog it fits; others get OK (or their first button)
-			boolean fits = fc != null ? next instanceof File : next instanceof String
+			boolean fits = fc != null ? next instanceof File : next == CLOSE || next instanceof String
 				&& (((String) next).startsWith("=")
 					|| find(d.getContentPane(), AbstractButton.class, (String) next) != null);
 			if (fits) answers.removeFirst(); else next = null;
@@ -328,6 +330,13 @@ final class Gui {
 			msg = String.valueOf(op.getMessage());
 		}
 		messages.add(msg);
+		if (ans == CLOSE) {
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+				d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			}});
+			Thread.sleep(60);
+			return;
+		}
 		JTextField input = find(d.getContentPane(), JTextField.class, null);
 		String button = ans instanceof String ? (String) ans : null;
 		if (button != null && button.startsWith("=") && input != null) {

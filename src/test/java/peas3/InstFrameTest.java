@@ -591,14 +591,13 @@ class InstFrameTest {
 		select(r);
 		Gui.answer("=R");
 		Gui.menu(f, "TypeCopy");
-		closeNext("InstType CheckBox Confirm");
+		Gui.answer(Gui.CLOSE);
 		tick(f.getTypeItemList()[1], true);
 		assertEquals("[R  #1+, R  #2-]", types(f));
-		closeNext("InstType CheckBox Confirm");
+		Gui.answer(Gui.CLOSE);
 		tick(r, false);
 		assertEquals("[R  #1+, R  #2-] [add  #1+, sub  #1+]", types(f) + " " + insts(f));
-		Gui.answer("=RR");
-		closeNext("InstType Rename Confirm");
+		Gui.answer("=RR", Gui.CLOSE);
 		Gui.menu(f, "TypeRename");
 		assertEquals("[R  #1+, R  #2-] R  #1", types(f) + " " + f.getInstItemList()[0].getTypeID());
 	}
@@ -734,20 +733,6 @@ class InstFrameTest {
 				Toolkit.getDefaultToolkit().removeAWTEventListener(this);
 				List<JTextField> in = Gui.all(d.getContentPane(), JTextField.class);
 				for (int i = 0; i < texts.length; i++) in.get(i).setText(texts[i]);
-			}
-		}, AWTEvent.HIERARCHY_EVENT_MASK);
-	}
-
-	/** Closes the next dialog with this title by its window's close button as it shows. */
-	private static void closeNext(final String title) {
-		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
-			public void eventDispatched(AWTEvent e) {
-				HierarchyEvent h = (HierarchyEvent) e;
-				if ((h.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) == 0 || !(h.getSource() instanceof JDialog)) return;
-				final JDialog d = (JDialog) h.getSource();
-				if (!d.isShowing() || !title.equals(d.getTitle())) return;
-				Toolkit.getDefaultToolkit().removeAWTEventListener(this);
-				javax.swing.SwingUtilities.invokeLater(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
 			}
 		}, AWTEvent.HIERARCHY_EVENT_MASK);
 	}

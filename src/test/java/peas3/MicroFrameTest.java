@@ -6,12 +6,9 @@ import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.ContainerEvent;
-import java.awt.event.WindowEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +18,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -646,29 +642,9 @@ class MicroFrameTest {
 	}
 
 	/** Clicks the button and closes the dialog it opens with the dialog window's close button. */
-	private void closeDialog(final AbstractButton b) throws Exception {
-		Field f = Gui.class.getDeclaredField("answers");
-		f.setAccessible(true);
-		Thread t = new Thread(() -> {
-			try {
-				Gui.click(b);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		synchronized (f.get(null)) { // the answerer waits
-			t.start();
-			JDialog d = null;
-			for (int i = 0; i < 250 && d == null; i++) {
-				Thread.sleep(20);
-				for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) d = (JDialog) w;
-			}
-			assertNotNull(d, "no dialog");
-			final JDialog dd = d;
-			Gui.onEdt(() -> dd.dispatchEvent(new WindowEvent(dd, WindowEvent.WINDOW_CLOSING)));
-		}
-		t.join(20000);
-		assertFalse(t.isAlive(), "not closed");
+	private static void closeDialog(AbstractButton b) throws Exception {
+		Gui.answer(Gui.CLOSE);
+		Gui.click(b);
 		Gui.settle();
 	}
 
