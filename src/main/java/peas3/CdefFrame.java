@@ -250,8 +250,8 @@ public class CdefFrame extends SubFrame {
             DataTable.getCellEditor(row, col).stopCellEditing();
         }
         // Asks only when the frame is editable and not complete. Yes registers, No closes without
-        // registering, and Cancel or closing the question keeps the frame open. Both Yes and No
-        // then show the uncompleted processes.
+        // registering, and Cancel keeps the frame open. Both Yes and No then show the uncompleted
+        // processes.
         if (status == SubFrame.EDITABLE && !getComplete()) {
             int returnVal = JOptionPane.showConfirmDialog(this, REGIST, "Regist Confirm", JOptionPane.YES_NO_CANCEL_OPTION);
             //ダイアログで"はい"をクリック
@@ -259,7 +259,7 @@ public class CdefFrame extends SubFrame {
                 registData();
             }
             //ダイアログで"キャンセル"をクリック
-            else if (returnVal == JOptionPane.CANCEL_OPTION || returnVal == JOptionPane.CLOSED_OPTION) {
+            else if (returnVal == JOptionPane.CANCEL_OPTION) {
                 return;
             }
             showUncompletedProcesses();

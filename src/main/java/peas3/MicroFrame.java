@@ -2587,11 +2587,11 @@ public class MicroFrame extends SubFrame {
         if (status == SubFrame.EDITABLE) {
             if (!getComplete()) {
                 // Only an editable, incomplete frame asks before closing. Yes saves, No closes
-                // without saving, and Cancel or closing the question keeps the window open.
+                // without saving, and Cancel keeps the window open.
                 int res = JOptionPane.showConfirmDialog(this, REGIST, "Confirm", JOptionPane.YES_NO_CANCEL_OPTION);
                 if (res == JOptionPane.YES_OPTION) {
                     registData();
-                } else if (res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION) {
+                } else if (res == JOptionPane.CANCEL_OPTION) {
                     return;
                 }
                 showUncompletedProcesses();

@@ -524,7 +524,7 @@ class CdefFrameTest {
 	}
 
 	@Test
-	void closingTheNewCkfOrTheCommitQuestionWithItsWindowButtonCancelsIt() throws Exception {
+	void closingTheNewCkfDialogWithItsWindowButtonCancelsIt() throws Exception {
 		CdefFrame cf = open(design(INSTS, null, null));
 		JButton nb = Gui.find(cf.getContentPane(), JButton.class, "New Ckf");
 		withDialog(() -> nb.doClick(0), p -> {
@@ -532,12 +532,6 @@ class CdefFrameTest {
 			closeWindow(p);
 		});
 		assertEquals(0, rows(cf).length, "no CKF added");
-		newCkf(cf, "madd", 0, null);
-		MenuItem close = menuItem(cf, "Close");
-		withDialog(() -> close.dispatchEvent(new ActionEvent(close, ActionEvent.ACTION_PERFORMED, "Close")),
-			CdefFrameTest::closeWindow);
-		assertTrue(cf.isVisible(), "the window stays open");
-		assertEquals(1, rows(cf).length);
 	}
 
 	/** Closes the dialog of the pane with its window's close button. */

@@ -669,10 +669,6 @@ class MicroFrameTest {
 		}
 		closeDialog(copy);
 		assertEquals("[A(x)]", macros().toString(), "Copy cancelled");
-
-		closeDialog(Gui.menuItem(step, "Close"));
-		assertTrue(step.isShowing(), "Close cancelled");
-		assertEquals("rd = rs;", add1.getText());
 	}
 
 	@Test
