@@ -130,13 +130,13 @@ public class MainFrame extends JFrame implements CopyrightConst {
         // Each missing startup file has its own exit status, 150 here and 160 for the invalid
         // icon, so the failures can be told apart.
         if(validFile == null || !validFile.exists() || !validFile.canRead()) {
-           System.exit(150);
+           System.exit(app.EXIT_ILLEGAL_VALID_ICON);
         }
         String invalidIcon = sysPath + "/share/icons/invalid.xbm";
         File invalidFile = new File(invalidIcon);
         if(invalidFile == null || !invalidFile.exists() ||
                                              !invalidFile.canRead()) {
-           System.exit(160);
+           System.exit(app.EXIT_ILLEGAL_INVALID_ICON);
         }
 
         vf = new VerFrame();
@@ -176,7 +176,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
            if(pref == null) {
               JOptionPane.showMessageDialog(this,
                                             "Not specified a Preference.");
-              System.exit(10);
+              System.exit(app.EXIT_NOT_SPECIFIED_PREFERENCE);
            }
            prefName = pref;
            File prefFile = new File(prefName);
@@ -184,7 +184,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                 JOptionPane.showMessageDialog(this,
                                               "Can't read specified file "+
                                               prefName + ".");
-                System.exit(20);
+                System.exit(app.EXIT_NOT_FOUND_PREFERENCE);
                }
 
           iniDB = new PeasDB();
@@ -195,13 +195,13 @@ public class MainFrame extends JFrame implements CopyrightConst {
           if (!result) {
              JOptionPane.showMessageDialog(this,
                                            prefName+" is illegal format.");
-             System.exit(30);
+             System.exit(app.EXIT_ILLEGAL_PREFERENCE);
           }
 
           String status = iniDB.checkIniSection();
           if (status != null) {
             JOptionPane.showMessageDialog(this, status+" in "+ prefName);
-            System.exit(30);
+            System.exit(app.EXIT_ILLEGAL_PREFERENCE);
           }
 
           iniDBVer = iniDB.getString("Version");
@@ -226,7 +226,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
               JOptionPane.showMessageDialog(this,
                                             "Can't read specified file "+
                                             designDBname + ".");
-              System.exit(120);
+              System.exit(app.EXIT_NOT_FOUND_DESIGN);
             }
 
            boolean result = designDB.load(designDBname, 2);
@@ -335,7 +335,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
             JOptionPane.showMessageDialog(this,
                 "Sub Menu items are more than "+MAX_STEP+" at DesignBrowser{TopItem in "+
                 prefName + ".\n");
-            System.exit(30);
+            System.exit(app.EXIT_ILLEGAL_PREFERENCE);
         }
         // fill the unused grid cells before placing the step buttons
         for(i=0;i<(col*row-topstrlen);i++) {
@@ -363,7 +363,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
             if (sub == null) {
                 JOptionPane.showMessageDialog(this,
                     "Can't load "+action+" at DesignBrowser{TopItem in "+prefName+".");
-                System.exit(30);
+                System.exit(app.EXIT_ILLEGAL_PREFERENCE);
             }
             // pos has the form "row,col". The cell used below is row*col+column, e.g. "1,2" with 4
             // columns is cell 6.
@@ -385,7 +385,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                            JOptionPane.showMessageDialog(this,
                              "Can't read specified icon file "+
                                    icon + ".");
-                           System.exit(140);
+                           System.exit(app.EXIT_ILLEGAL_ICON);
                     }
                 }
             }
