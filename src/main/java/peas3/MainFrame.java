@@ -613,7 +613,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                 }
                 MessageDialog md = null;
                 if(menu[step].needData) {
-                   md = new MessageDialog(this,0);
+                   md = new MessageDialog(this,MessageDialog.BT_NONE);
                    md.message("  Setting data on sub-menu ...  ");
                 }
                 SubFrame.editStep = menu[step];
@@ -632,7 +632,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
              } else {
                 MessageDialog md = null;
                 if(menu[step].needData) {
-                   md = new MessageDialog(this,0);
+                   md = new MessageDialog(this,MessageDialog.BT_NONE);
                    md.message("  Setting data on sub-menu ...  ");
                 }
                 SubFrame.changeStatus(menu[step],SubFrame.REFERED);
@@ -749,7 +749,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                     changeFileType(fileType);
                 }
 
-                MessageDialog md = new MessageDialog(this,0);
+                MessageDialog md = new MessageDialog(this,MessageDialog.BT_NONE);
                 md.message("  Now Saving ...   "+designDBname);
                 copyToDesign();
                 try {
@@ -865,7 +865,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                     changeFileType(fileType);
                 }
 
-                MessageDialog md = new MessageDialog(this,0);
+                MessageDialog md = new MessageDialog(this,MessageDialog.BT_NONE);
                 md.message("  Now Saving ...   "+designDBname);
                 copyToDesign();
                 try {
@@ -965,7 +965,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
              menu[i] = null;
         }
 
-        MessageDialog md = new MessageDialog(this,0);
+        MessageDialog md = new MessageDialog(this,MessageDialog.BT_NONE);
         md.message("  Now Setting ...   "+designDBname);
 
         init(prefName, fileObj.getAbsolutePath());

@@ -124,7 +124,7 @@ public class app {
 		final MainFrame mf = new MainFrame(p_work, p_log, p_license, feature, checkMode);
 
 		// execute ( check ) preference
-		md = new MessageDialog(mf, 0);
+		md = new MessageDialog(mf, MessageDialog.BT_NONE);
 		md.message("   Now Executing SetUp ... ");
 
 		mf.init(p_preference, p_design);
