@@ -63,7 +63,7 @@ public class app {
 		// Sets the default locale
 		Locale.setDefault(Locale.ENGLISH);
 
-		String p_work = ".", p_preference = DEF_PREF, p_log = DEF_LOG;
+		String p_work = DEF_PATH, p_preference = DEF_PREF, p_log = DEF_LOG;
 		String p_license = DEF_LIC, p_design = null;
 		boolean checkMode = false;
 
