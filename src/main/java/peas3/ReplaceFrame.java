@@ -64,7 +64,7 @@ public ReplaceFrame(SubFrame prt, String label, int i0)
 	// This is set after the first label, so every later component, buttons included, fills
 	// horizontally.
 	c.fill = GridBagConstraints.HORIZONTAL;
-	searchPtn = new JTextField(20);
+	searchPtn = new JTextField(MAX_PATTERN_WIDTH);
         // Keeps the field at least 200 pixels wide when GridBagLayout falls back to minimum sizes
         // in a narrow window.
         searchPtn.setMinimumSize( new java.awt.Dimension(MIN_PATTERN_WIDTH, searchPtn.getMinimumSize().height));
@@ -73,7 +73,7 @@ public ReplaceFrame(SubFrame prt, String label, int i0)
 
 	JLabel replaceLabel = new JLabel("Replace Pattern");
 	SubFrame.addOnGrid(getContentPane(), replaceLabel, gb, c, 0, 1, 1, 1, 0.0, 0.0);
-	replacePtn = new JTextField(20);
+	replacePtn = new JTextField(MAX_PATTERN_WIDTH);
         replacePtn.setMinimumSize( new java.awt.Dimension(MIN_PATTERN_WIDTH, replacePtn.getMinimumSize().height));
 	SubFrame.addOnGrid(getContentPane(), replacePtn, gb, c, 1, 1, 4, 1, 0.0, 0.0);
 

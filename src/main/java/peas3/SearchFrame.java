@@ -79,7 +79,7 @@ public class SearchFrame extends JFrame {
     // 20 is a column count. The 200-pixel minimum stops GridBagLayout from shrinking the field to
     // nothing when the frame is narrow.
     pattern = new JTextField(MAX_PATTERN_WIDTH);
-    pattern.setMinimumSize(new Dimension(200, pattern.getMinimumSize().height));
+    pattern.setMinimumSize(new Dimension(MIN_PATTERN_WIDTH, pattern.getMinimumSize().height));
     SubFrame.addOnGrid(getContentPane(), pattern, layout, labelConstraints, 1, 0, 3, 1, 0.0, 0.0);
 
     SearchStartBtn = new JButton("Search");
