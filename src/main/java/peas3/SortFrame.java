@@ -190,8 +190,8 @@ public class SortFrame extends JFrame {
     //ｘボタンイベントリスナー
     private class winDivider extends WindowAdapter {
 	public void windowClosing(WindowEvent e) {
-	    if(e.getSource() == (SortFrame)SortFrame.this) {
-		((SortFrame)SortFrame.this).setVisible(false);
+	    if(e.getSource() == SortFrame.this) {
+		SortFrame.this.setVisible(false);
 	    }
 	}
     }
@@ -206,7 +206,7 @@ public class SortFrame extends JFrame {
 	    if(src.equals(sortBtn)){
 		doSort();
 	    } else if(src.equals(endBtn)) {
-		((SortFrame)SortFrame.this).setVisible(false);
+		SortFrame.this.setVisible(false);
 	    }
 	}
     }

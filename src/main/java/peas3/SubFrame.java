@@ -228,8 +228,8 @@ public abstract class SubFrame extends JFrame {
 	   @param e	イベントリスナ
 	*/
 	public void windowClosing(WindowEvent e) {
-	    if(e.getSource() == (SubFrame)SubFrame.this) {
-		((SubFrame)SubFrame.this).closeAction();
+	    if(e.getSource() == SubFrame.this) {
+		SubFrame.this.closeAction();
 	    }
 	}
     }

@@ -113,7 +113,7 @@ public class VerFrame extends SubFrame {
 	}
 		
 	public void actionPerformed(ActionEvent e){
-	    if (e.getSource() == (JButton)btn)okAction();
+	    if (e.getSource() == btn)okAction();
 	}
     }
     
