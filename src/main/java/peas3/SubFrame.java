@@ -283,14 +283,14 @@ public abstract class SubFrame extends JFrame {
     */
     public static void outLog(String str) {
 	FileWriter      wtr = null;
-	boolean         attr = true;
-	int		fileLength = 0;
+	boolean         append = true;
+	int		newFileFlg = 0;
 	// 新規ファイルのときだけ先頭に著作権表示を書く
-	if(!new File(logFile).exists())fileLength=1;
+	if(!new File(logFile).exists())newFileFlg=1;
 	try {
 	    // Append mode, so every run adds to the same file.
-	    wtr = new FileWriter(logFile, attr);
-	    if(fileLength == 1) {
+	    wtr = new FileWriter(logFile, append);
+	    if(newFileFlg == 1) {
 		wtr.	write(CopyrightUtils.getCopyrightString("",""));
 	    }
 	    SimpleDateFormat date = new SimpleDateFormat();
