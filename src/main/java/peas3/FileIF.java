@@ -42,7 +42,7 @@ public class FileIF{
 	 * Returns "" on success or an error message on failure; an existing file is overwritten.
 	 */
 	public static String save(File file,String message){
-		String stb="";
+		String result="";
 		FileWriter fw;
 		int len=message.length(),i;
 		final int AUNIT=0x100;
@@ -57,9 +57,9 @@ public class FileIF{
 			fw.close();
 			SubFrame.outLog("Save file \""+file.getName()+"\".");
 		}catch(IOException e){
-			stb="Could not write file: "+file.getName();
+			result="Could not write file: "+file.getName();
 			System.out.println(e);
 		}
-		return stb;
+		return result;
 	}
 }
