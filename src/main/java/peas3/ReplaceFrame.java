@@ -42,15 +42,15 @@ public class ReplaceFrame extends JFrame
 	private SubFrame prt;
 	private static final int MIN_PATTERN_WIDTH = 200;
 
-public ReplaceFrame(SubFrame prt, String label, int i0)
+public ReplaceFrame(SubFrame prt, String label, int numberOfSearchObject)
 {
 	super();
 	this.prt = prt;
 	setBackground(SubFrame.COLOR);
 
-	// A capacity increment of 0 makes the Vector double its capacity when it grows, and i0 is only
-	// the starting capacity.
-	searchObjects = new Vector(i0, 0);
+	// A capacity increment of 0 makes the Vector double its capacity when it grows, and
+	// numberOfSearchObject is only the starting capacity.
+	searchObjects = new Vector(numberOfSearchObject, 0);
 
 	setSize(wWind, hWind);
 	setTitle(label);
