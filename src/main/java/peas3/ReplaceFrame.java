@@ -98,12 +98,12 @@ public ReplaceFrame(SubFrame prt, String label, int numberOfSearchObject)
 	CloseBtn = new JButton("Close");
 	SubFrame.addOnGrid(getContentPane(), CloseBtn, gb, c, 5, 2, 1, 1, 0.0, 0.0);
 
-	eventDivider etc = new eventDivider();
-	SearchStartBtn.addActionListener(etc);
-	NextSearchBtn.addActionListener(etc);
-	ReplaceBtn.addActionListener(etc);
-	ReplaceAllBtn.addActionListener(etc);
-	CloseBtn.addActionListener(etc);
+	eventDivider ed = new eventDivider();
+	SearchStartBtn.addActionListener(ed);
+	NextSearchBtn.addActionListener(ed);
+	ReplaceBtn.addActionListener(ed);
+	ReplaceAllBtn.addActionListener(ed);
+	CloseBtn.addActionListener(ed);
 
 	addWindowListener(new winDivider());
 }
