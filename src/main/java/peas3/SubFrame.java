@@ -128,7 +128,7 @@ public abstract class SubFrame extends JFrame {
     /**
        各サブフレームを検索処理手続きのメソッド
     */
-    public boolean doSearch(String s, int direct, int initialPos, Vector positions, int offset){
+    public boolean doSearch(String s, int wayOfMatching, int direction, Vector searchObjects, int origin){
 	return false;
     }
 
