@@ -1062,9 +1062,9 @@ public class MainFrame extends JFrame implements CopyrightConst {
                 StringTokenizer st = new StringTokenizer(buf);
                 while(st.hasMoreTokens()) {
                     String token = st.nextToken();
-                    int pref;
+                    int pre;
                     try {
-                        pref = Integer.parseInt(token);
+                        pre = Integer.parseInt(token);
                     }catch(NumberFormatException e) {
                         // A non-numeric token stops reading the rest of that entry; tokens before
                         // it stay registered.
@@ -1072,7 +1072,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                         break;
                     }
 
-                    menu[li].registAsPreviousDesignProcess(menu[pref]);
+                    menu[li].registAsPreviousDesignProcess(menu[pre]);
                 }
             }
         }
