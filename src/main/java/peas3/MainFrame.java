@@ -849,10 +849,8 @@ public class MainFrame extends JFrame implements CopyrightConst {
                 }
 
                 if(new File(fn).exists()) {
-                    String answer1 = new String("Confirmation");
-                    String answer2 = new String();
                     if (JOptionPane.showConfirmDialog(MainFrame.this,
-                        "Accept over write for \""+fn+"\" ?", answer1,
+                        "Accept over write for \""+fn+"\" ?", "Confirmation",
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.WARNING_MESSAGE ) == JOptionPane.NO_OPTION) {
                         // Refusing to overwrite also reopens the chooser.
@@ -1139,8 +1137,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
         for (int i=0; i<step; i++) {
             if (menu[i].getStatus() == SubFrame.EDITABLE
                    && menu[i].getComplete() == false) {
-                boolean ret = menu[i].commitAction();
-                return ret;
+                return menu[i].commitAction();
             }
         }
         return true;
