@@ -256,7 +256,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                Object[] params = { ""+design  + " is created by other version ASIPmeister.",
                      "Do you want to continue ?"};
 
-               int ans1 = JOptionPane.showOptionDialog(this,
+               int ans = JOptionPane.showOptionDialog(this,
                      params,
                      "Different version number of preference",
                      JOptionPane.YES_NO_OPTION,
@@ -265,7 +265,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
 
                // 1 is the index of "No" in modes; that answer drops the file for the default
                // design. "Yes", or closing the dialog (-1), keeps the loaded design.
-               if( ans1 == 1) {
+               if( ans == 1) {
                  iniDesign = true;
                  initilizeDesignDBbyDefault();
                }else{
