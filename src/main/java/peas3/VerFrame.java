@@ -43,12 +43,12 @@ public class VerFrame extends SubFrame {
 		
 	txt = new JTextArea();
 	txt.setEditable(false);
-	JScrollPane spDummy = new JScrollPane();
-	spDummy.getViewport().add(txt);
+	JScrollPane sp = new JScrollPane();
+	sp.getViewport().add(txt);
 		
 	c.fill = GridBagConstraints.BOTH;
 	c.insets = new Insets(4,4,4,4);
-	addOnGrid(getContentPane(), spDummy, g, c, 0, 0, 1, 1, 1, 1);
+	addOnGrid(getContentPane(), sp, g, c, 0, 0, 1, 1, 1, 1);
 		 
 	btn = new JButton("OK");
 	// c still holds the values from the text area call, so fill and insets are reset. ipadx and
