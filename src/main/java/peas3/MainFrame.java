@@ -130,13 +130,13 @@ public class MainFrame extends JFrame implements CopyrightConst {
         // Each missing startup file has its own exit status, 150 here and 160 for the invalid
         // icon, so the failures can be told apart.
         if(validFile == null || !validFile.exists() || !validFile.canRead()) {
-           System.exit(150);
+           System.exit(app.EXIT_ILLEGAL_VALID_ICON);
         }
         String invalidIcon = sysPath + "/share/icons/invalid.xbm";
         File invalidFile = new File(invalidIcon);
         if(invalidFile == null || !invalidFile.exists() ||
                                              !invalidFile.canRead()) {
-           System.exit(160);
+           System.exit(app.EXIT_ILLEGAL_INVALID_ICON);
         }
 
         vf = new VerFrame();
@@ -176,7 +176,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
            if(pref == null) {
               JOptionPane.showMessageDialog(this,
                                             "Not specified a Preference.");
-              System.exit(10);
+              System.exit(app.EXIT_NOT_SPECIFIED_PREFERENCE);
            }
            prefName = pref;
            File prefFile = new File(prefName);
@@ -184,7 +184,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                 JOptionPane.showMessageDialog(this,
                                               "Can't read specified file "+
                                               prefName + ".");
-                System.exit(20);
+                System.exit(app.EXIT_NOT_FOUND_PREFERENCE);
                }
 
           iniDB = new PeasDB();
@@ -195,13 +195,13 @@ public class MainFrame extends JFrame implements CopyrightConst {
           if (!result) {
              JOptionPane.showMessageDialog(this,
                                            prefName+" is illegal format.");
-             System.exit(30);
+             System.exit(app.EXIT_ILLEGAL_PREFERENCE);
           }
 
           String status = iniDB.checkIniSection();
           if (status != null) {
             JOptionPane.showMessageDialog(this, status+" in "+ prefName);
-            System.exit(30);
+            System.exit(app.EXIT_ILLEGAL_PREFERENCE);
           }
 
           iniDBVer = iniDB.getString("Version");
@@ -226,7 +226,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
               JOptionPane.showMessageDialog(this,
                                             "Can't read specified file "+
                                             designDBname + ".");
-              System.exit(120);
+              System.exit(app.EXIT_NOT_FOUND_DESIGN);
             }
 
            boolean result = designDB.load(designDBname, 2);
@@ -256,7 +256,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                Object[] params = { ""+design  + " is created by other version ASIPmeister.",
                      "Do you want to continue ?"};
 
-               int ans1 = JOptionPane.showOptionDialog(this,
+               int ans = JOptionPane.showOptionDialog(this,
                      params,
                      "Different version number of preference",
                      JOptionPane.YES_NO_OPTION,
@@ -265,7 +265,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
 
                // 1 is the index of "No" in modes; that answer drops the file for the default
                // design. "Yes", or closing the dialog (-1), keeps the loaded design.
-               if( ans1 == 1) {
+               if( ans == 1) {
                  iniDesign = true;
                  initilizeDesignDBbyDefault();
                }else{
@@ -335,7 +335,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
             JOptionPane.showMessageDialog(this,
                 "Sub Menu items are more than "+MAX_STEP+" at DesignBrowser{TopItem in "+
                 prefName + ".\n");
-            System.exit(30);
+            System.exit(app.EXIT_ILLEGAL_PREFERENCE);
         }
         // fill the unused grid cells before placing the step buttons
         for(i=0;i<(col*row-topstrlen);i++) {
@@ -363,7 +363,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
             if (sub == null) {
                 JOptionPane.showMessageDialog(this,
                     "Can't load "+action+" at DesignBrowser{TopItem in "+prefName+".");
-                System.exit(30);
+                System.exit(app.EXIT_ILLEGAL_PREFERENCE);
             }
             // pos has the form "row,col". The cell used below is row*col+column, e.g. "1,2" with 4
             // columns is cell 6.
@@ -385,7 +385,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                            JOptionPane.showMessageDialog(this,
                              "Can't read specified icon file "+
                                    icon + ".");
-                           System.exit(140);
+                           System.exit(app.EXIT_ILLEGAL_ICON);
                     }
                 }
             }
@@ -613,7 +613,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                 }
                 MessageDialog md = null;
                 if(menu[step].needData) {
-                   md = new MessageDialog(this,0);
+                   md = new MessageDialog(this,MessageDialog.BT_NONE);
                    md.message("  Setting data on sub-menu ...  ");
                 }
                 SubFrame.editStep = menu[step];
@@ -632,7 +632,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
              } else {
                 MessageDialog md = null;
                 if(menu[step].needData) {
-                   md = new MessageDialog(this,0);
+                   md = new MessageDialog(this,MessageDialog.BT_NONE);
                    md.message("  Setting data on sub-menu ...  ");
                 }
                 SubFrame.changeStatus(menu[step],SubFrame.REFERED);
@@ -749,7 +749,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                     changeFileType(fileType);
                 }
 
-                MessageDialog md = new MessageDialog(this,0);
+                MessageDialog md = new MessageDialog(this,MessageDialog.BT_NONE);
                 md.message("  Now Saving ...   "+designDBname);
                 copyToDesign();
                 try {
@@ -849,10 +849,8 @@ public class MainFrame extends JFrame implements CopyrightConst {
                 }
 
                 if(new File(fn).exists()) {
-                    String answer1 = new String("Confirmation");
-                    String answer2 = new String();
                     if (JOptionPane.showConfirmDialog(MainFrame.this,
-                        "Accept over write for \""+fn+"\" ?", answer1,
+                        "Accept over write for \""+fn+"\" ?", "Confirmation",
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.WARNING_MESSAGE ) == JOptionPane.NO_OPTION) {
                         // Refusing to overwrite also reopens the chooser.
@@ -865,7 +863,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                     changeFileType(fileType);
                 }
 
-                MessageDialog md = new MessageDialog(this,0);
+                MessageDialog md = new MessageDialog(this,MessageDialog.BT_NONE);
                 md.message("  Now Saving ...   "+designDBname);
                 copyToDesign();
                 try {
@@ -965,7 +963,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
              menu[i] = null;
         }
 
-        MessageDialog md = new MessageDialog(this,0);
+        MessageDialog md = new MessageDialog(this,MessageDialog.BT_NONE);
         md.message("  Now Setting ...   "+designDBname);
 
         init(prefName, fileObj.getAbsolutePath());
@@ -1062,9 +1060,9 @@ public class MainFrame extends JFrame implements CopyrightConst {
                 StringTokenizer st = new StringTokenizer(buf);
                 while(st.hasMoreTokens()) {
                     String token = st.nextToken();
-                    int pref;
+                    int pre;
                     try {
-                        pref = Integer.parseInt(token);
+                        pre = Integer.parseInt(token);
                     }catch(NumberFormatException e) {
                         // A non-numeric token stops reading the rest of that entry; tokens before
                         // it stay registered.
@@ -1072,7 +1070,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
                         break;
                     }
 
-                    menu[li].registAsPreviousDesignProcess(menu[pref]);
+                    menu[li].registAsPreviousDesignProcess(menu[pre]);
                 }
             }
         }
@@ -1139,8 +1137,7 @@ public class MainFrame extends JFrame implements CopyrightConst {
         for (int i=0; i<step; i++) {
             if (menu[i].getStatus() == SubFrame.EDITABLE
                    && menu[i].getComplete() == false) {
-                boolean ret = menu[i].commitAction();
-                return ret;
+                return menu[i].commitAction();
             }
         }
         return true;

@@ -42,15 +42,15 @@ public class ReplaceFrame extends JFrame
 	private SubFrame prt;
 	private static final int MIN_PATTERN_WIDTH = 200;
 
-public ReplaceFrame(SubFrame prt, String label, int i0)
+public ReplaceFrame(SubFrame prt, String label, int numberOfSearchObject)
 {
 	super();
 	this.prt = prt;
 	setBackground(SubFrame.COLOR);
 
-	// A capacity increment of 0 makes the Vector double its capacity when it grows, and i0 is only
-	// the starting capacity.
-	searchObjects = new Vector(i0, 0);
+	// A capacity increment of 0 makes the Vector double its capacity when it grows, and
+	// numberOfSearchObject is only the starting capacity.
+	searchObjects = new Vector(numberOfSearchObject, 0);
 
 	setSize(wWind, hWind);
 	setTitle(label);
@@ -64,7 +64,7 @@ public ReplaceFrame(SubFrame prt, String label, int i0)
 	// This is set after the first label, so every later component, buttons included, fills
 	// horizontally.
 	c.fill = GridBagConstraints.HORIZONTAL;
-	searchPtn = new JTextField(20);
+	searchPtn = new JTextField(MAX_PATTERN_WIDTH);
         // Keeps the field at least 200 pixels wide when GridBagLayout falls back to minimum sizes
         // in a narrow window.
         searchPtn.setMinimumSize( new java.awt.Dimension(MIN_PATTERN_WIDTH, searchPtn.getMinimumSize().height));
@@ -73,7 +73,7 @@ public ReplaceFrame(SubFrame prt, String label, int i0)
 
 	JLabel replaceLabel = new JLabel("Replace Pattern");
 	SubFrame.addOnGrid(getContentPane(), replaceLabel, gb, c, 0, 1, 1, 1, 0.0, 0.0);
-	replacePtn = new JTextField(20);
+	replacePtn = new JTextField(MAX_PATTERN_WIDTH);
         replacePtn.setMinimumSize( new java.awt.Dimension(MIN_PATTERN_WIDTH, replacePtn.getMinimumSize().height));
 	SubFrame.addOnGrid(getContentPane(), replacePtn, gb, c, 1, 1, 4, 1, 0.0, 0.0);
 
@@ -98,12 +98,12 @@ public ReplaceFrame(SubFrame prt, String label, int i0)
 	CloseBtn = new JButton("Close");
 	SubFrame.addOnGrid(getContentPane(), CloseBtn, gb, c, 5, 2, 1, 1, 0.0, 0.0);
 
-	eventDivider etc = new eventDivider();
-	SearchStartBtn.addActionListener(etc);
-	NextSearchBtn.addActionListener(etc);
-	ReplaceBtn.addActionListener(etc);
-	ReplaceAllBtn.addActionListener(etc);
-	CloseBtn.addActionListener(etc);
+	eventDivider ed = new eventDivider();
+	SearchStartBtn.addActionListener(ed);
+	NextSearchBtn.addActionListener(ed);
+	ReplaceBtn.addActionListener(ed);
+	ReplaceAllBtn.addActionListener(ed);
+	CloseBtn.addActionListener(ed);
 
 	addWindowListener(new winDivider());
 }

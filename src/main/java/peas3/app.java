@@ -63,7 +63,7 @@ public class app {
 		// Sets the default locale
 		Locale.setDefault(Locale.ENGLISH);
 
-		String p_work = ".", p_preference = DEF_PREF, p_log = DEF_LOG;
+		String p_work = DEF_PATH, p_preference = DEF_PREF, p_log = DEF_LOG;
 		String p_license = DEF_LIC, p_design = null;
 		boolean checkMode = false;
 
@@ -124,7 +124,7 @@ public class app {
 		final MainFrame mf = new MainFrame(p_work, p_log, p_license, feature, checkMode);
 
 		// execute ( check ) preference
-		md = new MessageDialog(mf, 0);
+		md = new MessageDialog(mf, MessageDialog.BT_NONE);
 		md.message("   Now Executing SetUp ... ");
 
 		mf.init(p_preference, p_design);
