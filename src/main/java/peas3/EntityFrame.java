@@ -40,7 +40,7 @@ public class EntityFrame extends SubFrame {
     private MenuItem miSch, miRep, miVer;
 
     private JCheckBox cmp;
-    private JButton newLal;
+    private JButton newPort;
 
     private JPanel pnl;
     private JScrollPane spnl;
@@ -97,10 +97,10 @@ public class EntityFrame extends SubFrame {
 	SubFrame.addOnGrid(getContentPane(), p, gb, c, 0,1,5,1, 0.0,0.0);
 
 	// +Port button ---
-	newLal = new JButton("New Port");
+	newPort = new JButton("New Port");
 	c.fill = GridBagConstraints.NONE;
 	c.anchor = GridBagConstraints.EAST;
-	SubFrame.addOnGrid(getContentPane(), newLal, gb, c, 4,1,1,1, 0.0,0.0);
+	SubFrame.addOnGrid(getContentPane(), newPort, gb, c, 4,1,1,1, 0.0,0.0);
 
 	// Labels ----------
 	c.fill = GridBagConstraints.BOTH;
@@ -148,7 +148,7 @@ public class EntityFrame extends SubFrame {
 	changeDivider chg = new changeDivider();
 	cmp.addItemListener(chg);
 	eventDivider evt = new eventDivider();
-	newLal.addActionListener(evt);
+	newPort.addActionListener(evt);
 
 	// Processes for Search/Replace
 	String wid = "Entity Search";
@@ -755,8 +755,8 @@ public class EntityFrame extends SubFrame {
 		closeAction();
 	    }else if(w==miCmt) {
 		commitAction();
-	    }else if(w==newLal) {
-		newLalAction(evt);
+	    }else if(w==newPort) {
+		newPortAction(evt);
 	    }else if(w==miDel) {
 		deleteAction(evt);
 	    }else if(w==miIns) {
@@ -1045,7 +1045,7 @@ public class EntityFrame extends SubFrame {
 	mmEdit.setEnabled(t);
 	// Replace is disabled along with editing, while Search stays available.
 	miRep.setEnabled(t);
-	newLal.setEnabled(t);
+	newPort.setEnabled(t);
 	miDel.setEnabled(t);
 	miIns.setEnabled(t);
 	miMov.setEnabled(t);
@@ -1175,7 +1175,7 @@ public class EntityFrame extends SubFrame {
 	}
 	return true;
     }
-    protected void newLalAction(ActionEvent evt) {
+    protected void newPortAction(ActionEvent evt) {
 	// lst is the last row's name field; if it is empty, a blank line already exists.
 	if(lst.getText().compareTo("") != 0) {
 	    addLastItem(null);

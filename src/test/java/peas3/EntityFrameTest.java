@@ -443,6 +443,6 @@ class EntityFrameTest {
 	private boolean marked(int i) { return (Boolean) part(i, "mark"); }
 
 	private JTextField entityName() throws Exception { return (JTextField) Gui.get(ef, "ety"); }
-	private JButton newPort() throws Exception { return (JButton) Gui.get(ef, "newLal"); }
+	private JButton newPort() throws Exception { return (JButton) Gui.get(ef, "newPort"); }
 	private JCheckBox complete() throws Exception { return (JCheckBox) Gui.get(ef, "cmp"); }
 }
