@@ -250,20 +250,20 @@ public class EntityFrame extends SubFrame {
 		String v = db.getString(  new String[] { "Entity", entities[i], "valid" } );
 		if (v==null)	v = VALID_OFF;
 		// set portname
-		String n1 = db.getString( new String[] { "Entity", entities[i], "name" }  );
-		if (n1==null)	n1 = "";
+		String port = db.getString( new String[] { "Entity", entities[i], "name" }  );
+		if (port==null)	port = "";
 		// direction
-		String n3 = db.getString( new String[] { "Entity", entities[i], "type" }  );
-		if (n3==null)	n3 = "";
+		String direction = db.getString( new String[] { "Entity", entities[i], "type" }  );
+		if (direction==null)	direction = "";
 		//bit width
-		String n2 = db.getString( new String[] { "Entity", entities[i], "entity" }  );
-		if (n2==null)	n2 = "";
+		String bitWidth = db.getString( new String[] { "Entity", entities[i], "entity" }  );
+		if (bitWidth==null)	bitWidth = "";
 		//attr
 		String attr = db.getString( new String[] { "Entity", entities[i], "attribute" }  );
 		if (attr==null)	attr = "";
 
 		cpl[i] = new EntItem();
-		cpl[i].setItem(v, n1, n3, n2, attr);
+		cpl[i].setItem(v, port, direction, bitWidth, attr);
 		sgb.setConstraints(cpl[i], c);
 		SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0, -1, 1,1, 1.0,0.0);
 		cnt++;
@@ -525,12 +525,12 @@ public class EntityFrame extends SubFrame {
 	    lst = name; //新しい行を加えるためlstを変更
 	}
 
-	private void setItem(String v, String n1, String n3, String n2, 
+	private void setItem(String v, String port, String direction, String bitWidth, 
 	    String attribute 
 	) {
-	    name.setText(n1.trim());
-	    dir.setSelectedItem(n3.trim());
-	    bit_width.setText(n2.trim());
+	    name.setText(port.trim());
+	    dir.setSelectedItem(direction.trim());
+	    bit_width.setText(bitWidth.trim());
 	    setAttr(attribute.trim());
 	    if(v.equals(VALID_ON)) {
 		valid.setSelected(true);
