@@ -1200,9 +1200,9 @@ public class EntityFrame extends SubFrame {
 		JOptionPane.YES_NO_CANCEL_OPTION
 	    );
 	    // 0 is YES (store, then close) and 2 is CANCEL (stay open). NO closes without storing.
-	    if(ntf ==0) {
+	    if(ntf ==JOptionPane.YES_OPTION) {
 		t= true;
-	    }else if(ntf == 2) {
+	    }else if(ntf == JOptionPane.CANCEL_OPTION) {
 		return;
 	    }else t= false;
 	    if(t) {
