@@ -1196,13 +1196,13 @@ public class EntityFrame extends SubFrame {
 	if(status == SubFrame.EDITABLE
 	  && !getComplete()
 	) {
-	    int ntf = JOptionPane.showConfirmDialog(this,REGIST,"Confirm",
+	    int ans = JOptionPane.showConfirmDialog(this,REGIST,"Confirm",
 		JOptionPane.YES_NO_CANCEL_OPTION
 	    );
 	    // 0 is YES (store, then close) and 2 is CANCEL (stay open). NO closes without storing.
-	    if(ntf ==JOptionPane.YES_OPTION) {
+	    if(ans ==JOptionPane.YES_OPTION) {
 		t= true;
-	    }else if(ntf == JOptionPane.CANCEL_OPTION) {
+	    }else if(ans == JOptionPane.CANCEL_OPTION) {
 		return;
 	    }else t= false;
 	    if(t) {
