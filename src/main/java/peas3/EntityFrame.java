@@ -138,10 +138,10 @@ public class EntityFrame extends SubFrame {
 	epnl = new JPanel();
 	epnlgb = new GridBagLayout();
 	epnl.setLayout(epnlgb);
-	SubFrame.addOnGrid(pnl, epnl,sgb,c, 0,0,0,1, 1.0,0.0);
+	SubFrame.addOnGrid(pnl, epnl,sgb,c, 0,0,GridBagConstraints.REMAINDER,1, 1.0,0.0);
 
 	npnl = new JPanel();
-	SubFrame.addOnGrid(pnl, npnl, sgb,c, 0,1,0,1, 1.0,1.0);
+	SubFrame.addOnGrid(pnl, npnl, sgb,c, 0,1,GridBagConstraints.REMAINDER,1, 1.0,1.0);
 
 
 	setMenubar();
@@ -235,7 +235,7 @@ public class EntityFrame extends SubFrame {
 	    cpl[cnt] = new EntItem();
 	    cpl[cnt].setItem(VALID_OFF, "", "", "", "");
 	    sgb.setConstraints(cpl[cnt], c);
-	    SubFrame.addOnGrid(epnl, cpl[cnt], epnlgb, c, 0, -1, 1,1, 1.0,0.0);
+	    SubFrame.addOnGrid(epnl, cpl[cnt], epnlgb, c, 0, GridBagConstraints.RELATIVE, 1,1, 1.0,0.0);
 	    cnt++;
 	}else {
 	    int i;
@@ -265,7 +265,7 @@ public class EntityFrame extends SubFrame {
 		cpl[i] = new EntItem();
 		cpl[i].setItem(v, port, direction, bitWidth, attr);
 		sgb.setConstraints(cpl[i], c);
-		SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0, -1, 1,1, 1.0,0.0);
+		SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0, GridBagConstraints.RELATIVE, 1,1, 1.0,0.0);
 		cnt++;
 	    }
 	    // The loop leaves i at MAX_ENTITEM only when it stopped at the limit. Otherwise one empty
@@ -274,7 +274,7 @@ public class EntityFrame extends SubFrame {
 		cpl[cnt] = new EntItem();
 		cpl[cnt].setItem(VALID_OFF, "", "", "", "");
 		sgb.setConstraints(cpl[cnt], c);
-		SubFrame.addOnGrid(epnl, cpl[cnt], epnlgb, c, 0, -1, 1,1, 1.0,0.0);
+		SubFrame.addOnGrid(epnl, cpl[cnt], epnlgb, c, 0, GridBagConstraints.RELATIVE, 1,1, 1.0,0.0);
 		cnt++;
 	    }
 	}
@@ -904,7 +904,7 @@ public class EntityFrame extends SubFrame {
 	cnt++;
 	cpl[cnt-1] = ni;
 	sgb.setConstraints(cpl[cnt-1], c);
-	SubFrame.addOnGrid(epnl, ni, epnlgb, c, 0,-1,1,1,1.0,0.0);
+	SubFrame.addOnGrid(epnl, ni, epnlgb, c, 0,GridBagConstraints.RELATIVE,1,1,1.0,0.0);
 	refresh();
 	cpl[cnt-1].dir.repaint();
     }
@@ -1282,7 +1282,7 @@ public class EntityFrame extends SubFrame {
 		Color co=cpl[i].getBackground();
 		cpl[i].setBackground(null);
 		sgb.setConstraints(cpl[i], c);
-		SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0,-1,1,1,1.0,0.0);
+		SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0,GridBagConstraints.RELATIVE,1,1,1.0,0.0);
 		cpl[i].setBackground(co);
 		xc[j]=cpl[i];
 		j++;
@@ -1327,14 +1327,14 @@ public class EntityFrame extends SubFrame {
 		String s = cpl[i].getDir();
 		o.setItem( VALID_OFF,"",s,"","");
 		sgb.setConstraints(o, c);
-		SubFrame.addOnGrid(epnl, o, epnlgb, c, 0,-1,1,1,1.0,0.0);
+		SubFrame.addOnGrid(epnl, o, epnlgb, c, 0,GridBagConstraints.RELATIVE,1,1,1.0,0.0);
 		xc[j] = o;
 		j++;
 	    }
 	    Color co=cpl[i].getBackground();
 	    cpl[i].setBackground(null);
 	    sgb.setConstraints(cpl[i], c);
-	    SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0,-1,1,1,1.0,0.0);
+	    SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0,GridBagConstraints.RELATIVE,1,1,1.0,0.0);
 	    cpl[i].setBackground(co);
 	    xc[j]=cpl[i];
 	    j++;
@@ -1365,7 +1365,7 @@ public class EntityFrame extends SubFrame {
 			Color co=cpl[k].getBackground();
 			cpl[k].setBackground(null);
 			sgb.setConstraints(cpl[k], c);
-			SubFrame.addOnGrid(epnl, cpl[k], epnlgb, c, 0,-1,1,1,1.0,0.0);
+			SubFrame.addOnGrid(epnl, cpl[k], epnlgb, c, 0,GridBagConstraints.RELATIVE,1,1,1.0,0.0);
 			cpl[k].setBackground(co);
 			xc[j]=cpl[k];
 			j++;
@@ -1376,7 +1376,7 @@ public class EntityFrame extends SubFrame {
 		Color co=cpl[i].getBackground();
 		cpl[i].setBackground(null);
 		sgb.setConstraints(cpl[i], c);
-		SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0,-1,1,1,1.0,0.0);
+		SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0,GridBagConstraints.RELATIVE,1,1,1.0,0.0);
 		cpl[i].setBackground(co);
 		xc[j]=cpl[i];
 		j++;
