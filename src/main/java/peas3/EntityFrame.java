@@ -177,8 +177,7 @@ public class EntityFrame extends SubFrame {
 
 	String[] entities = f.iniDB.getStringArray("Entity");
 	for(int i=0; i< entities.length; i++){
-	    String s = null;
-	    s = f.iniDB.getString(new String[] {"Entity", entities[i], "attribute"});
+	    String s = f.iniDB.getString(new String[] {"Entity", entities[i], "attribute"});
 	    if (s == null || s.equals("")) continue;
 	    // Distinct non-empty attribute names from the ini data seed the drop-down list of every
 	    // row's attribute combo.
