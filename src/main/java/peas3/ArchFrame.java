@@ -154,14 +154,14 @@ public class ArchFrame extends SubFrame {
 	}
 
 	// parentとの接続
-	public void init(MainFrame argInit, PeasDB inidb) {
+	public void init(MainFrame mf, PeasDB db) {
 		// parentの設定
-		prt = argInit;
+		prt = mf;
 
-		setSubMenuComplete(inidb, completeItemPath);
+		setSubMenuComplete(db, completeItemPath);
 	}
 
-	public void call(MainFrame argInit, PeasDB db) {
+	public void call(MainFrame mf, PeasDB db) {
 
 		// search関係の設定クリア
 		clearSearchSettings();
