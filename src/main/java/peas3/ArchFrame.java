@@ -373,9 +373,9 @@ public class ArchFrame extends SubFrame {
 	void setSelectedTc(JTextComponent itc) { selectedTc = itc; }
 	void setFoundTc(JTextComponent jtc) { foundTc = jtc; }
 	JTextComponent getFoundTc() { return foundTc; }
-	void setFoundStart(int frmFlg) { foundStart = frmFlg; }
+	void setFoundStart(int start) { foundStart = start; }
 	int getFoundStart() { return foundStart; }
-	void setFoundEnd(int toFlg) { foundEnd = toFlg; }
+	void setFoundEnd(int end) { foundEnd = end; }
 
 	// 選択した場所に対する置換
 	void replaceTcSelection(String repStr) {
