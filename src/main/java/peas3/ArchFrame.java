@@ -497,10 +497,10 @@ public class ArchFrame extends SubFrame {
 		 * addItem runs first, so the panel takes this grid's enabled state before its label and
 		 * fields copy it.
 		 */
-		private void setItem(PeasDB db, String methodnm) {
+		private void setItem(PeasDB db, String type) {
 			DynamicItemPanel iPnl = new DynamicItemPanel(enable);
 			addItem(iPnl);
-			iPnl.setType(methodnm);
+			iPnl.setType(type);
 			String str = db.getString("midTitle");
 			iPnl.setMidTitle(str);
 			String label = db.getString("label");
