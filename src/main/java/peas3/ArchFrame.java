@@ -84,7 +84,7 @@ public class ArchFrame extends SubFrame {
 
 	private String		cpuType;
 	private GridPanel	gpCpuType;
-	private String		eff;
+	private String		dygpTitle;
 	private GridPanel	dygp;
 	/**
 	 * Position i holds the original number of the stage now shown in row i+1. The identity order
@@ -202,7 +202,7 @@ public class ArchFrame extends SubFrame {
 	/**
 	 * enableTab is recreated before any panel is built, because every builder records into it. The
 	 * root GridPanel becomes tpnl's component 0, which the checks and registData read. gpCpuType
-	 * and dygp can be looked up only after makeTable has set cpuType and eff.
+	 * and dygp can be looked up only after makeTable has set cpuType and dygpTitle.
 	 */
 	protected void setData(PeasDB db) {
 		enableTab = new Hashtable();
@@ -1061,7 +1061,7 @@ public class ArchFrame extends SubFrame {
 		}
 		
 		/**
-		 * The second token names the stage panel. Example: "factor Stages" sets eff to Stages,
+		 * The second token names the stage panel. Example: "factor Stages" sets dygpTitle to Stages,
 		 * which setData uses to find dygp by title. Unlike setFacNum, the vctSpecified sizing
 		 * needs value to parse as an integer. The factor item must be built before the specified
 		 * rows, because they write into vctSpecified.
@@ -1069,7 +1069,7 @@ public class ArchFrame extends SubFrame {
 		private void setFactor(String method,String value) {
 			StringTokenizer st = new StringTokenizer(method);
 			st.nextToken();
-			eff = st.nextToken();
+			dygpTitle = st.nextToken();
 			ArchFrame.this.dygp = null;
 			this.setFacNum(value);
 			this.method = method;
@@ -1097,7 +1097,7 @@ public class ArchFrame extends SubFrame {
 			this.add(Applybtn);
 			Applybtn.setEnabled(false);
 			
-			eff = eff;
+			dygpTitle = dygpTitle;
 			// stage name,parameterの入れ物
 			vctSpecified = new Vector();
 			vctSpecified.setSize(Integer.parseInt(value));
@@ -2783,7 +2783,7 @@ public class ArchFrame extends SubFrame {
 	private GridPanel getDynamicItemPanel() {
 		GridPanel retpnl = null;
 
-		retpnl = getGridPanelWithTitle((GridPanel)tpnl.getComponent(0),this.eff);
+		retpnl = getGridPanelWithTitle((GridPanel)tpnl.getComponent(0),this.dygpTitle);
 				
 		return retpnl;
 	}
