@@ -93,7 +93,7 @@ public class ArchFrame extends SubFrame {
 	private Vector		vctSpecified;
 
 	private String design;
-	private String complier;
+	private String compiler;
 
 	private String fileType = "";
 
@@ -683,7 +683,7 @@ public class ArchFrame extends SubFrame {
 				iPnl.add(rbt);
 				if (comLst[i].compareTo(select) == 0 ) {
 					rbt.setSelected(true);
-					complier = select;
+					compiler = select;
 				}
 				rbt.addActionListener(new ComCheck());
 			}
@@ -1781,12 +1781,12 @@ public class ArchFrame extends SubFrame {
 			SelectCom src = (SelectCom)ev.getSource();		// 変更するコンパイラのボタン
 			String str = src.getText();
 
-			if (str.equals(complier)) {
+			if (str.equals(compiler)) {
 				return;
 			}
 			int rtn = 0;
 
-			if (design.equals("New Design with Base Processor") && complier.equals("No") && str.equals("Yes")) {
+			if (design.equals("New Design with Base Processor") && compiler.equals("No") && str.equals("Yes")) {
 				msgopt[0] = "If this design with Base Processor is changed,\nthere is a possibility that the definitions of this desing\nare changed and the compiler working definitely\nis not generated.\n\nAre you sure to use the compiler?";
 				rtn = JOptionPane.showConfirmDialog (ArchFrame.this,
 										msgopt,
@@ -1803,7 +1803,7 @@ public class ArchFrame extends SubFrame {
 					if (cmp instanceof JRadioButton) {
 						String tmp2 = ((JRadioButton)cmp).getText();
 						if ( (cmp instanceof SelectDesign && tmp2.equals(design)) ||
-								(cmp instanceof SelectCom && tmp2.equals(complier))  ) {
+								(cmp instanceof SelectCom && tmp2.equals(compiler))  ) {
 							((JRadioButton)cmp).setSelected(true);
 							cmp.requestFocus();
 							break;
@@ -1812,7 +1812,7 @@ public class ArchFrame extends SubFrame {
 				}
 				return;
 			}
-			complier = str;
+			compiler = str;
 		}
 	}
 	
