@@ -1751,10 +1751,10 @@ public class ArchFrame extends SubFrame {
 			}
 			if (rtn == JOptionPane.CANCEL_OPTION) {
 				// 元のデザインの選択に戻す
-				Container checkedButton = src.getParent();
-				int parentNum = checkedButton.getComponentCount();
+				Container buttonPanel = src.getParent();
+				int parentNum = buttonPanel.getComponentCount();
 				for (int i = 0; i < parentNum ; i++) {
-					Component cmp = checkedButton.getComponent(i);
+					Component cmp = buttonPanel.getComponent(i);
 					if (cmp instanceof JRadioButton) {
 						if (((JRadioButton)cmp).getText().equals(design) ) {
 							((JRadioButton)cmp).setSelected(true);
@@ -1796,10 +1796,10 @@ public class ArchFrame extends SubFrame {
 			}
 			if(rtn == JOptionPane.CANCEL_OPTION) {
 				// 元の選択に戻す
-				Container checkedButton = src.getParent();
-				int parentNum = checkedButton.getComponentCount();
+				Container buttonPanel = src.getParent();
+				int parentNum = buttonPanel.getComponentCount();
 				for (int i = 0; i < parentNum ; i++) {
-					Component cmp = checkedButton.getComponent(i);
+					Component cmp = buttonPanel.getComponent(i);
 					if (cmp instanceof JRadioButton) {
 						String tmp2 = ((JRadioButton)cmp).getText();
 						if ( (cmp instanceof SelectDesign && tmp2.equals(design)) ||
