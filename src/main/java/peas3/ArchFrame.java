@@ -1801,9 +1801,9 @@ public class ArchFrame extends SubFrame {
 				for (int i = 0; i < parentNum ; i++) {
 					Component cmp = buttonPanel.getComponent(i);
 					if (cmp instanceof JRadioButton) {
-						String tmp2 = ((JRadioButton)cmp).getText();
-						if ( (cmp instanceof SelectDesign && tmp2.equals(design)) ||
-								(cmp instanceof SelectCom && tmp2.equals(compiler))  ) {
+						String label = ((JRadioButton)cmp).getText();
+						if ( (cmp instanceof SelectDesign && label.equals(design)) ||
+								(cmp instanceof SelectCom && label.equals(compiler))  ) {
 							((JRadioButton)cmp).setSelected(true);
 							cmp.requestFocus();
 							break;
