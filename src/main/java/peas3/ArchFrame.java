@@ -2319,11 +2319,11 @@ public class ArchFrame extends SubFrame {
 	 * position 3 on. Returns true at once when there are no micro-instructions.
 	 */
 	private boolean changeStageNum() {
-		int dbmse;
+		int microInstNum;
 		PeasDB pdb = prt.curDB;
 		
-		dbmse = pdb.getMicroInstNum();
-		if(dbmse==0) {
+		microInstNum = pdb.getMicroInstNum();
+		if(microInstNum==0) {
 			// current unit has no microinst
 			return	true;
 		}
@@ -2452,10 +2452,10 @@ public class ArchFrame extends SubFrame {
 	 */
 	private void changeStageOrder(){
 		PeasDB pdb = prt.curDB;
-		int dbmse;
+		int microInstNum;
 		
-		dbmse = pdb.getMicroInstNum();
-		if(dbmse == 0) {
+		microInstNum = pdb.getMicroInstNum();
+		if(microInstNum == 0) {
 			//current unit has no microinst
 			return;
 		}
