@@ -948,8 +948,8 @@ public class ArchFrame extends SubFrame {
 
 			StringTokenizer parse = new StringTokenizer(value,",");
 			while (parse.hasMoreTokens()) {
-				if( i == 0 ) { vl1 = (String)parse.nextToken(); }
-				else if( i == 1 ) { vl2 = (String)parse.nextToken(); break; }
+				if( i == 0 ) { vl1 = parse.nextToken(); }
+				else if( i == 1 ) { vl2 = parse.nextToken(); break; }
 				i++;
 			}
 
@@ -1211,14 +1211,14 @@ public class ArchFrame extends SubFrame {
 			if(value != null) {
 				StringTokenizer parse = new StringTokenizer(value,",");
 				while (parse.hasMoreTokens()) {
-					if( i == 0 ) { vl1 = (String)parse.nextToken(); }
-					else if( i == 1 ) { vl2 = (String)parse.nextToken(); }
+					if( i == 0 ) { vl1 = parse.nextToken(); }
+					else if( i == 1 ) { vl2 = parse.nextToken(); }
 					else if( i == 2 ) {
 						StringTokenizer parseAtt = new StringTokenizer(parse.nextToken(),sep);
-						sbfStrAtt = (String)parseAtt.nextToken().trim();
+						sbfStrAtt = parseAtt.nextToken().trim();
 						while(parseAtt.hasMoreTokens()) {
 							sbfStrAtt += " " + sep + " " ;
-							sbfStrAtt += (String)parseAtt.nextToken().trim();
+							sbfStrAtt += parseAtt.nextToken().trim();
 						}
 						break;
 					}
@@ -1441,7 +1441,7 @@ public class ArchFrame extends SubFrame {
 			// 画面に表示されていた項目を取得
 			for(int i = 0; i < num; i++) {
 				if( dygp.isItemPanel(i) )
-					ORG[idx++] = (ItemPanel)dygp.getItemPanel(i);
+					ORG[idx++] = dygp.getItemPanel(i);
 			}
 			
 			dygp.removeAll();
@@ -1516,7 +1516,7 @@ public class ArchFrame extends SubFrame {
 			if(orgStr != null) {
 				StringTokenizer st = new StringTokenizer(orgStr,sep);
 				while(st.hasMoreTokens()) {
-					String selStr = (String)st.nextToken().trim();
+					String selStr = st.nextToken().trim();
 					for(int i = 0; i < attNum; i++) {
 						if(ckBoxes[i].getText().compareTo(selStr) == 0) {
 							ckBoxes[i].setSelected(true);
@@ -2159,7 +2159,7 @@ public class ArchFrame extends SubFrame {
 					String chkStr = ipnl.getMethod();
 					// 動的リストのみ格納する
 					if(chkStr.startsWith("dylist")) {
-						addItem((GridPanel)cpnl);
+						addItem(cpnl);
 						addItem(getPath());
 					}
 				} else if(fpnl.isGridPanel(i)) {
@@ -2505,7 +2505,7 @@ public class ArchFrame extends SubFrame {
 				String ret = null;
 				// 続くGridPanelを再帰的に検索する
 				while ( i < len && parent.isGridPanel(i) ) {
-					if((child = (GridPanel)parent.getGridPanel(i)) != null){
+					if((child = parent.getGridPanel(i)) != null){
 						if((ret=getEntityFromGridPanel(child, target))!=null)
 							return ret;
 					}
@@ -2537,7 +2537,7 @@ public class ArchFrame extends SubFrame {
 				String ret = null;
 				// 続くGridPanelを再帰的に検索する
 				while ( i < len && parent.isGridPanel(i) ) {
-					if((child = (GridPanel)parent.getGridPanel(i)) != null){
+					if((child = parent.getGridPanel(i)) != null){
 						if((ret=getLabelFromGridPanel(child, target))!=null)
 							return ret;
 					}
