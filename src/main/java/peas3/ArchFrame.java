@@ -488,7 +488,7 @@ public class ArchFrame extends SubFrame {
 			gc.gridx = 0;
 			gc.gridy = 0;
 			gc.gridwidth = 1;
-			gc.gridheight  = 0;
+			gc.gridheight  = GridBagConstraints.REMAINDER;
 			grd.setConstraints(wPnl, gc);
 			add(wPnl);
 		}
@@ -690,11 +690,11 @@ public class ArchFrame extends SubFrame {
 		}
 
 		private void addItem(ArchFrame.GridPanel gp) {
-			addItem(gp, -1);
+			addItem(gp, GridBagConstraints.RELATIVE);
 		}
 
 		private void addItem(ArchFrame.ItemPanel ip) {
-			addItem(ip, -1);
+			addItem(ip, GridBagConstraints.RELATIVE);
 		}
 		
 		/**
@@ -704,7 +704,7 @@ public class ArchFrame extends SubFrame {
 		private void addItem(Component wCmp, int yPos) {
 			gc.gridx = 1;
 			gc.gridy = yPos;
-			gc.gridwidth = 0;
+			gc.gridwidth = GridBagConstraints.REMAINDER;
 			gc.gridheight = 1;
 			gc.weightx = 1;
 			grd.setConstraints(wCmp, gc);
