@@ -1531,7 +1531,7 @@ public class ArchFrame extends SubFrame {
 			}
 			int selFlg = JOptionPane.showOptionDialog(this,msg_opt,"Stage Attribute Selection",
 												JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE,null,optStr,optStr[0]);
-			if(selFlg != 0) return;
+			if(selFlg != JOptionPane.OK_OPTION) return;
 
 			String selStrAtt = null;
 			for(int i = 0; i < attNum; i++) {
