@@ -1067,30 +1067,30 @@ public class EntityFrame extends SubFrame {
 	data=PeasDB.checkDBform(ety.getText());
 	prt.curDB.exchangePart(key, data);
 
-	String n1;
-	String n2;
-	String n3;
-	String n4;
-	String n5;
+	String valid;
+	String port;
+	String dir;
+	String bitWidth;
+	String attr;
 	data="";
 	for(int i=0; i<cnt; i++){
 	    int n = i+1;
-	    n1 = cpl[i].getValid();
-	    n2 = PeasDB.checkDBform(cpl[i].getPort());
-	    n3 = cpl[i].getDir();
-	    n4 = PeasDB.checkDBform(cpl[i].getBitWidth());
-	    n5 = PeasDB.checkDBform( cpl[i].getAttr()  );
+	    valid = cpl[i].getValid();
+	    port = PeasDB.checkDBform(cpl[i].getPort());
+	    dir = cpl[i].getDir();
+	    bitWidth = PeasDB.checkDBform(cpl[i].getBitWidth());
+	    attr = PeasDB.checkDBform( cpl[i].getAttr()  );
 	    // Every row except the last is written even when blank. The last row is dropped only if
 	    // its port, bit width and attribute are all blank, so the trailing empty line is not
 	    // stored.
-	    if( i < (cnt-1)  ||  n2.trim().length() > 0  ||  n4.trim().length() > 0  ||  n5.trim().length() > 0 ) {
+	    if( i < (cnt-1)  ||  port.trim().length() > 0  ||  bitWidth.trim().length() > 0  ||  attr.trim().length() > 0 ) {
 
 	    // Each row is stored as n{valid{..}name{..}type{..}entity{..}attribute{..}}, with n
 	    // counting from 1. "type" holds the direction and "entity" holds the bit width. For
 	    // example, an 8-bit input d with attribute x in row 1 gives
 	    // 1{valid{true}name{d}type{in}entity{8}attribute{x}}.
-	    data += n+"{"+"valid"+"{"+n1+"}"+"name"+"{"+n2+"}"+"type"+"{"+n3
-		+"}"+"entity"+"{"+n4+"}"+"attribute"+"{"+n5+"}"+"}"; 
+	    data += n+"{"+"valid"+"{"+valid+"}"+"name"+"{"+port+"}"+"type"+"{"+dir
+		+"}"+"entity"+"{"+bitWidth+"}"+"attribute"+"{"+attr+"}"+"}"; 
 	    }
 	}
 	key="EntityDecl{Entity";
