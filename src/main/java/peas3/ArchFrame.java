@@ -126,10 +126,10 @@ public class ArchFrame extends SubFrame {
 		setMenubar();
 
 		// search frame
-		asf = new SearchFrame(this, "Arch Search", 4);
+		asf = new SearchFrame(this, "Arch Search", SearchFrame.NUM_OF_SEARCHOBJECT);
 
 		// replace frame
-		arf = new ReplaceFrame(this, "Arch Replace", 4);
+		arf = new ReplaceFrame(this, "Arch Replace", SearchFrame.NUM_OF_SEARCHOBJECT);
 
 		// vecTf init
 		vecTf = new Vector();
