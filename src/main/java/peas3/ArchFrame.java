@@ -84,7 +84,7 @@ public class ArchFrame extends SubFrame {
 
 	private String		cpuType;
 	private GridPanel	gpCpuType;
-	private String		eff;
+	private String		dygpTitle;
 	private GridPanel	dygp;
 	/**
 	 * Position i holds the original number of the stage now shown in row i+1. The identity order
@@ -93,7 +93,7 @@ public class ArchFrame extends SubFrame {
 	private Vector		vctSpecified;
 
 	private String design;
-	private String complier;
+	private String compiler;
 
 	private String fileType = "";
 
@@ -126,10 +126,10 @@ public class ArchFrame extends SubFrame {
 		setMenubar();
 
 		// search frame
-		asf = new SearchFrame(this, "Arch Search", 4);
+		asf = new SearchFrame(this, "Arch Search", SearchFrame.NUM_OF_SEARCHOBJECT);
 
 		// replace frame
-		arf = new ReplaceFrame(this, "Arch Replace", 4);
+		arf = new ReplaceFrame(this, "Arch Replace", SearchFrame.NUM_OF_SEARCHOBJECT);
 
 		// vecTf init
 		vecTf = new Vector();
@@ -154,14 +154,14 @@ public class ArchFrame extends SubFrame {
 	}
 
 	// parentとの接続
-	public void init(MainFrame argInit, PeasDB inidb) {
+	public void init(MainFrame mf, PeasDB db) {
 		// parentの設定
-		prt = argInit;
+		prt = mf;
 
-		setSubMenuComplete(inidb, completeItemPath);
+		setSubMenuComplete(db, completeItemPath);
 	}
 
-	public void call(MainFrame argInit, PeasDB db) {
+	public void call(MainFrame mf, PeasDB db) {
 
 		// search関係の設定クリア
 		clearSearchSettings();
@@ -202,7 +202,7 @@ public class ArchFrame extends SubFrame {
 	/**
 	 * enableTab is recreated before any panel is built, because every builder records into it. The
 	 * root GridPanel becomes tpnl's component 0, which the checks and registData read. gpCpuType
-	 * and dygp can be looked up only after makeTable has set cpuType and eff.
+	 * and dygp can be looked up only after makeTable has set cpuType and dygpTitle.
 	 */
 	protected void setData(PeasDB db) {
 		enableTab = new Hashtable();
@@ -373,9 +373,9 @@ public class ArchFrame extends SubFrame {
 	void setSelectedTc(JTextComponent itc) { selectedTc = itc; }
 	void setFoundTc(JTextComponent jtc) { foundTc = jtc; }
 	JTextComponent getFoundTc() { return foundTc; }
-	void setFoundStart(int frmFlg) { foundStart = frmFlg; }
+	void setFoundStart(int start) { foundStart = start; }
 	int getFoundStart() { return foundStart; }
-	void setFoundEnd(int toFlg) { foundEnd = toFlg; }
+	void setFoundEnd(int end) { foundEnd = end; }
 
 	// 選択した場所に対する置換
 	void replaceTcSelection(String repStr) {
@@ -488,7 +488,7 @@ public class ArchFrame extends SubFrame {
 			gc.gridx = 0;
 			gc.gridy = 0;
 			gc.gridwidth = 1;
-			gc.gridheight  = 0;
+			gc.gridheight  = GridBagConstraints.REMAINDER;
 			grd.setConstraints(wPnl, gc);
 			add(wPnl);
 		}
@@ -497,10 +497,10 @@ public class ArchFrame extends SubFrame {
 		 * addItem runs first, so the panel takes this grid's enabled state before its label and
 		 * fields copy it.
 		 */
-		private void setItem(PeasDB db, String methodnm) {
+		private void setItem(PeasDB db, String type) {
 			DynamicItemPanel iPnl = new DynamicItemPanel(enable);
 			addItem(iPnl);
-			iPnl.setType(methodnm);
+			iPnl.setType(type);
 			String str = db.getString("midTitle");
 			iPnl.setMidTitle(str);
 			String label = db.getString("label");
@@ -683,18 +683,18 @@ public class ArchFrame extends SubFrame {
 				iPnl.add(rbt);
 				if (comLst[i].compareTo(select) == 0 ) {
 					rbt.setSelected(true);
-					complier = select;
+					compiler = select;
 				}
 				rbt.addActionListener(new ComCheck());
 			}
 		}
 
 		private void addItem(ArchFrame.GridPanel gp) {
-			addItem(gp, -1);
+			addItem(gp, GridBagConstraints.RELATIVE);
 		}
 
 		private void addItem(ArchFrame.ItemPanel ip) {
-			addItem(ip, -1);
+			addItem(ip, GridBagConstraints.RELATIVE);
 		}
 		
 		/**
@@ -704,7 +704,7 @@ public class ArchFrame extends SubFrame {
 		private void addItem(Component wCmp, int yPos) {
 			gc.gridx = 1;
 			gc.gridy = yPos;
-			gc.gridwidth = 0;
+			gc.gridwidth = GridBagConstraints.REMAINDER;
 			gc.gridheight = 1;
 			gc.weightx = 1;
 			grd.setConstraints(wCmp, gc);
@@ -948,8 +948,8 @@ public class ArchFrame extends SubFrame {
 
 			StringTokenizer parse = new StringTokenizer(value,",");
 			while (parse.hasMoreTokens()) {
-				if( i == 0 ) { vl1 = (String)parse.nextToken(); }
-				else if( i == 1 ) { vl2 = (String)parse.nextToken(); break; }
+				if( i == 0 ) { vl1 = parse.nextToken(); }
+				else if( i == 1 ) { vl2 = parse.nextToken(); break; }
 				i++;
 			}
 
@@ -1061,7 +1061,7 @@ public class ArchFrame extends SubFrame {
 		}
 		
 		/**
-		 * The second token names the stage panel. Example: "factor Stages" sets eff to Stages,
+		 * The second token names the stage panel. Example: "factor Stages" sets dygpTitle to Stages,
 		 * which setData uses to find dygp by title. Unlike setFacNum, the vctSpecified sizing
 		 * needs value to parse as an integer. The factor item must be built before the specified
 		 * rows, because they write into vctSpecified.
@@ -1069,7 +1069,7 @@ public class ArchFrame extends SubFrame {
 		private void setFactor(String method,String value) {
 			StringTokenizer st = new StringTokenizer(method);
 			st.nextToken();
-			eff = st.nextToken();
+			dygpTitle = st.nextToken();
 			ArchFrame.this.dygp = null;
 			this.setFacNum(value);
 			this.method = method;
@@ -1097,7 +1097,7 @@ public class ArchFrame extends SubFrame {
 			this.add(Applybtn);
 			Applybtn.setEnabled(false);
 			
-			eff = eff;
+			dygpTitle = dygpTitle;
 			// stage name,parameterの入れ物
 			vctSpecified = new Vector();
 			vctSpecified.setSize(Integer.parseInt(value));
@@ -1211,14 +1211,14 @@ public class ArchFrame extends SubFrame {
 			if(value != null) {
 				StringTokenizer parse = new StringTokenizer(value,",");
 				while (parse.hasMoreTokens()) {
-					if( i == 0 ) { vl1 = (String)parse.nextToken(); }
-					else if( i == 1 ) { vl2 = (String)parse.nextToken(); }
+					if( i == 0 ) { vl1 = parse.nextToken(); }
+					else if( i == 1 ) { vl2 = parse.nextToken(); }
 					else if( i == 2 ) {
 						StringTokenizer parseAtt = new StringTokenizer(parse.nextToken(),sep);
-						sbfStrAtt = (String)parseAtt.nextToken().trim();
+						sbfStrAtt = parseAtt.nextToken().trim();
 						while(parseAtt.hasMoreTokens()) {
 							sbfStrAtt += " " + sep + " " ;
-							sbfStrAtt += (String)parseAtt.nextToken().trim();
+							sbfStrAtt += parseAtt.nextToken().trim();
 						}
 						break;
 					}
@@ -1441,7 +1441,7 @@ public class ArchFrame extends SubFrame {
 			// 画面に表示されていた項目を取得
 			for(int i = 0; i < num; i++) {
 				if( dygp.isItemPanel(i) )
-					ORG[idx++] = (ItemPanel)dygp.getItemPanel(i);
+					ORG[idx++] = dygp.getItemPanel(i);
 			}
 			
 			dygp.removeAll();
@@ -1516,7 +1516,7 @@ public class ArchFrame extends SubFrame {
 			if(orgStr != null) {
 				StringTokenizer st = new StringTokenizer(orgStr,sep);
 				while(st.hasMoreTokens()) {
-					String selStr = (String)st.nextToken().trim();
+					String selStr = st.nextToken().trim();
 					for(int i = 0; i < attNum; i++) {
 						if(ckBoxes[i].getText().compareTo(selStr) == 0) {
 							ckBoxes[i].setSelected(true);
@@ -1531,7 +1531,7 @@ public class ArchFrame extends SubFrame {
 			}
 			int selFlg = JOptionPane.showOptionDialog(this,msg_opt,"Stage Attribute Selection",
 												JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE,null,optStr,optStr[0]);
-			if(selFlg != 0) return;
+			if(selFlg != JOptionPane.OK_OPTION) return;
 
 			String selStrAtt = null;
 			for(int i = 0; i < attNum; i++) {
@@ -1751,10 +1751,10 @@ public class ArchFrame extends SubFrame {
 			}
 			if (rtn == JOptionPane.CANCEL_OPTION) {
 				// 元のデザインの選択に戻す
-				Container checkedButton = src.getParent();
-				int parentNum = checkedButton.getComponentCount();
+				Container buttonPanel = src.getParent();
+				int parentNum = buttonPanel.getComponentCount();
 				for (int i = 0; i < parentNum ; i++) {
-					Component cmp = checkedButton.getComponent(i);
+					Component cmp = buttonPanel.getComponent(i);
 					if (cmp instanceof JRadioButton) {
 						if (((JRadioButton)cmp).getText().equals(design) ) {
 							((JRadioButton)cmp).setSelected(true);
@@ -1781,12 +1781,12 @@ public class ArchFrame extends SubFrame {
 			SelectCom src = (SelectCom)ev.getSource();		// 変更するコンパイラのボタン
 			String str = src.getText();
 
-			if (str.equals(complier)) {
+			if (str.equals(compiler)) {
 				return;
 			}
 			int rtn = 0;
 
-			if (design.equals("New Design with Base Processor") && complier.equals("No") && str.equals("Yes")) {
+			if (design.equals("New Design with Base Processor") && compiler.equals("No") && str.equals("Yes")) {
 				msgopt[0] = "If this design with Base Processor is changed,\nthere is a possibility that the definitions of this desing\nare changed and the compiler working definitely\nis not generated.\n\nAre you sure to use the compiler?";
 				rtn = JOptionPane.showConfirmDialog (ArchFrame.this,
 										msgopt,
@@ -1796,14 +1796,14 @@ public class ArchFrame extends SubFrame {
 			}
 			if(rtn == JOptionPane.CANCEL_OPTION) {
 				// 元の選択に戻す
-				Container checkedButton = src.getParent();
-				int parentNum = checkedButton.getComponentCount();
+				Container buttonPanel = src.getParent();
+				int parentNum = buttonPanel.getComponentCount();
 				for (int i = 0; i < parentNum ; i++) {
-					Component cmp = checkedButton.getComponent(i);
+					Component cmp = buttonPanel.getComponent(i);
 					if (cmp instanceof JRadioButton) {
-						String tmp2 = ((JRadioButton)cmp).getText();
-						if ( (cmp instanceof SelectDesign && tmp2.equals(design)) ||
-								(cmp instanceof SelectCom && tmp2.equals(complier))  ) {
+						String label = ((JRadioButton)cmp).getText();
+						if ( (cmp instanceof SelectDesign && label.equals(design)) ||
+								(cmp instanceof SelectCom && label.equals(compiler))  ) {
 							((JRadioButton)cmp).setSelected(true);
 							cmp.requestFocus();
 							break;
@@ -1812,7 +1812,7 @@ public class ArchFrame extends SubFrame {
 				}
 				return;
 			}
-			complier = str;
+			compiler = str;
 		}
 	}
 	
@@ -2159,7 +2159,7 @@ public class ArchFrame extends SubFrame {
 					String chkStr = ipnl.getMethod();
 					// 動的リストのみ格納する
 					if(chkStr.startsWith("dylist")) {
-						addItem((GridPanel)cpnl);
+						addItem(cpnl);
 						addItem(getPath());
 					}
 				} else if(fpnl.isGridPanel(i)) {
@@ -2319,11 +2319,11 @@ public class ArchFrame extends SubFrame {
 	 * position 3 on. Returns true at once when there are no micro-instructions.
 	 */
 	private boolean changeStageNum() {
-		int dbmse;
+		int microInstNum;
 		PeasDB pdb = prt.curDB;
 		
-		dbmse = pdb.getMicroInstNum();
-		if(dbmse==0) {
+		microInstNum = pdb.getMicroInstNum();
+		if(microInstNum==0) {
 			// current unit has no microinst
 			return	true;
 		}
@@ -2452,10 +2452,10 @@ public class ArchFrame extends SubFrame {
 	 */
 	private void changeStageOrder(){
 		PeasDB pdb = prt.curDB;
-		int dbmse;
+		int microInstNum;
 		
-		dbmse = pdb.getMicroInstNum();
-		if(dbmse == 0) {
+		microInstNum = pdb.getMicroInstNum();
+		if(microInstNum == 0) {
 			//current unit has no microinst
 			return;
 		}
@@ -2505,7 +2505,7 @@ public class ArchFrame extends SubFrame {
 				String ret = null;
 				// 続くGridPanelを再帰的に検索する
 				while ( i < len && parent.isGridPanel(i) ) {
-					if((child = (GridPanel)parent.getGridPanel(i)) != null){
+					if((child = parent.getGridPanel(i)) != null){
 						if((ret=getEntityFromGridPanel(child, target))!=null)
 							return ret;
 					}
@@ -2537,7 +2537,7 @@ public class ArchFrame extends SubFrame {
 				String ret = null;
 				// 続くGridPanelを再帰的に検索する
 				while ( i < len && parent.isGridPanel(i) ) {
-					if((child = (GridPanel)parent.getGridPanel(i)) != null){
+					if((child = parent.getGridPanel(i)) != null){
 						if((ret=getLabelFromGridPanel(child, target))!=null)
 							return ret;
 					}
@@ -2783,7 +2783,7 @@ public class ArchFrame extends SubFrame {
 	private GridPanel getDynamicItemPanel() {
 		GridPanel retpnl = null;
 
-		retpnl = getGridPanelWithTitle((GridPanel)tpnl.getComponent(0),this.eff);
+		retpnl = getGridPanelWithTitle((GridPanel)tpnl.getComponent(0),this.dygpTitle);
 				
 		return retpnl;
 	}

@@ -40,7 +40,7 @@ public class EntityFrame extends SubFrame {
     private MenuItem miSch, miRep, miVer;
 
     private JCheckBox cmp;
-    private JButton newLal;
+    private JButton newPort;
 
     private JPanel pnl;
     private JScrollPane spnl;
@@ -97,10 +97,10 @@ public class EntityFrame extends SubFrame {
 	SubFrame.addOnGrid(getContentPane(), p, gb, c, 0,1,5,1, 0.0,0.0);
 
 	// +Port button ---
-	newLal = new JButton("New Port");
+	newPort = new JButton("New Port");
 	c.fill = GridBagConstraints.NONE;
 	c.anchor = GridBagConstraints.EAST;
-	SubFrame.addOnGrid(getContentPane(), newLal, gb, c, 4,1,1,1, 0.0,0.0);
+	SubFrame.addOnGrid(getContentPane(), newPort, gb, c, 4,1,1,1, 0.0,0.0);
 
 	// Labels ----------
 	c.fill = GridBagConstraints.BOTH;
@@ -138,17 +138,17 @@ public class EntityFrame extends SubFrame {
 	epnl = new JPanel();
 	epnlgb = new GridBagLayout();
 	epnl.setLayout(epnlgb);
-	SubFrame.addOnGrid(pnl, epnl,sgb,c, 0,0,0,1, 1.0,0.0);
+	SubFrame.addOnGrid(pnl, epnl,sgb,c, 0,0,GridBagConstraints.REMAINDER,1, 1.0,0.0);
 
 	npnl = new JPanel();
-	SubFrame.addOnGrid(pnl, npnl, sgb,c, 0,1,0,1, 1.0,1.0);
+	SubFrame.addOnGrid(pnl, npnl, sgb,c, 0,1,GridBagConstraints.REMAINDER,1, 1.0,1.0);
 
 
 	setMenubar();
 	changeDivider chg = new changeDivider();
 	cmp.addItemListener(chg);
 	eventDivider evt = new eventDivider();
-	newLal.addActionListener(evt);
+	newPort.addActionListener(evt);
 
 	// Processes for Search/Replace
 	String wid = "Entity Search";
@@ -177,8 +177,7 @@ public class EntityFrame extends SubFrame {
 
 	String[] entities = f.iniDB.getStringArray("Entity");
 	for(int i=0; i< entities.length; i++){
-	    String s = null;
-	    s = f.iniDB.getString(new String[] {"Entity", entities[i], "attribute"});
+	    String s = f.iniDB.getString(new String[] {"Entity", entities[i], "attribute"});
 	    if (s == null || s.equals("")) continue;
 	    // Distinct non-empty attribute names from the ini data seed the drop-down list of every
 	    // row's attribute combo.
@@ -235,7 +234,7 @@ public class EntityFrame extends SubFrame {
 	    cpl[cnt] = new EntItem();
 	    cpl[cnt].setItem(VALID_OFF, "", "", "", "");
 	    sgb.setConstraints(cpl[cnt], c);
-	    SubFrame.addOnGrid(epnl, cpl[cnt], epnlgb, c, 0, -1, 1,1, 1.0,0.0);
+	    SubFrame.addOnGrid(epnl, cpl[cnt], epnlgb, c, 0, GridBagConstraints.RELATIVE, 1,1, 1.0,0.0);
 	    cnt++;
 	}else {
 	    int i;
@@ -250,22 +249,22 @@ public class EntityFrame extends SubFrame {
 		String v = db.getString(  new String[] { "Entity", entities[i], "valid" } );
 		if (v==null)	v = VALID_OFF;
 		// set portname
-		String n1 = db.getString( new String[] { "Entity", entities[i], "name" }  );
-		if (n1==null)	n1 = "";
+		String port = db.getString( new String[] { "Entity", entities[i], "name" }  );
+		if (port==null)	port = "";
 		// direction
-		String n3 = db.getString( new String[] { "Entity", entities[i], "type" }  );
-		if (n3==null)	n3 = "";
+		String direction = db.getString( new String[] { "Entity", entities[i], "type" }  );
+		if (direction==null)	direction = "";
 		//bit width
-		String n2 = db.getString( new String[] { "Entity", entities[i], "entity" }  );
-		if (n2==null)	n2 = "";
+		String bitWidth = db.getString( new String[] { "Entity", entities[i], "entity" }  );
+		if (bitWidth==null)	bitWidth = "";
 		//attr
 		String attr = db.getString( new String[] { "Entity", entities[i], "attribute" }  );
 		if (attr==null)	attr = "";
 
 		cpl[i] = new EntItem();
-		cpl[i].setItem(v, n1, n3, n2, attr);
+		cpl[i].setItem(v, port, direction, bitWidth, attr);
 		sgb.setConstraints(cpl[i], c);
-		SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0, -1, 1,1, 1.0,0.0);
+		SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0, GridBagConstraints.RELATIVE, 1,1, 1.0,0.0);
 		cnt++;
 	    }
 	    // The loop leaves i at MAX_ENTITEM only when it stopped at the limit. Otherwise one empty
@@ -274,7 +273,7 @@ public class EntityFrame extends SubFrame {
 		cpl[cnt] = new EntItem();
 		cpl[cnt].setItem(VALID_OFF, "", "", "", "");
 		sgb.setConstraints(cpl[cnt], c);
-		SubFrame.addOnGrid(epnl, cpl[cnt], epnlgb, c, 0, -1, 1,1, 1.0,0.0);
+		SubFrame.addOnGrid(epnl, cpl[cnt], epnlgb, c, 0, GridBagConstraints.RELATIVE, 1,1, 1.0,0.0);
 		cnt++;
 	    }
 	}
@@ -525,12 +524,12 @@ public class EntityFrame extends SubFrame {
 	    lst = name; //新しい行を加えるためlstを変更
 	}
 
-	private void setItem(String v, String n1, String n3, String n2, 
+	private void setItem(String v, String port, String direction, String bitWidth, 
 	    String attribute 
 	) {
-	    name.setText(n1.trim());
-	    dir.setSelectedItem(n3.trim());
-	    bit_width.setText(n2.trim());
+	    name.setText(port.trim());
+	    dir.setSelectedItem(direction.trim());
+	    bit_width.setText(bitWidth.trim());
 	    setAttr(attribute.trim());
 	    if(v.equals(VALID_ON)) {
 		valid.setSelected(true);
@@ -755,8 +754,8 @@ public class EntityFrame extends SubFrame {
 		closeAction();
 	    }else if(w==miCmt) {
 		commitAction();
-	    }else if(w==newLal) {
-		newLalAction(evt);
+	    }else if(w==newPort) {
+		newPortAction(evt);
 	    }else if(w==miDel) {
 		deleteAction(evt);
 	    }else if(w==miIns) {
@@ -904,7 +903,7 @@ public class EntityFrame extends SubFrame {
 	cnt++;
 	cpl[cnt-1] = ni;
 	sgb.setConstraints(cpl[cnt-1], c);
-	SubFrame.addOnGrid(epnl, ni, epnlgb, c, 0,-1,1,1,1.0,0.0);
+	SubFrame.addOnGrid(epnl, ni, epnlgb, c, 0,GridBagConstraints.RELATIVE,1,1,1.0,0.0);
 	refresh();
 	cpl[cnt-1].dir.repaint();
     }
@@ -1045,7 +1044,7 @@ public class EntityFrame extends SubFrame {
 	mmEdit.setEnabled(t);
 	// Replace is disabled along with editing, while Search stays available.
 	miRep.setEnabled(t);
-	newLal.setEnabled(t);
+	newPort.setEnabled(t);
 	miDel.setEnabled(t);
 	miIns.setEnabled(t);
 	miMov.setEnabled(t);
@@ -1068,30 +1067,30 @@ public class EntityFrame extends SubFrame {
 	data=PeasDB.checkDBform(ety.getText());
 	prt.curDB.exchangePart(key, data);
 
-	String n1;
-	String n2;
-	String n3;
-	String n4;
-	String n5;
+	String valid;
+	String port;
+	String dir;
+	String bitWidth;
+	String attr;
 	data="";
 	for(int i=0; i<cnt; i++){
 	    int n = i+1;
-	    n1 = cpl[i].getValid();
-	    n2 = PeasDB.checkDBform(cpl[i].getPort());
-	    n3 = cpl[i].getDir();
-	    n4 = PeasDB.checkDBform(cpl[i].getBitWidth());
-	    n5 = PeasDB.checkDBform( cpl[i].getAttr()  );
+	    valid = cpl[i].getValid();
+	    port = PeasDB.checkDBform(cpl[i].getPort());
+	    dir = cpl[i].getDir();
+	    bitWidth = PeasDB.checkDBform(cpl[i].getBitWidth());
+	    attr = PeasDB.checkDBform( cpl[i].getAttr()  );
 	    // Every row except the last is written even when blank. The last row is dropped only if
 	    // its port, bit width and attribute are all blank, so the trailing empty line is not
 	    // stored.
-	    if( i < (cnt-1)  ||  n2.trim().length() > 0  ||  n4.trim().length() > 0  ||  n5.trim().length() > 0 ) {
+	    if( i < (cnt-1)  ||  port.trim().length() > 0  ||  bitWidth.trim().length() > 0  ||  attr.trim().length() > 0 ) {
 
 	    // Each row is stored as n{valid{..}name{..}type{..}entity{..}attribute{..}}, with n
 	    // counting from 1. "type" holds the direction and "entity" holds the bit width. For
 	    // example, an 8-bit input d with attribute x in row 1 gives
 	    // 1{valid{true}name{d}type{in}entity{8}attribute{x}}.
-	    data += n+"{"+"valid"+"{"+n1+"}"+"name"+"{"+n2+"}"+"type"+"{"+n3
-		+"}"+"entity"+"{"+n4+"}"+"attribute"+"{"+n5+"}"+"}"; 
+	    data += n+"{"+"valid"+"{"+valid+"}"+"name"+"{"+port+"}"+"type"+"{"+dir
+		+"}"+"entity"+"{"+bitWidth+"}"+"attribute"+"{"+attr+"}"+"}"; 
 	    }
 	}
 	key="EntityDecl{Entity";
@@ -1175,7 +1174,7 @@ public class EntityFrame extends SubFrame {
 	}
 	return true;
     }
-    protected void newLalAction(ActionEvent evt) {
+    protected void newPortAction(ActionEvent evt) {
 	// lst is the last row's name field; if it is empty, a blank line already exists.
 	if(lst.getText().compareTo("") != 0) {
 	    addLastItem(null);
@@ -1196,13 +1195,13 @@ public class EntityFrame extends SubFrame {
 	if(status == SubFrame.EDITABLE
 	  && !getComplete()
 	) {
-	    int ntf = JOptionPane.showConfirmDialog(this,REGIST,"Confirm",
+	    int ans = JOptionPane.showConfirmDialog(this,REGIST,"Confirm",
 		JOptionPane.YES_NO_CANCEL_OPTION
 	    );
 	    // 0 is YES (store, then close) and 2 is CANCEL (stay open). NO closes without storing.
-	    if(ntf ==0) {
+	    if(ans ==JOptionPane.YES_OPTION) {
 		t= true;
-	    }else if(ntf == 2) {
+	    }else if(ans == JOptionPane.CANCEL_OPTION) {
 		return;
 	    }else t= false;
 	    if(t) {
@@ -1282,7 +1281,7 @@ public class EntityFrame extends SubFrame {
 		Color co=cpl[i].getBackground();
 		cpl[i].setBackground(null);
 		sgb.setConstraints(cpl[i], c);
-		SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0,-1,1,1,1.0,0.0);
+		SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0,GridBagConstraints.RELATIVE,1,1,1.0,0.0);
 		cpl[i].setBackground(co);
 		xc[j]=cpl[i];
 		j++;
@@ -1327,14 +1326,14 @@ public class EntityFrame extends SubFrame {
 		String s = cpl[i].getDir();
 		o.setItem( VALID_OFF,"",s,"","");
 		sgb.setConstraints(o, c);
-		SubFrame.addOnGrid(epnl, o, epnlgb, c, 0,-1,1,1,1.0,0.0);
+		SubFrame.addOnGrid(epnl, o, epnlgb, c, 0,GridBagConstraints.RELATIVE,1,1,1.0,0.0);
 		xc[j] = o;
 		j++;
 	    }
 	    Color co=cpl[i].getBackground();
 	    cpl[i].setBackground(null);
 	    sgb.setConstraints(cpl[i], c);
-	    SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0,-1,1,1,1.0,0.0);
+	    SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0,GridBagConstraints.RELATIVE,1,1,1.0,0.0);
 	    cpl[i].setBackground(co);
 	    xc[j]=cpl[i];
 	    j++;
@@ -1365,7 +1364,7 @@ public class EntityFrame extends SubFrame {
 			Color co=cpl[k].getBackground();
 			cpl[k].setBackground(null);
 			sgb.setConstraints(cpl[k], c);
-			SubFrame.addOnGrid(epnl, cpl[k], epnlgb, c, 0,-1,1,1,1.0,0.0);
+			SubFrame.addOnGrid(epnl, cpl[k], epnlgb, c, 0,GridBagConstraints.RELATIVE,1,1,1.0,0.0);
 			cpl[k].setBackground(co);
 			xc[j]=cpl[k];
 			j++;
@@ -1376,7 +1375,7 @@ public class EntityFrame extends SubFrame {
 		Color co=cpl[i].getBackground();
 		cpl[i].setBackground(null);
 		sgb.setConstraints(cpl[i], c);
-		SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0,-1,1,1,1.0,0.0);
+		SubFrame.addOnGrid(epnl, cpl[i], epnlgb, c, 0,GridBagConstraints.RELATIVE,1,1,1.0,0.0);
 		cpl[i].setBackground(co);
 		xc[j]=cpl[i];
 		j++;
