@@ -1341,7 +1341,7 @@ public class StorageSpec extends SubFrame {
      */
     private boolean completeCheck( boolean a ) {
         String title = "message", s = "";
-        int bool = JOptionPane.INFORMATION_MESSAGE, bool2 = -1;
+        int messageType = JOptionPane.INFORMATION_MESSAGE, optionType = JOptionPane.DEFAULT_OPTION;
         error = "";
         // Solve the problem of confirm dialog
         // between an JTable editing and Complete
@@ -1374,7 +1374,7 @@ public class StorageSpec extends SubFrame {
         	if(mcheck==0){
         		error+="Memory doesn't define at Resource Declaration.\n";
         	}
-            new JOptionPane( error, bool, bool2 ).createDialog( this, title ).setVisible( true );
+            new JOptionPane( error, messageType, optionType ).createDialog( this, title ).setVisible( true );
             return false;
         }
         if ( !sameNameEX() ) {
@@ -1414,7 +1414,7 @@ public class StorageSpec extends SubFrame {
         // A non-empty error at this point means at least one check failed, so the whole text is
         // shown at once.
         if (!"".equals(error) ) {
-            new JOptionPane( error, bool, bool2 ).createDialog( this, title ).setVisible( true );
+            new JOptionPane( error, messageType, optionType ).createDialog( this, title ).setVisible( true );
             return false;
         }
 
@@ -2275,7 +2275,7 @@ public class StorageSpec extends SubFrame {
         boolean b = true;
         String b1 = "",b2,b3,b4;
     	String title = "message", s = "", bb = "";
-    	int bool = JOptionPane.INFORMATION_MESSAGE;
+    	int messageType = JOptionPane.INFORMATION_MESSAGE;
     	String a = "";
 
         int rowcount;
@@ -2348,7 +2348,7 @@ public class StorageSpec extends SubFrame {
     	boolean b = true;
     	int rowcount = 0;
     	String title = "message", s = "";
-    	int bool = JOptionPane.INFORMATION_MESSAGE, bool2 = -1;
+    	int messageType = JOptionPane.INFORMATION_MESSAGE, optionType = JOptionPane.DEFAULT_OPTION;
     	String a = "";
     	String b1 = "";
 
@@ -2365,7 +2365,7 @@ public class StorageSpec extends SubFrame {
             // this text exactly. completeCheck compares error against the same literal to decide
             // whether to stop.
             error = s;
-            new JOptionPane(s, bool, bool2).createDialog( this, title ).setVisible( true );
+            new JOptionPane(s, messageType, optionType).createDialog( this, title ).setVisible( true );
             return false;
         }
         else{
@@ -2396,8 +2396,8 @@ public class StorageSpec extends SubFrame {
             }
         }
 
-        if(b == true){bool2 = -1;}
-        else{bool2 = JOptionPane.CANCEL_OPTION;}
+        if(b == true){optionType = JOptionPane.DEFAULT_OPTION;}
+        else{optionType = JOptionPane.CANCEL_OPTION;}
         if(!"".equals(a)){
             error +=a;
         }
@@ -2413,7 +2413,7 @@ public class StorageSpec extends SubFrame {
     	String b1 = "";
     	int rowcount = 0;
     	String title = "message", s = "";
-    	int bool = JOptionPane.INFORMATION_MESSAGE, bool2 = -1;
+    	int messageType = JOptionPane.INFORMATION_MESSAGE, optionType = JOptionPane.DEFAULT_OPTION;
     	String a = "";
 
     	rowcount = rModel.getRowCount();
@@ -2986,9 +2986,9 @@ public class StorageSpec extends SubFrame {
               if(true == etData.isEmpty())
               {
             	  String title = "message", s = "";
-                  int bool = JOptionPane.INFORMATION_MESSAGE, bool2 = -1;
+                  int messageType = JOptionPane.INFORMATION_MESSAGE, optionType = JOptionPane.DEFAULT_OPTION;
                   String a = "";
-                  new JOptionPane( "Expansion Data is Nothing.", bool, bool2).createDialog( exf, title ).setVisible( true );
+                  new JOptionPane( "Expansion Data is Nothing.", messageType, optionType).createDialog( exf, title ).setVisible( true );
               }else {
             	// Restores the frame if it was iconified before showing it.
             	exf.setState(Frame.NORMAL);
@@ -3042,8 +3042,8 @@ public class StorageSpec extends SubFrame {
                 rt.clearSelection();
             } else if ( b == rfex ) {
                 boolean x = false;
-                int bool2 = -1, r = 0;
-                int bool = JOptionPane.INFORMATION_MESSAGE;
+                int optionType = JOptionPane.DEFAULT_OPTION, r = 0;
+                int messageType = JOptionPane.INFORMATION_MESSAGE;
                 String s1 = "", f1 = "", s = "";
             	String a = "";
                 // Regenerating replaces every expansion row, including values edited by hand,
@@ -3086,7 +3086,7 @@ public class StorageSpec extends SubFrame {
                         exf.setVisible( true );
 
                     }else if(!"".equals(error)){
-                        JOptionPane panel = new JOptionPane( error, bool, bool2 );
+                        JOptionPane panel = new JOptionPane( error, messageType, optionType );
                         panel.createDialog( exf, "message" ).setVisible( true );
                     }
                 } else if ( f == JOptionPane.CANCEL_OPTION ) {
