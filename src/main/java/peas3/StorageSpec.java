@@ -1436,20 +1436,20 @@ public class StorageSpec extends SubFrame {
 
         for ( int i = 0; i < row_count; i++ ) {
 
-            String s2 = "", s3 = "";
+            String cell = "", errorLine = "";
 
             // 正整数チエック
-            s2 = ( String ) model.getValueAt( i, 2 );
+            cell = ( String ) model.getValueAt( i, 2 );
             try {
-                int bit_width = Integer.parseInt( s2 );
+                int bit_width = Integer.parseInt( cell );
 
                 if ( bit_width <= 0 ) {
-                    s3 = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at RegisterFile.\n";
-                    errorstrbuf.append( s3 );
+                    errorLine = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at RegisterFile.\n";
+                    errorstrbuf.append( errorLine );
                 }
             } catch ( NumberFormatException ne ) {
-                s3 = "BitWidth of field #" + ( i + 1 ) + " is not integer at RegisterFile.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "BitWidth of field #" + ( i + 1 ) + " is not integer at RegisterFile.\n";
+                errorstrbuf.append( errorLine );
             }
 
             // StorageNameチエック
@@ -1460,32 +1460,32 @@ public class StorageSpec extends SubFrame {
             int index_asc = a.indexOf( "[asc]" );
             int index_des = a.indexOf( "[des]" );
             if ( (index_asc == -1) && (index_des == -1) ) {
-                s3 = "\"StorageName\" of field #" + ( i + 1 ) + " do not include \"[asc]\" or \"[des]\" directive.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "\"StorageName\" of field #" + ( i + 1 ) + " do not include \"[asc]\" or \"[des]\" directive.\n";
+                errorstrbuf.append( errorLine );
             }
             if ( (index_asc == 0) ) {
-                s3 = "\"StorageName\" of field #" + ( i + 1 ) + " do not include storage name before \"[asc]\" directive.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "\"StorageName\" of field #" + ( i + 1 ) + " do not include storage name before \"[asc]\" directive.\n";
+                errorstrbuf.append( errorLine );
             } else if ( index_des == 0 ) {
-                s3 = "\"StorageName\" of field #" + ( i + 1 ) + " do not include storage name before \"[des]\" directive.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "\"StorageName\" of field #" + ( i + 1 ) + " do not include storage name before \"[des]\" directive.\n";
+                errorstrbuf.append( errorLine );
             }
             int last_index_asc = a.lastIndexOf( "[asc]" );
             int last_index_des = a.lastIndexOf( "[des]" );
             // Only text after the last directive is checked. A name that starts with the directive
             // is reported by the check above instead.
             if ( last_index_asc > 0 && last_index_asc < ( a.length() - "[asc]".length() ) ) {
-                s3 = "\"StorageName\" of field #" + ( i + 1 ) + " include some characters after \"[asc]\" directive.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "\"StorageName\" of field #" + ( i + 1 ) + " include some characters after \"[asc]\" directive.\n";
+                errorstrbuf.append( errorLine );
             } else if ( last_index_des > 0 && last_index_des < ( a.length() - "[des]".length() ) ) {
-                s3 = "\"StorageName\" of field #" + ( i + 1 ) + " include some characters after \"[dec]\" directive.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "\"StorageName\" of field #" + ( i + 1 ) + " include some characters after \"[dec]\" directive.\n";
+                errorstrbuf.append( errorLine );
             }
             String b = ( String ) model.getValueAt( i, 5 );
             // The Binary cell must be exactly one of the two directives, with nothing around it.
             if ( !b.equals( "[bin-asc]" ) && !b.equals( "[bin-des]" ) ) {
-                s3 = "\"Binary\" of field #" + ( i + 1 ) + " do not include \"[bin-asc]\" or \"[bin-des]\" directive.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "\"Binary\" of field #" + ( i + 1 ) + " do not include \"[bin-asc]\" or \"[bin-des]\" directive.\n";
+                errorstrbuf.append( errorLine );
             }
         }
 
@@ -1507,20 +1507,20 @@ public class StorageSpec extends SubFrame {
 
         for ( int i = 0; i < row_count; i++ ) {
 
-            String s2 = "", s3 = "";
+            String cell = "", errorLine = "";
 
             // 正整数チエック
-            s2 = ( String ) model.getValueAt( i, 2 );
+            cell = ( String ) model.getValueAt( i, 2 );
             try {
-                int bit_width = Integer.parseInt( s2 );
+                int bit_width = Integer.parseInt( cell );
 
                 if ( bit_width <= 0 ) {
-                    s3 = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at Register.\n";
-                    errorstrbuf.append( s3 );
+                    errorLine = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at Register.\n";
+                    errorstrbuf.append( errorLine );
                 }
             } catch ( NumberFormatException ne ) {
-                s3 = "BitWidth of field #" + ( i + 1 ) + " is not integer at Register.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "BitWidth of field #" + ( i + 1 ) + " is not integer at Register.\n";
+                errorstrbuf.append( errorLine );
             }
         }
 
@@ -1542,32 +1542,32 @@ public class StorageSpec extends SubFrame {
 
         for ( int i = 0; i < row_count; i++ ) {
 
-            String s2 = "", s3 = "";
+            String cell = "", errorLine = "";
 
             // 正整数チエック
-            s2 = ( String ) model.getValueAt( i, 2 );
+            cell = ( String ) model.getValueAt( i, 2 );
 
             try {
-                int bit_width = Integer.parseInt( s2 );
+                int bit_width = Integer.parseInt( cell );
                 if ( bit_width <= 0 ) {
-                    s3 = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at Memory.\n";
-                    errorstrbuf.append( s3 );
+                    errorLine = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at Memory.\n";
+                    errorstrbuf.append( errorLine );
                 }
             } catch ( NumberFormatException ne ) {
-                s3 = "BitWidth of field #" + ( i + 1 ) + " is not positive integer at Memory.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "BitWidth of field #" + ( i + 1 ) + " is not positive integer at Memory.\n";
+                errorstrbuf.append( errorLine );
             }
                  // Access Bit in column 4 must also be a positive integer.
-                 s2 = ( String ) model.getValueAt( i, 4 );
+                 cell = ( String ) model.getValueAt( i, 4 );
             try {
-                int bit_width = Integer.parseInt( s2 );
+                int bit_width = Integer.parseInt( cell );
                 if ( bit_width <= 0 ) {
-                    s3 = "AccessBit of field #" + ( i + 1 ) + " is not a positive integer at Memory.\n";
-                    errorstrbuf.append( s3 );
+                    errorLine = "AccessBit of field #" + ( i + 1 ) + " is not a positive integer at Memory.\n";
+                    errorstrbuf.append( errorLine );
                 }
             } catch ( NumberFormatException ne ) {
-                s3 = "BitWidth of field #" + ( i + 1 ) + " is not positive integer at Memory.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "BitWidth of field #" + ( i + 1 ) + " is not positive integer at Memory.\n";
+                errorstrbuf.append( errorLine );
             }
         }
 
@@ -1589,20 +1589,20 @@ public class StorageSpec extends SubFrame {
 
         for ( int i = 0; i < row_count; i++ ) {
 
-            String s2 = "", s3 = "";
+            String cell = "", errorLine = "";
 
             // 正整数チエック
-            s2 = ( String ) model.getValueAt( i, 3 );
+            cell = ( String ) model.getValueAt( i, 3 );
             try {
-                int bit_width = Integer.parseInt( s2 );
+                int bit_width = Integer.parseInt( cell );
 
                 if ( bit_width <= 0 ) {
-                    s3 = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at RegisterFile_expansion.\n";
-                    errorstrbuf.append( s3 );
+                    errorLine = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at RegisterFile_expansion.\n";
+                    errorstrbuf.append( errorLine );
                 }
             } catch ( NumberFormatException ne ) {
-                s3 = "BitWidth of field #" + ( i + 1 ) + " is not integer at RegisterFile_expansion.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "BitWidth of field #" + ( i + 1 ) + " is not integer at RegisterFile_expansion.\n";
+                errorstrbuf.append( errorLine );
             }
         }
 
