@@ -559,13 +559,13 @@ public class StorageSpec extends SubFrame {
 
                 Vector rfData = new Vector();
                 crDB.setTopPosition();
-                PeasDB.Item tempP1 = crDB.getPosition( new String[]{"StorageSpec", "RegisterFile", "Before"} );
-                String[] sources1 = crDB.getStringArray( tempP1 );
-                for ( int j = 0; j < sources1.length; j++ ) {
-                    String s = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Resource"} );
+                PeasDB.Item savedP = crDB.getPosition( new String[]{"StorageSpec", "RegisterFile", "Before"} );
+                String[] savedIds = crDB.getStringArray( savedP );
+                for ( int j = 0; j < savedIds.length; j++ ) {
+                    String s = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", savedIds[j], "Resource"} );
                     if ( sources[i].equalsIgnoreCase( s ) ) {
                         rfData = new Vector();
-                        String tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Name"} );
+                        String tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", savedIds[j], "Name"} );
                         if ( tmp != null && tmp != "" ) {
                             rfData.add( tmp );
                         } else {
@@ -581,7 +581,7 @@ public class StorageSpec extends SubFrame {
                         // the fallback. In a hide call the declared bit_width is always used, so a
                         // width changed in the declaration replaces the saved one.
                         if ( hideRescs == null ) {
-                            tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Width"} );
+                            tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", savedIds[j], "Width"} );
                             if ( tmp == null ) {
                                 //レコードが存在しないので
                                 tmp = crDB.getString( tempP, new String[]{sources[i], "class", "parameter", "bit_width"} );
@@ -602,7 +602,7 @@ public class StorageSpec extends SubFrame {
                                 rfData.add( "" );
                             }
                         }
-                        tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Usage"} );
+                        tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", savedIds[j], "Usage"} );
                         if ( tmp != null && tmp != "" ) {
                             // This maps stored short forms to the labels shown in the Usage combo.
                             // registData maps them back, so both tables must change together. A
@@ -640,13 +640,13 @@ public class StorageSpec extends SubFrame {
                         } else {
                             rfData.add( "" );
                         }
-                        tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Location"} );
+                        tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", savedIds[j], "Location"} );
                         if ( tmp != null && tmp != "" ) {
                             rfData.add( tmp );
                         } else {
                             rfData.add( "" );
                         }
-                        tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Binary"} );
+                        tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", savedIds[j], "Binary"} );
                         if ( tmp != null && tmp != "" ) {
                             rfData.add( tmp );
                         } else {
@@ -685,28 +685,28 @@ public class StorageSpec extends SubFrame {
 
                 Vector rData = new Vector();
                 crDB.setTopPosition();
-                PeasDB.Item tempP1 = crDB.getPosition( new String[]{"StorageSpec", "Register"} );
-                String[] sources1 = crDB.getStringArray( tempP1 );
+                PeasDB.Item savedP = crDB.getPosition( new String[]{"StorageSpec", "Register"} );
+                String[] savedIds = crDB.getStringArray( savedP );
                // rrsrcs collects the valid register-class resources for the Resource combo. It is
                // filled only in a normal call, where call has just emptied it.
                if ( hideRescs == null && flg.equalsIgnoreCase( "true" ) ) {
                     rrsrcs.add( sources[i] );
                 }
                 //Registを使ってる場合
-                if (sources1.length != 0 && !sources1[0].equalsIgnoreCase("") ) {
+                if (savedIds.length != 0 && !savedIds[0].equalsIgnoreCase("") ) {
 
-                    for ( int j = 0; j < sources1.length; j++ ) {
-                        String s = crDB.getString( new String[]{"StorageSpec", "Register", sources1[j], "Resource"} );
+                    for ( int j = 0; j < savedIds.length; j++ ) {
+                        String s = crDB.getString( new String[]{"StorageSpec", "Register", savedIds[j], "Resource"} );
 
                         if ( s.equalsIgnoreCase( sources[i] ) ) {
 
                             // The name is recorded even for an invalid resource, so the pass
                             // further down never adds a saved entry whose resource is declared.
-                            predata.add( sources1[j] );
+                            predata.add( savedIds[j] );
                             if ( flg.equalsIgnoreCase( "true" ) ) {
                                 rcheck++;
                                 rData = new Vector();
-                                String tmp = crDB.getString( new String[]{"StorageSpec", "Register", sources1[j], "Name"} );
+                                String tmp = crDB.getString( new String[]{"StorageSpec", "Register", savedIds[j], "Name"} );
                                 if ( tmp != null && tmp != "" ) {
                                     rData.add( tmp );
                                 } else {
@@ -720,7 +720,7 @@ public class StorageSpec extends SubFrame {
                                 }
                                 if ( hideRescs == null ) {
                                     //リソースデクラレーション画面開いていない場合
-                                    tmp = crDB.getString( new String[]{"StorageSpec", "Register", sources1[j], "Width"} );
+                                    tmp = crDB.getString( new String[]{"StorageSpec", "Register", savedIds[j], "Width"} );
                                     if ( tmp == null ) {
                                         tmp = crDB.getString( tempP, new String[]{sources[i], "class", "parameter", "bit_width"} );
                                         if ( tmp != null && tmp != "" ) {
@@ -739,7 +739,7 @@ public class StorageSpec extends SubFrame {
                                         rData.add( "" );
                                     }
                                 }
-                                tmp = crDB.getString( new String[]{"StorageSpec", "Register", sources1[j], "Usage"} );
+                                tmp = crDB.getString( new String[]{"StorageSpec", "Register", savedIds[j], "Usage"} );
                                 if ( tmp != null && tmp != "" ) {
                                     if ( tmp.equalsIgnoreCase( "pc" ) ) {
                                         tmp = "program counter";
@@ -775,7 +775,7 @@ public class StorageSpec extends SubFrame {
                                     rData.add( "" );
                                 }
 
-                                tmp = crDB.getString( new String[]{"StorageSpec", "Register", sources1[j], "Location"} );
+                                tmp = crDB.getString( new String[]{"StorageSpec", "Register", savedIds[j], "Location"} );
                                 if ( tmp != null && tmp != "" ) {
                                     rData.add( tmp );
                                 } else {
@@ -818,15 +818,15 @@ public class StorageSpec extends SubFrame {
 
                 Vector mData = new Vector();
                 crDB.setTopPosition();
-                PeasDB.Item tempP1 = crDB.getPosition( new String[]{"StorageSpec", "Memory"} );
-                String[] sources1 = crDB.getStringArray( tempP1 );
-                for ( int j = 0; j < sources1.length; j++ ) {
-                    String s = crDB.getString( new String[]{"StorageSpec", "Memory", sources1[j], "Resource"} );
+                PeasDB.Item savedP = crDB.getPosition( new String[]{"StorageSpec", "Memory"} );
+                String[] savedIds = crDB.getStringArray( savedP );
+                for ( int j = 0; j < savedIds.length; j++ ) {
+                    String s = crDB.getString( new String[]{"StorageSpec", "Memory", savedIds[j], "Resource"} );
 
                     if ( sources[i].equalsIgnoreCase( s ) ) {
                         mData = new Vector();
 
-                        String tmp = crDB.getString( new String[]{"StorageSpec", "Memory", sources1[j], "Name"} );
+                        String tmp = crDB.getString( new String[]{"StorageSpec", "Memory", savedIds[j], "Name"} );
                         if ( tmp != null && tmp != "" ) {
                             mData.add( tmp );
                         } else {
@@ -841,7 +841,7 @@ public class StorageSpec extends SubFrame {
                         // Same width rule as the other panels: a saved Width first in a normal
                         // call, the declared bit_width in a hide call.
                         if ( hideRescs == null ) {
-                            tmp = crDB.getString( new String[]{"StorageSpec", "Memory", sources1[j], "Width"} );
+                            tmp = crDB.getString( new String[]{"StorageSpec", "Memory", savedIds[j], "Width"} );
                             if ( tmp == null ) {
                                 tmp = crDB.getString( tempP, new String[]{sources[i], "class", "parameter", "bit_width"} );
                                 if ( tmp != null && tmp != "" ) {
@@ -860,7 +860,7 @@ public class StorageSpec extends SubFrame {
                                 mData.add( "" );
                             }
                         }
-                        tmp = crDB.getString( new String[]{"StorageSpec", "Memory", sources1[j], "Usage"} );
+                        tmp = crDB.getString( new String[]{"StorageSpec", "Memory", savedIds[j], "Usage"} );
                         if ( tmp != null && tmp != "" ) {
                             if ( tmp.equalsIgnoreCase( "pc" ) ) {
                                 tmp = "program counter";
@@ -896,7 +896,7 @@ public class StorageSpec extends SubFrame {
                             mData.add( "" );
                         }
 
-                        tmp = crDB.getString( new String[]{"StorageSpec", "Memory", sources1[j], "Access"} );
+                        tmp = crDB.getString( new String[]{"StorageSpec", "Memory", savedIds[j], "Access"} );
                         if ( tmp != null && tmp != "" ) {
                             mData.add( tmp );
                         } else {
@@ -926,48 +926,48 @@ public class StorageSpec extends SubFrame {
         }
         //拡張レジスタ情報表示
         crDB.setTopPosition();
-        PeasDB.Item tempP1 = crDB.getPosition( new String[]{"StorageSpec", "RegisterFile", "After"} );
-        String[] sources1 = crDB.getStringArray( tempP1 );
+        PeasDB.Item savedP = crDB.getPosition( new String[]{"StorageSpec", "RegisterFile", "After"} );
+        String[] savedIds = crDB.getStringArray( savedP );
         // A saved After entry is loaded only if its Resource matches the Resource column of some
         // register-file row. It is added once, however many rows match.
-        for ( int j = 0; j < sources1.length; j++ ) {
+        for ( int j = 0; j < savedIds.length; j++ ) {
             for ( int k = 0; k < rfModel.getRowCount(); k++ ) {
                 String s = ( String ) rfModel.getValueAt( k, 1 );
-                String s3 = crDB.getString( tempP1, new String[]{sources1[j], "Resource"} );
+                String resource = crDB.getString( savedP, new String[]{savedIds[j], "Resource"} );
 
-                if ( s3 != null && s != null && s3.equalsIgnoreCase( s ) ) {
+                if ( resource != null && s != null && resource.equalsIgnoreCase( s ) ) {
                     Vector eData = new Vector();
-                    String tmp = crDB.getString( tempP1, new String[]{sources1[j], "Name"} );
+                    String tmp = crDB.getString( savedP, new String[]{savedIds[j], "Name"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Class"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Class"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Resource"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Resource"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Width"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Width"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Num"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Num"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Usage"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Usage"} );
                     if ( tmp != null && tmp != "" ) {
                         if ( tmp.equalsIgnoreCase( "pc" ) ) {
                             tmp = "program counter";
@@ -1002,13 +1002,13 @@ public class StorageSpec extends SubFrame {
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Location"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Location"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Binary"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Binary"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
