@@ -720,7 +720,7 @@ public class FhmFrame extends JFrame {
         String str[] = null;
         int len;
         // The progress dialog is disposed on every return path below.
-        MessageDialog md = new MessageDialog(null, 0);
+        MessageDialog md = new MessageDialog(null, MessageDialog.BT_NONE);
         md.message("Estimating the selected Model.");
 
         //function
@@ -819,7 +819,7 @@ public class FhmFrame extends JFrame {
         String key[];
         String value[];
         String st; //selected
-        MessageDialog md = new MessageDialog(null, 0);
+        MessageDialog md = new MessageDialog(null, MessageDialog.BT_NONE);
         md.message("Updating the selected Model.");
 
         // Any failure reading the selected name becomes "", and that value is still sent to

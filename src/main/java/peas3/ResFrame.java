@@ -440,7 +440,7 @@ public class ResFrame extends SubFrame {
     // Set before the first step that can fail. Every failure path below must reset it, or the
     // frame stays locked in insert mode.
     newInstEditMode = true;
-    MessageDialog msg = new MessageDialog(null, 0);
+    MessageDialog msg = new MessageDialog(null, MessageDialog.BT_NONE);
     msg.message("Instantiating the selected class.");
     prevIndex = ils.getSelectedIndex();
     String[] defNames = null;
@@ -501,7 +501,7 @@ public class ResFrame extends SubFrame {
       return;
     }
     newInstEditMode = true;
-    MessageDialog msg = new MessageDialog(null, 0);
+    MessageDialog msg = new MessageDialog(null, MessageDialog.BT_NONE);
     msg.message("Instantiating the selected class.");
     prevIndex = ils.getSelectedIndex();
     String[] defNames = null;
@@ -582,7 +582,7 @@ public class ResFrame extends SubFrame {
       instName = jtf.getText().trim();
     } while ( !checkInstName(instName) );
 
-    MessageDialog msg = new MessageDialog(null, 0);
+    MessageDialog msg = new MessageDialog(null, MessageDialog.BT_NONE);
     msg.message("Instantiating the selected class.");
     prevIndex = ils.getSelectedIndex();
     // Parameter names come from the FHM server, so defValues are matched by name in setInst.
@@ -1843,7 +1843,7 @@ public class ResFrame extends SubFrame {
       JOptionPane.showMessageDialog(this, "Can't connect to FHM Server(host:" + tf.hname + " Port:" + tf.portno + " Workname:" + tf.workname + ")");
       return;
     }
-    MessageDialog msg = new MessageDialog(null, 0);
+    MessageDialog msg = new MessageDialog(null, MessageDialog.BT_NONE);
     msg.message( "Updating all instancies." );
     int cnt = ielm.getSize();
     for(int m=0; m < cnt; m++ ) {
@@ -2001,7 +2001,7 @@ public class ResFrame extends SubFrame {
     if ( resIndex < 0 )
       return;
 
-    MessageDialog msg = new MessageDialog(null, 0);
+    MessageDialog msg = new MessageDialog(null, MessageDialog.BT_NONE);
     msg.message("Updating the selected instance.");
     updateInstance(resIndex);
     msg.dispose();
