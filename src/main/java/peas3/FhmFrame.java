@@ -905,8 +905,8 @@ public class FhmFrame extends JFrame {
 
     private void classActionDel(ActionEvent ae) {
         // 0 and 1 are PARASET_FUNCTION_SET and PARASET_PORT_SET.
-        rinfo.clearParaSet(0);
-        rinfo.clearParaSet(1);
+        rinfo.clearParaSet(PARASET_FUNCTION_SET);
+        rinfo.clearParaSet(PARASET_PORT_SET);
         clearEst();
         prm.clearParam();
     }

@@ -1617,7 +1617,7 @@ public class ResFrame extends SubFrame {
       result = JOptionPane.showConfirmDialog(this, REGIST, "Confirm", JOptionPane.YES_NO_CANCEL_OPTION );
       if ( result == JOptionPane.YES_OPTION )
 	registData();
-      else if ( result == 2 )
+      else if ( result == JOptionPane.CANCEL_OPTION )
 	return;
 
       showUncompletedProcesses();
