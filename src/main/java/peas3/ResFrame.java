@@ -210,13 +210,13 @@ public class ResFrame extends SubFrame {
     rsf.setSearchObjects(sc);
 
     /* 見積り指標表示設定 */
-    DISP_EST_INDICIES = new int[] { 1, 2, 5 };
+    DISP_EST_INDICIES = new int[] { ResInfo.EST_AREA, ResInfo.EST_DELAY, ResInfo.EST_POWER };
     DISP_EST_LEN = DISP_EST_INDICIES.length;
     /* 選択された折のindexが見積もり指標のindexのどれに対応するか */
     estIndecies = new int[ 6 ];
-    estIndecies[1] = 0;
-    estIndecies[2] = 1;
-    estIndecies[5] = 2;
+    estIndecies[ResInfo.EST_AREA] = 0;
+    estIndecies[ResInfo.EST_DELAY] = 1;
+    estIndecies[ResInfo.EST_POWER] = 2;
 
     setMenubar();
     /* FHMウインドウ作成 */
@@ -456,7 +456,7 @@ public class ResFrame extends SubFrame {
     ipp.add(tmpinst, UNDEF_NAME);
     tmpinst.rinfo = new ResInfo( new String[] { "Function Set", "Port Set", "Comment" }, 
 				 new boolean[]{ false, false, true }, 
-				 new int[]{ 1, 2, 5 }, info );
+				 new int[]{ ResInfo.EST_AREA, ResInfo.EST_DELAY, ResInfo.EST_POWER }, info );
     rpp.add(tmpinst.rinfo, UNDEF_NAME);
     icd.show(ipp, UNDEF_NAME);
     rcd.show(rpp, UNDEF_NAME);
@@ -515,7 +515,7 @@ public class ResFrame extends SubFrame {
     ipp.add(tmpinst, UNDEF_NAME);
     tmpinst.rinfo = new ResInfo( new String[] { "Function Set", "Port Set", "Comment" }, 
 				 new boolean[]{ false, false, true }, 
-				 new int[]{ 1, 2, 5 }, info );
+				 new int[]{ ResInfo.EST_AREA, ResInfo.EST_DELAY, ResInfo.EST_POWER }, info );
     rpp.add(tmpinst.rinfo, UNDEF_NAME);
     icd.show(ipp, UNDEF_NAME);
     rcd.show(rpp, UNDEF_NAME);
@@ -603,7 +603,7 @@ public class ResFrame extends SubFrame {
     ipp.add(tmpinst, UNDEF_NAME);
     tmpinst.rinfo = new ResInfo( new String[] { "Function Set", "Port Set", "Comment" }, 
 				 new boolean[]{ false, false, true }, 
-				 new int[]{ 1, 2, 5 }, info );
+				 new int[]{ ResInfo.EST_AREA, ResInfo.EST_DELAY, ResInfo.EST_POWER }, info );
     rpp.add(tmpinst.rinfo, UNDEF_NAME);
     icd.show(ipp, UNDEF_NAME);
     rcd.show(rpp, UNDEF_NAME);
@@ -1723,7 +1723,7 @@ public class ResFrame extends SubFrame {
     /* 見積もりデータのコピー */
     newInst.rinfo = new ResInfo( new String[] { "Function Set", "Port Set", "Comment" }, 
 				 new boolean[]{ false, false, true }, 
-				 new int[]{ 1, 2, 5 }, 
+				 new int[]{ ResInfo.EST_AREA, ResInfo.EST_DELAY, ResInfo.EST_POWER }, 
 				 intr.rinfo );
 
     if ( tf.getServerFlg() == 1 ){
@@ -1907,56 +1907,56 @@ public class ResFrame extends SubFrame {
        */
       String[] ans;
       /* 動作遅延 */
-      ans = tf.estimateOneItem(className, level, 1, settings);
+      ans = tf.estimateOneItem(className, level, ResInfo.EST_AREA, settings);
       // Missing values in a reply are shown as N/A. A reply of one value fills only the first
       // column.
       if (ans == null
 	  || ans.length == 0
 	  || ans[0] == null) {
-	intr.rinfo.setEstResult(estIndecies[1],
+	intr.rinfo.setEstResult(estIndecies[ResInfo.EST_AREA],
 				"N/A", "N/A", "N/A");
       }
       else {
 	if ( ans.length == 1 )
-	  intr.rinfo.setEstResult(estIndecies[1], ans[0], "N/A", "N/A");
+	  intr.rinfo.setEstResult(estIndecies[ResInfo.EST_AREA], ans[0], "N/A", "N/A");
 	else if ( ans.length == 2 )
-	  intr.rinfo.setEstResult(estIndecies[1], ans[0], ans[1], "N/A");
+	  intr.rinfo.setEstResult(estIndecies[ResInfo.EST_AREA], ans[0], ans[1], "N/A");
 	else if ( ans.length == 3 )
-	  intr.rinfo.setEstResult(estIndecies[1], ans[0], ans[1], ans[2]);
+	  intr.rinfo.setEstResult(estIndecies[ResInfo.EST_AREA], ans[0], ans[1], ans[2]);
       }
       
       /* サイクルタイム */
-      ans = tf.estimateOneItem(className, level, 2, settings);
+      ans = tf.estimateOneItem(className, level, ResInfo.EST_DELAY, settings);
       if (ans == null
 	  || ans.length == 0
 	  || ans[0] == null) {
-	intr.rinfo.setEstResult(estIndecies[2],
+	intr.rinfo.setEstResult(estIndecies[ResInfo.EST_DELAY],
 				"N/A", "N/A", "N/A");
       }
       else {
 	if ( ans.length == 1 )
-	  intr.rinfo.setEstResult(estIndecies[2], ans[0], "N/A", "N/A");
+	  intr.rinfo.setEstResult(estIndecies[ResInfo.EST_DELAY], ans[0], "N/A", "N/A");
 	else if ( ans.length == 2 )
-	  intr.rinfo.setEstResult(estIndecies[2], ans[0], ans[1], "N/A");
+	  intr.rinfo.setEstResult(estIndecies[ResInfo.EST_DELAY], ans[0], ans[1], "N/A");
 	else if ( ans.length == 3 )
-	  intr.rinfo.setEstResult(estIndecies[2], ans[0], ans[1], ans[2]);
+	  intr.rinfo.setEstResult(estIndecies[ResInfo.EST_DELAY], ans[0], ans[1], ans[2]);
       }
       
       /* チップコスト */
-      ans = tf.estimateOneItem(className, level, 5, settings);
+      ans = tf.estimateOneItem(className, level, ResInfo.EST_POWER, settings);
       if (ans == null
 	  || ans.length == 0
 	  || ans[0] == null) {
-	intr.rinfo.setEstResult(estIndecies[5],
+	intr.rinfo.setEstResult(estIndecies[ResInfo.EST_POWER],
 				"N/A", "N/A", "N/A");
       }
       else {
 	if ( ans.length == 1 )
-	  intr.rinfo.setEstResult(estIndecies[5], ans[0], "N/A", "N/A");
+	  intr.rinfo.setEstResult(estIndecies[ResInfo.EST_POWER], ans[0], "N/A", "N/A");
 	else if ( ans.length == 2 )
-	  intr.rinfo.setEstResult(estIndecies[5], ans[0], ans[1], "N/A");
+	  intr.rinfo.setEstResult(estIndecies[ResInfo.EST_POWER], ans[0], ans[1], "N/A");
 	else if ( ans.length == 3 )
-	  intr.rinfo.setEstResult(estIndecies[5], ans[0], ans[1], ans[2]);
+	  intr.rinfo.setEstResult(estIndecies[ResInfo.EST_POWER], ans[0], ans[1], ans[2]);
       }
 
       validate();
