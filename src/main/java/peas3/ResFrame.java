@@ -1660,10 +1660,10 @@ public class ResFrame extends SubFrame {
     // Removed editors are collected in del so the storage spec can be adjusted on close.
     del.add(ielm.getElementAt(resIndex));
     
-    InstEditor del = (InstEditor)ielm.getElementAt(resIndex);
-    if ( del != null ) {
-      ipp.remove(del);
-      rpp.remove(del.rinfo);
+    InstEditor removed = (InstEditor)ielm.getElementAt(resIndex);
+    if ( removed != null ) {
+      ipp.remove(removed);
+      rpp.remove(removed.rinfo);
     }
     
     if ( resIndex < ielm.getSize() ){
