@@ -432,11 +432,9 @@ public class FhmFrame extends JFrame {
             fr.close();
 
             //removes the copyright mark from the strings.
-            String dhb = CopyrightUtils.removeCopyright(sbuf.toString(), "//");
-            String[] b = new String[1];
-            b[0] = dhb;
+            String reply = CopyrightUtils.removeCopyright(sbuf.toString(), "//");
 
-            if (b[0].length() == 0) {
+            if (reply.length() == 0) {
                 SubFrame
                         .outLog("Query \"" + query + "\" terminated.");
                 JOptionPane.showMessageDialog(null, "FHM Server Error");
@@ -450,7 +448,7 @@ public class FhmFrame extends JFrame {
             // paths it stays, and the next query reuses the same path.
             logFile.delete();
 
-            return b[0];
+            return reply;
         } catch (IOException e2) {
             SubFrame.outLog("Could not load file: "
                     + logFile.getName());
