@@ -126,7 +126,7 @@ public class FhmFrame extends JFrame {
         fscroll.getViewport().add(ftree);
         // Keeps the tree column at least MIN_TREE_WIDTH pixels wide when the frame is narrowed.
         fscroll.setMinimumSize(new Dimension(MIN_TREE_WIDTH,
-                (int) fscroll.getMinimumSize().height));
+                fscroll.getMinimumSize().height));
         SubFrame.addOnGrid(getContentPane(), fscroll, gb, gc, 0, 1, 2, 14,
                 0.0, 0.0);
 
