@@ -33,9 +33,9 @@ public class FHMTreeMaker{
 			if(str.trim().compareTo(".")==0)break;
 			
 			/*Calculate depth from leading indentation*/
-			int path=0;
+			int depth=0;
 			// Counts leading spaces, one level each. For example, "  b" has depth 2.
-			for(;(index=str.indexOf(FHM_INDENT,path))!=-1 && index<path+FHM_INDENT.length();path+=FHM_INDENT.length());
+			for(;(index=str.indexOf(FHM_INDENT,depth))!=-1 && index<depth+FHM_INDENT.length();depth+=FHM_INDENT.length());
 			
 			
 			tmp=new FHMTreeNode();
@@ -44,7 +44,7 @@ public class FHMTreeMaker{
 			FHMTreeNode nod=root;
 			// Descends through last children, so a line may be at most one level deeper than the
 			// line before it.
-			for(int i=0;i<path;i++)nod=nod.lastItem();
+			for(int i=0;i<depth;i++)nod=nod.lastItem();
 			nod.addItem(tmp);
 			
 		}
