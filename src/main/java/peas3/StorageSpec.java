@@ -535,15 +535,15 @@ public class StorageSpec extends SubFrame {
         PeasDB.Item tempP = crDB.getPosition( new String[]{"ResourceDecl", "Instance"} );
         String[] sources = crDB.getStringArray( tempP );
         for ( int i = 0; i < sources.length; i++ ) {
-            String tempS = crDB.getString( tempP, new String[]{sources[i], "class", "use"} );
+            String use = crDB.getString( tempP, new String[]{sources[i], "class", "use"} );
             // An instance with no class/use is skipped; the instances after it are still loaded.
-            if ( tempS == null ){
+            if ( use == null ){
             	continue;
             }
             String flg = crDB.getString( tempP, new String[]{sources[i], "valid"} );
             // Only instances whose valid flag is "true", in any case, are shown in the
             // register-file panel.
-            if ( tempS.equalsIgnoreCase( rfclass ) && flg.equalsIgnoreCase( "true" ) ) {
+            if ( use.equalsIgnoreCase( rfclass ) && flg.equalsIgnoreCase( "true" ) ) {
                 //レジスタファイルのパネル
                 rfcheck ++;
 
@@ -679,7 +679,7 @@ public class StorageSpec extends SubFrame {
                     rfModel.tableData( rfData );
                     cntA++;
                 }
-            } else if ( tempS.equalsIgnoreCase( rclass1 ) || tempS.equalsIgnoreCase( rclass2 ) || tempS.equalsIgnoreCase( rclass3 ) || tempS.equalsIgnoreCase( rclass4 ) ) {
+            } else if ( use.equalsIgnoreCase( rclass1 ) || use.equalsIgnoreCase( rclass2 ) || use.equalsIgnoreCase( rclass3 ) || use.equalsIgnoreCase( rclass4 ) ) {
                 //レジスターのパネル
                 int gs = 0;
 
@@ -810,7 +810,7 @@ public class StorageSpec extends SubFrame {
                         rModel.tableData( rData );
                     }
                 }
-            } else if ( ( tempS.equalsIgnoreCase( mclass1 ) && flg.equalsIgnoreCase( "true" ) ) || ( tempS.equalsIgnoreCase( mclass2 ) && flg.equalsIgnoreCase( "true" ) ) ) {
+            } else if ( ( use.equalsIgnoreCase( mclass1 ) && flg.equalsIgnoreCase( "true" ) ) || ( use.equalsIgnoreCase( mclass2 ) && flg.equalsIgnoreCase( "true" ) ) ) {
                 // メモリのパネル
                 mcheck ++;
 
