@@ -126,7 +126,7 @@ public class FhmFrame extends JFrame {
         fscroll.getViewport().add(ftree);
         // Keeps the tree column at least MIN_TREE_WIDTH pixels wide when the frame is narrowed.
         fscroll.setMinimumSize(new Dimension(MIN_TREE_WIDTH,
-                (int) fscroll.getMinimumSize().height));
+                fscroll.getMinimumSize().height));
         SubFrame.addOnGrid(getContentPane(), fscroll, gb, gc, 0, 1, 2, 14,
                 0.0, 0.0);
 
@@ -432,11 +432,9 @@ public class FhmFrame extends JFrame {
             fr.close();
 
             //removes the copyright mark from the strings.
-            String dhb = CopyrightUtils.removeCopyright(sbuf.toString(), "//");
-            String[] b = new String[1];
-            b[0] = dhb;
+            String reply = CopyrightUtils.removeCopyright(sbuf.toString(), "//");
 
-            if (b[0].length() == 0) {
+            if (reply.length() == 0) {
                 SubFrame
                         .outLog("Query \"" + query + "\" terminated.");
                 JOptionPane.showMessageDialog(null, "FHM Server Error");
@@ -450,7 +448,7 @@ public class FhmFrame extends JFrame {
             // paths it stays, and the next query reuses the same path.
             logFile.delete();
 
-            return b[0];
+            return reply;
         } catch (IOException e2) {
             SubFrame.outLog("Could not load file: "
                     + logFile.getName());
@@ -720,7 +718,7 @@ public class FhmFrame extends JFrame {
         String str[] = null;
         int len;
         // The progress dialog is disposed on every return path below.
-        MessageDialog md = new MessageDialog(null, 0);
+        MessageDialog md = new MessageDialog(null, MessageDialog.BT_NONE);
         md.message("Estimating the selected Model.");
 
         //function
@@ -819,7 +817,7 @@ public class FhmFrame extends JFrame {
         String key[];
         String value[];
         String st; //selected
-        MessageDialog md = new MessageDialog(null, 0);
+        MessageDialog md = new MessageDialog(null, MessageDialog.BT_NONE);
         md.message("Updating the selected Model.");
 
         // Any failure reading the selected name becomes "", and that value is still sent to
@@ -905,8 +903,8 @@ public class FhmFrame extends JFrame {
 
     private void classActionDel(ActionEvent ae) {
         // 0 and 1 are PARASET_FUNCTION_SET and PARASET_PORT_SET.
-        rinfo.clearParaSet(0);
-        rinfo.clearParaSet(1);
+        rinfo.clearParaSet(PARASET_FUNCTION_SET);
+        rinfo.clearParaSet(PARASET_PORT_SET);
         clearEst();
         prm.clearParam();
     }

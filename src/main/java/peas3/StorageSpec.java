@@ -535,15 +535,15 @@ public class StorageSpec extends SubFrame {
         PeasDB.Item tempP = crDB.getPosition( new String[]{"ResourceDecl", "Instance"} );
         String[] sources = crDB.getStringArray( tempP );
         for ( int i = 0; i < sources.length; i++ ) {
-            String tempS = crDB.getString( tempP, new String[]{sources[i], "class", "use"} );
+            String use = crDB.getString( tempP, new String[]{sources[i], "class", "use"} );
             // An instance with no class/use is skipped; the instances after it are still loaded.
-            if ( tempS == null ){
+            if ( use == null ){
             	continue;
             }
             String flg = crDB.getString( tempP, new String[]{sources[i], "valid"} );
             // Only instances whose valid flag is "true", in any case, are shown in the
             // register-file panel.
-            if ( tempS.equalsIgnoreCase( rfclass ) && flg.equalsIgnoreCase( "true" ) ) {
+            if ( use.equalsIgnoreCase( rfclass ) && flg.equalsIgnoreCase( "true" ) ) {
                 //レジスタファイルのパネル
                 rfcheck ++;
 
@@ -559,13 +559,13 @@ public class StorageSpec extends SubFrame {
 
                 Vector rfData = new Vector();
                 crDB.setTopPosition();
-                PeasDB.Item tempP1 = crDB.getPosition( new String[]{"StorageSpec", "RegisterFile", "Before"} );
-                String[] sources1 = crDB.getStringArray( tempP1 );
-                for ( int j = 0; j < sources1.length; j++ ) {
-                    String s = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Resource"} );
+                PeasDB.Item savedP = crDB.getPosition( new String[]{"StorageSpec", "RegisterFile", "Before"} );
+                String[] savedIds = crDB.getStringArray( savedP );
+                for ( int j = 0; j < savedIds.length; j++ ) {
+                    String s = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", savedIds[j], "Resource"} );
                     if ( sources[i].equalsIgnoreCase( s ) ) {
                         rfData = new Vector();
-                        String tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Name"} );
+                        String tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", savedIds[j], "Name"} );
                         if ( tmp != null && tmp != "" ) {
                             rfData.add( tmp );
                         } else {
@@ -581,7 +581,7 @@ public class StorageSpec extends SubFrame {
                         // the fallback. In a hide call the declared bit_width is always used, so a
                         // width changed in the declaration replaces the saved one.
                         if ( hideRescs == null ) {
-                            tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Width"} );
+                            tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", savedIds[j], "Width"} );
                             if ( tmp == null ) {
                                 //レコードが存在しないので
                                 tmp = crDB.getString( tempP, new String[]{sources[i], "class", "parameter", "bit_width"} );
@@ -602,7 +602,7 @@ public class StorageSpec extends SubFrame {
                                 rfData.add( "" );
                             }
                         }
-                        tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Usage"} );
+                        tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", savedIds[j], "Usage"} );
                         if ( tmp != null && tmp != "" ) {
                             // This maps stored short forms to the labels shown in the Usage combo.
                             // registData maps them back, so both tables must change together. A
@@ -640,13 +640,13 @@ public class StorageSpec extends SubFrame {
                         } else {
                             rfData.add( "" );
                         }
-                        tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Location"} );
+                        tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", savedIds[j], "Location"} );
                         if ( tmp != null && tmp != "" ) {
                             rfData.add( tmp );
                         } else {
                             rfData.add( "" );
                         }
-                        tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", sources1[j], "Binary"} );
+                        tmp = crDB.getString( new String[]{"StorageSpec", "RegisterFile", "Before", savedIds[j], "Binary"} );
                         if ( tmp != null && tmp != "" ) {
                             rfData.add( tmp );
                         } else {
@@ -679,34 +679,34 @@ public class StorageSpec extends SubFrame {
                     rfModel.tableData( rfData );
                     cntA++;
                 }
-            } else if ( tempS.equalsIgnoreCase( rclass1 ) || tempS.equalsIgnoreCase( rclass2 ) || tempS.equalsIgnoreCase( rclass3 ) || tempS.equalsIgnoreCase( rclass4 ) ) {
+            } else if ( use.equalsIgnoreCase( rclass1 ) || use.equalsIgnoreCase( rclass2 ) || use.equalsIgnoreCase( rclass3 ) || use.equalsIgnoreCase( rclass4 ) ) {
                 //レジスターのパネル
                 int gs = 0;
 
                 Vector rData = new Vector();
                 crDB.setTopPosition();
-                PeasDB.Item tempP1 = crDB.getPosition( new String[]{"StorageSpec", "Register"} );
-                String[] sources1 = crDB.getStringArray( tempP1 );
+                PeasDB.Item savedP = crDB.getPosition( new String[]{"StorageSpec", "Register"} );
+                String[] savedIds = crDB.getStringArray( savedP );
                // rrsrcs collects the valid register-class resources for the Resource combo. It is
                // filled only in a normal call, where call has just emptied it.
                if ( hideRescs == null && flg.equalsIgnoreCase( "true" ) ) {
                     rrsrcs.add( sources[i] );
                 }
                 //Registを使ってる場合
-                if (sources1.length != 0 && !sources1[0].equalsIgnoreCase("") ) {
+                if (savedIds.length != 0 && !savedIds[0].equalsIgnoreCase("") ) {
 
-                    for ( int j = 0; j < sources1.length; j++ ) {
-                        String s = crDB.getString( new String[]{"StorageSpec", "Register", sources1[j], "Resource"} );
+                    for ( int j = 0; j < savedIds.length; j++ ) {
+                        String s = crDB.getString( new String[]{"StorageSpec", "Register", savedIds[j], "Resource"} );
 
                         if ( s.equalsIgnoreCase( sources[i] ) ) {
 
                             // The name is recorded even for an invalid resource, so the pass
                             // further down never adds a saved entry whose resource is declared.
-                            predata.add( sources1[j] );
+                            predata.add( savedIds[j] );
                             if ( flg.equalsIgnoreCase( "true" ) ) {
                                 rcheck++;
                                 rData = new Vector();
-                                String tmp = crDB.getString( new String[]{"StorageSpec", "Register", sources1[j], "Name"} );
+                                String tmp = crDB.getString( new String[]{"StorageSpec", "Register", savedIds[j], "Name"} );
                                 if ( tmp != null && tmp != "" ) {
                                     rData.add( tmp );
                                 } else {
@@ -720,7 +720,7 @@ public class StorageSpec extends SubFrame {
                                 }
                                 if ( hideRescs == null ) {
                                     //リソースデクラレーション画面開いていない場合
-                                    tmp = crDB.getString( new String[]{"StorageSpec", "Register", sources1[j], "Width"} );
+                                    tmp = crDB.getString( new String[]{"StorageSpec", "Register", savedIds[j], "Width"} );
                                     if ( tmp == null ) {
                                         tmp = crDB.getString( tempP, new String[]{sources[i], "class", "parameter", "bit_width"} );
                                         if ( tmp != null && tmp != "" ) {
@@ -739,7 +739,7 @@ public class StorageSpec extends SubFrame {
                                         rData.add( "" );
                                     }
                                 }
-                                tmp = crDB.getString( new String[]{"StorageSpec", "Register", sources1[j], "Usage"} );
+                                tmp = crDB.getString( new String[]{"StorageSpec", "Register", savedIds[j], "Usage"} );
                                 if ( tmp != null && tmp != "" ) {
                                     if ( tmp.equalsIgnoreCase( "pc" ) ) {
                                         tmp = "program counter";
@@ -775,7 +775,7 @@ public class StorageSpec extends SubFrame {
                                     rData.add( "" );
                                 }
 
-                                tmp = crDB.getString( new String[]{"StorageSpec", "Register", sources1[j], "Location"} );
+                                tmp = crDB.getString( new String[]{"StorageSpec", "Register", savedIds[j], "Location"} );
                                 if ( tmp != null && tmp != "" ) {
                                     rData.add( tmp );
                                 } else {
@@ -810,7 +810,7 @@ public class StorageSpec extends SubFrame {
                         rModel.tableData( rData );
                     }
                 }
-            } else if ( ( tempS.equalsIgnoreCase( mclass1 ) && flg.equalsIgnoreCase( "true" ) ) || ( tempS.equalsIgnoreCase( mclass2 ) && flg.equalsIgnoreCase( "true" ) ) ) {
+            } else if ( ( use.equalsIgnoreCase( mclass1 ) && flg.equalsIgnoreCase( "true" ) ) || ( use.equalsIgnoreCase( mclass2 ) && flg.equalsIgnoreCase( "true" ) ) ) {
                 // メモリのパネル
                 mcheck ++;
 
@@ -818,15 +818,15 @@ public class StorageSpec extends SubFrame {
 
                 Vector mData = new Vector();
                 crDB.setTopPosition();
-                PeasDB.Item tempP1 = crDB.getPosition( new String[]{"StorageSpec", "Memory"} );
-                String[] sources1 = crDB.getStringArray( tempP1 );
-                for ( int j = 0; j < sources1.length; j++ ) {
-                    String s = crDB.getString( new String[]{"StorageSpec", "Memory", sources1[j], "Resource"} );
+                PeasDB.Item savedP = crDB.getPosition( new String[]{"StorageSpec", "Memory"} );
+                String[] savedIds = crDB.getStringArray( savedP );
+                for ( int j = 0; j < savedIds.length; j++ ) {
+                    String s = crDB.getString( new String[]{"StorageSpec", "Memory", savedIds[j], "Resource"} );
 
                     if ( sources[i].equalsIgnoreCase( s ) ) {
                         mData = new Vector();
 
-                        String tmp = crDB.getString( new String[]{"StorageSpec", "Memory", sources1[j], "Name"} );
+                        String tmp = crDB.getString( new String[]{"StorageSpec", "Memory", savedIds[j], "Name"} );
                         if ( tmp != null && tmp != "" ) {
                             mData.add( tmp );
                         } else {
@@ -841,7 +841,7 @@ public class StorageSpec extends SubFrame {
                         // Same width rule as the other panels: a saved Width first in a normal
                         // call, the declared bit_width in a hide call.
                         if ( hideRescs == null ) {
-                            tmp = crDB.getString( new String[]{"StorageSpec", "Memory", sources1[j], "Width"} );
+                            tmp = crDB.getString( new String[]{"StorageSpec", "Memory", savedIds[j], "Width"} );
                             if ( tmp == null ) {
                                 tmp = crDB.getString( tempP, new String[]{sources[i], "class", "parameter", "bit_width"} );
                                 if ( tmp != null && tmp != "" ) {
@@ -860,7 +860,7 @@ public class StorageSpec extends SubFrame {
                                 mData.add( "" );
                             }
                         }
-                        tmp = crDB.getString( new String[]{"StorageSpec", "Memory", sources1[j], "Usage"} );
+                        tmp = crDB.getString( new String[]{"StorageSpec", "Memory", savedIds[j], "Usage"} );
                         if ( tmp != null && tmp != "" ) {
                             if ( tmp.equalsIgnoreCase( "pc" ) ) {
                                 tmp = "program counter";
@@ -896,7 +896,7 @@ public class StorageSpec extends SubFrame {
                             mData.add( "" );
                         }
 
-                        tmp = crDB.getString( new String[]{"StorageSpec", "Memory", sources1[j], "Access"} );
+                        tmp = crDB.getString( new String[]{"StorageSpec", "Memory", savedIds[j], "Access"} );
                         if ( tmp != null && tmp != "" ) {
                             mData.add( tmp );
                         } else {
@@ -926,48 +926,48 @@ public class StorageSpec extends SubFrame {
         }
         //拡張レジスタ情報表示
         crDB.setTopPosition();
-        PeasDB.Item tempP1 = crDB.getPosition( new String[]{"StorageSpec", "RegisterFile", "After"} );
-        String[] sources1 = crDB.getStringArray( tempP1 );
+        PeasDB.Item savedP = crDB.getPosition( new String[]{"StorageSpec", "RegisterFile", "After"} );
+        String[] savedIds = crDB.getStringArray( savedP );
         // A saved After entry is loaded only if its Resource matches the Resource column of some
         // register-file row. It is added once, however many rows match.
-        for ( int j = 0; j < sources1.length; j++ ) {
+        for ( int j = 0; j < savedIds.length; j++ ) {
             for ( int k = 0; k < rfModel.getRowCount(); k++ ) {
                 String s = ( String ) rfModel.getValueAt( k, 1 );
-                String s3 = crDB.getString( tempP1, new String[]{sources1[j], "Resource"} );
+                String resource = crDB.getString( savedP, new String[]{savedIds[j], "Resource"} );
 
-                if ( s3 != null && s != null && s3.equalsIgnoreCase( s ) ) {
+                if ( resource != null && s != null && resource.equalsIgnoreCase( s ) ) {
                     Vector eData = new Vector();
-                    String tmp = crDB.getString( tempP1, new String[]{sources1[j], "Name"} );
+                    String tmp = crDB.getString( savedP, new String[]{savedIds[j], "Name"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Class"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Class"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Resource"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Resource"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Width"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Width"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Num"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Num"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Usage"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Usage"} );
                     if ( tmp != null && tmp != "" ) {
                         if ( tmp.equalsIgnoreCase( "pc" ) ) {
                             tmp = "program counter";
@@ -1002,13 +1002,13 @@ public class StorageSpec extends SubFrame {
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Location"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Location"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
                         eData.add( "" );
                     }
-                    tmp = crDB.getString( tempP1, new String[]{sources1[j], "Binary"} );
+                    tmp = crDB.getString( savedP, new String[]{savedIds[j], "Binary"} );
                     if ( tmp != null && tmp != "" ) {
                         eData.add( tmp );
                     } else {
@@ -1341,7 +1341,7 @@ public class StorageSpec extends SubFrame {
      */
     private boolean completeCheck( boolean a ) {
         String title = "message", s = "";
-        int bool = JOptionPane.INFORMATION_MESSAGE, bool2 = -1;
+        int messageType = JOptionPane.INFORMATION_MESSAGE, optionType = JOptionPane.DEFAULT_OPTION;
         error = "";
         // Solve the problem of confirm dialog
         // between an JTable editing and Complete
@@ -1374,7 +1374,7 @@ public class StorageSpec extends SubFrame {
         	if(mcheck==0){
         		error+="Memory doesn't define at Resource Declaration.\n";
         	}
-            new JOptionPane( error, bool, bool2 ).createDialog( this, title ).setVisible( true );
+            new JOptionPane( error, messageType, optionType ).createDialog( this, title ).setVisible( true );
             return false;
         }
         if ( !sameNameEX() ) {
@@ -1414,7 +1414,7 @@ public class StorageSpec extends SubFrame {
         // A non-empty error at this point means at least one check failed, so the whole text is
         // shown at once.
         if (!"".equals(error) ) {
-            new JOptionPane( error, bool, bool2 ).createDialog( this, title ).setVisible( true );
+            new JOptionPane( error, messageType, optionType ).createDialog( this, title ).setVisible( true );
             return false;
         }
 
@@ -1436,20 +1436,20 @@ public class StorageSpec extends SubFrame {
 
         for ( int i = 0; i < row_count; i++ ) {
 
-            String s2 = "", s3 = "";
+            String cell = "", errorLine = "";
 
             // 正整数チエック
-            s2 = ( String ) model.getValueAt( i, 2 );
+            cell = ( String ) model.getValueAt( i, 2 );
             try {
-                int bit_width = Integer.parseInt( s2 );
+                int bit_width = Integer.parseInt( cell );
 
                 if ( bit_width <= 0 ) {
-                    s3 = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at RegisterFile.\n";
-                    errorstrbuf.append( s3 );
+                    errorLine = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at RegisterFile.\n";
+                    errorstrbuf.append( errorLine );
                 }
             } catch ( NumberFormatException ne ) {
-                s3 = "BitWidth of field #" + ( i + 1 ) + " is not integer at RegisterFile.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "BitWidth of field #" + ( i + 1 ) + " is not integer at RegisterFile.\n";
+                errorstrbuf.append( errorLine );
             }
 
             // StorageNameチエック
@@ -1460,32 +1460,32 @@ public class StorageSpec extends SubFrame {
             int index_asc = a.indexOf( "[asc]" );
             int index_des = a.indexOf( "[des]" );
             if ( (index_asc == -1) && (index_des == -1) ) {
-                s3 = "\"StorageName\" of field #" + ( i + 1 ) + " do not include \"[asc]\" or \"[des]\" directive.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "\"StorageName\" of field #" + ( i + 1 ) + " do not include \"[asc]\" or \"[des]\" directive.\n";
+                errorstrbuf.append( errorLine );
             }
             if ( (index_asc == 0) ) {
-                s3 = "\"StorageName\" of field #" + ( i + 1 ) + " do not include storage name before \"[asc]\" directive.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "\"StorageName\" of field #" + ( i + 1 ) + " do not include storage name before \"[asc]\" directive.\n";
+                errorstrbuf.append( errorLine );
             } else if ( index_des == 0 ) {
-                s3 = "\"StorageName\" of field #" + ( i + 1 ) + " do not include storage name before \"[des]\" directive.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "\"StorageName\" of field #" + ( i + 1 ) + " do not include storage name before \"[des]\" directive.\n";
+                errorstrbuf.append( errorLine );
             }
             int last_index_asc = a.lastIndexOf( "[asc]" );
             int last_index_des = a.lastIndexOf( "[des]" );
             // Only text after the last directive is checked. A name that starts with the directive
             // is reported by the check above instead.
             if ( last_index_asc > 0 && last_index_asc < ( a.length() - "[asc]".length() ) ) {
-                s3 = "\"StorageName\" of field #" + ( i + 1 ) + " include some characters after \"[asc]\" directive.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "\"StorageName\" of field #" + ( i + 1 ) + " include some characters after \"[asc]\" directive.\n";
+                errorstrbuf.append( errorLine );
             } else if ( last_index_des > 0 && last_index_des < ( a.length() - "[des]".length() ) ) {
-                s3 = "\"StorageName\" of field #" + ( i + 1 ) + " include some characters after \"[dec]\" directive.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "\"StorageName\" of field #" + ( i + 1 ) + " include some characters after \"[dec]\" directive.\n";
+                errorstrbuf.append( errorLine );
             }
             String b = ( String ) model.getValueAt( i, 5 );
             // The Binary cell must be exactly one of the two directives, with nothing around it.
             if ( !b.equals( "[bin-asc]" ) && !b.equals( "[bin-des]" ) ) {
-                s3 = "\"Binary\" of field #" + ( i + 1 ) + " do not include \"[bin-asc]\" or \"[bin-des]\" directive.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "\"Binary\" of field #" + ( i + 1 ) + " do not include \"[bin-asc]\" or \"[bin-des]\" directive.\n";
+                errorstrbuf.append( errorLine );
             }
         }
 
@@ -1507,20 +1507,20 @@ public class StorageSpec extends SubFrame {
 
         for ( int i = 0; i < row_count; i++ ) {
 
-            String s2 = "", s3 = "";
+            String cell = "", errorLine = "";
 
             // 正整数チエック
-            s2 = ( String ) model.getValueAt( i, 2 );
+            cell = ( String ) model.getValueAt( i, 2 );
             try {
-                int bit_width = Integer.parseInt( s2 );
+                int bit_width = Integer.parseInt( cell );
 
                 if ( bit_width <= 0 ) {
-                    s3 = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at Register.\n";
-                    errorstrbuf.append( s3 );
+                    errorLine = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at Register.\n";
+                    errorstrbuf.append( errorLine );
                 }
             } catch ( NumberFormatException ne ) {
-                s3 = "BitWidth of field #" + ( i + 1 ) + " is not integer at Register.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "BitWidth of field #" + ( i + 1 ) + " is not integer at Register.\n";
+                errorstrbuf.append( errorLine );
             }
         }
 
@@ -1542,32 +1542,32 @@ public class StorageSpec extends SubFrame {
 
         for ( int i = 0; i < row_count; i++ ) {
 
-            String s2 = "", s3 = "";
+            String cell = "", errorLine = "";
 
             // 正整数チエック
-            s2 = ( String ) model.getValueAt( i, 2 );
+            cell = ( String ) model.getValueAt( i, 2 );
 
             try {
-                int bit_width = Integer.parseInt( s2 );
+                int bit_width = Integer.parseInt( cell );
                 if ( bit_width <= 0 ) {
-                    s3 = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at Memory.\n";
-                    errorstrbuf.append( s3 );
+                    errorLine = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at Memory.\n";
+                    errorstrbuf.append( errorLine );
                 }
             } catch ( NumberFormatException ne ) {
-                s3 = "BitWidth of field #" + ( i + 1 ) + " is not positive integer at Memory.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "BitWidth of field #" + ( i + 1 ) + " is not positive integer at Memory.\n";
+                errorstrbuf.append( errorLine );
             }
                  // Access Bit in column 4 must also be a positive integer.
-                 s2 = ( String ) model.getValueAt( i, 4 );
+                 cell = ( String ) model.getValueAt( i, 4 );
             try {
-                int bit_width = Integer.parseInt( s2 );
+                int bit_width = Integer.parseInt( cell );
                 if ( bit_width <= 0 ) {
-                    s3 = "AccessBit of field #" + ( i + 1 ) + " is not a positive integer at Memory.\n";
-                    errorstrbuf.append( s3 );
+                    errorLine = "AccessBit of field #" + ( i + 1 ) + " is not a positive integer at Memory.\n";
+                    errorstrbuf.append( errorLine );
                 }
             } catch ( NumberFormatException ne ) {
-                s3 = "BitWidth of field #" + ( i + 1 ) + " is not positive integer at Memory.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "BitWidth of field #" + ( i + 1 ) + " is not positive integer at Memory.\n";
+                errorstrbuf.append( errorLine );
             }
         }
 
@@ -1589,20 +1589,20 @@ public class StorageSpec extends SubFrame {
 
         for ( int i = 0; i < row_count; i++ ) {
 
-            String s2 = "", s3 = "";
+            String cell = "", errorLine = "";
 
             // 正整数チエック
-            s2 = ( String ) model.getValueAt( i, 3 );
+            cell = ( String ) model.getValueAt( i, 3 );
             try {
-                int bit_width = Integer.parseInt( s2 );
+                int bit_width = Integer.parseInt( cell );
 
                 if ( bit_width <= 0 ) {
-                    s3 = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at RegisterFile_expansion.\n";
-                    errorstrbuf.append( s3 );
+                    errorLine = "BitWidth of field #" + ( i + 1 ) + " is not a positive integer at RegisterFile_expansion.\n";
+                    errorstrbuf.append( errorLine );
                 }
             } catch ( NumberFormatException ne ) {
-                s3 = "BitWidth of field #" + ( i + 1 ) + " is not integer at RegisterFile_expansion.\n";
-                errorstrbuf.append( s3 );
+                errorLine = "BitWidth of field #" + ( i + 1 ) + " is not integer at RegisterFile_expansion.\n";
+                errorstrbuf.append( errorLine );
             }
         }
 
@@ -2275,7 +2275,7 @@ public class StorageSpec extends SubFrame {
         boolean b = true;
         String b1 = "",b2,b3,b4;
     	String title = "message", s = "", bb = "";
-    	int bool = JOptionPane.INFORMATION_MESSAGE;
+    	int messageType = JOptionPane.INFORMATION_MESSAGE;
     	String a = "";
 
         int rowcount;
@@ -2348,7 +2348,7 @@ public class StorageSpec extends SubFrame {
     	boolean b = true;
     	int rowcount = 0;
     	String title = "message", s = "";
-    	int bool = JOptionPane.INFORMATION_MESSAGE, bool2 = -1;
+    	int messageType = JOptionPane.INFORMATION_MESSAGE, optionType = JOptionPane.DEFAULT_OPTION;
     	String a = "";
     	String b1 = "";
 
@@ -2365,7 +2365,7 @@ public class StorageSpec extends SubFrame {
             // this text exactly. completeCheck compares error against the same literal to decide
             // whether to stop.
             error = s;
-            new JOptionPane(s, bool, bool2).createDialog( this, title ).setVisible( true );
+            new JOptionPane(s, messageType, optionType).createDialog( this, title ).setVisible( true );
             return false;
         }
         else{
@@ -2396,8 +2396,8 @@ public class StorageSpec extends SubFrame {
             }
         }
 
-        if(b == true){bool2 = -1;}
-        else{bool2 = JOptionPane.CANCEL_OPTION;}
+        if(b == true){optionType = JOptionPane.DEFAULT_OPTION;}
+        else{optionType = JOptionPane.CANCEL_OPTION;}
         if(!"".equals(a)){
             error +=a;
         }
@@ -2413,7 +2413,7 @@ public class StorageSpec extends SubFrame {
     	String b1 = "";
     	int rowcount = 0;
     	String title = "message", s = "";
-    	int bool = JOptionPane.INFORMATION_MESSAGE, bool2 = -1;
+    	int messageType = JOptionPane.INFORMATION_MESSAGE, optionType = JOptionPane.DEFAULT_OPTION;
     	String a = "";
 
     	rowcount = rModel.getRowCount();
@@ -2986,9 +2986,9 @@ public class StorageSpec extends SubFrame {
               if(true == etData.isEmpty())
               {
             	  String title = "message", s = "";
-                  int bool = JOptionPane.INFORMATION_MESSAGE, bool2 = -1;
+                  int messageType = JOptionPane.INFORMATION_MESSAGE, optionType = JOptionPane.DEFAULT_OPTION;
                   String a = "";
-                  new JOptionPane( "Expansion Data is Nothing.", bool, bool2).createDialog( exf, title ).setVisible( true );
+                  new JOptionPane( "Expansion Data is Nothing.", messageType, optionType).createDialog( exf, title ).setVisible( true );
               }else {
             	// Restores the frame if it was iconified before showing it.
             	exf.setState(Frame.NORMAL);
@@ -3042,8 +3042,8 @@ public class StorageSpec extends SubFrame {
                 rt.clearSelection();
             } else if ( b == rfex ) {
                 boolean x = false;
-                int bool2 = -1, r = 0;
-                int bool = JOptionPane.INFORMATION_MESSAGE;
+                int optionType = JOptionPane.DEFAULT_OPTION, r = 0;
+                int messageType = JOptionPane.INFORMATION_MESSAGE;
                 String s1 = "", f1 = "", s = "";
             	String a = "";
                 // Regenerating replaces every expansion row, including values edited by hand,
@@ -3086,7 +3086,7 @@ public class StorageSpec extends SubFrame {
                         exf.setVisible( true );
 
                     }else if(!"".equals(error)){
-                        JOptionPane panel = new JOptionPane( error, bool, bool2 );
+                        JOptionPane panel = new JOptionPane( error, messageType, optionType );
                         panel.createDialog( exf, "message" ).setVisible( true );
                     }
                 } else if ( f == JOptionPane.CANCEL_OPTION ) {
