@@ -855,20 +855,20 @@ public class InstFrame extends SubFrame {
 
 			
 			String[] itemname	= db.getStringArray("Entity");
-   			String [] fieldname  = new String[itemname.length];
+   			String [] msbs  = new String[itemname.length];
 
-   			String [] fielddata  = new String[itemname.length];
+   			String [] ftyps  = new String[itemname.length];
 
-   			String [] validinfo  = new String[itemname.length];
-   			String [] validname  = new String[itemname.length];
+   			String [] lsbs  = new String[itemname.length];
+   			String [] fatrs  = new String[itemname.length];
 
-   			String [] registername  = new String[itemname.length];
-   			String [] valuename  = new String[itemname.length];
+   			String [] eles  = new String[itemname.length];
+   			String [] opes  = new String[itemname.length];
 
-   			String [] classname  = new String[itemname.length];
-   			String [] cycle_value = new String[itemname.length];
+   			String [] adrs  = new String[itemname.length];
+   			String [] values = new String[itemname.length];
 
-   			String [] registervalue = new String[itemname.length];
+   			String [] regs = new String[itemname.length];
 
 			int cnt=0;
 
@@ -877,26 +877,26 @@ public class InstFrame extends SubFrame {
 				for(i=0; i<itemname.length; i++){
 					itparam = db.getPosition();
 					db.setPosition( new String[]{"Entity", itemname[i]} );
-					fieldname[i]	= db.getString( "MSB" );
-					validinfo[i]	= db.getString( "LSB" );
-					fielddata[i]	= db.getString( "FieldType" );
-					validname[i]	= db.getString( "FieldAttr" );
-					cycle_value[i]	= db.getString( "Value" );
+					msbs[i]	= db.getString( "MSB" );
+					lsbs[i]	= db.getString( "LSB" );
+					ftyps[i]	= db.getString( "FieldType" );
+					fatrs[i]	= db.getString( "FieldAttr" );
+					values[i]	= db.getString( "Value" );
 					String addrmode	= db.getString( "Addr_mode" );
 
 					// Map the address mode value to its display name.
 					int addrIndex = InstTypeFrame.getAddrValue().indexOf(addrmode);
 					if(addrIndex >= 0) {
 						Object obj = InstTypeFrame.getAddrName().elementAt(addrIndex);
-						classname[i] = obj.toString();
+						adrs[i] = obj.toString();
 					}
 					else {
-						classname[i] = "";
+						adrs[i] = "";
 					}
 
-					valuename[i]	 = db.getString( "Operand_Name" );
-					registername[i]  = db.getString( "Element" );
-					registervalue[i] = db.getString( "Reg_class" );
+					opes[i]	 = db.getString( "Operand_Name" );
+					eles[i]  = db.getString( "Element" );
+					regs[i] = db.getString( "Reg_class" );
 
 					// cnt ends as the number of entities read, which is all of itemname when the
 					// block runs and 0 otherwise.
@@ -911,7 +911,7 @@ public class InstFrame extends SubFrame {
 				// gives false.
 				bmatchcompiler = Boolean.parseBoolean(final_class);
 			}
-            setTypeItem(typename[j], val, cnt, fieldname, validinfo, fielddata, validname, cycle_value, classname, valuename, registername, registervalue, bmatchcompiler);
+            setTypeItem(typename[j], val, cnt, msbs, lsbs, ftyps, fatrs, values, adrs, opes, eles, regs, bmatchcompiler);
             db.setPosition(itinst);
       	} // end of for-typename
 
