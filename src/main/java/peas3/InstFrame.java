@@ -750,7 +750,7 @@ public class InstFrame extends SubFrame {
 	protected void setData( PeasDB db) {
 
         GridBagConstraints gc = new GridBagConstraints();
-        boolean bmatchcompiler = false;
+        boolean isBase = false;
         gc.fill = GridBagConstraints.BOTH;
         gc.anchor = GridBagConstraints.NORTHEAST;
         gc.gridx = 0;
@@ -771,9 +771,9 @@ public class InstFrame extends SubFrame {
 		// Only "Base Processor Design" starts the flag true. For "New Design with Base Processor"
 		// it is reset per item below, and other designs keep false.
 		if(design.equals("Base Processor Design")) {
-			bmatchcompiler = true;
+			isBase = true;
 		}else{
-			bmatchcompiler = false;
+			isBase = false;
 		}
 
         // Collect register classes and register names
@@ -851,7 +851,7 @@ public class InstFrame extends SubFrame {
 			val = db.getString("Valid");
    			if( val==null ) val = "false";
 
-			String final_class = null;
+			String baseProc = null;
 
 			
 			String[] itemname	= db.getStringArray("Entity");
@@ -906,12 +906,12 @@ public class InstFrame extends SubFrame {
 			}
 
 			if( design.equals("New Design with Base Processor") ){
-				final_class = db.getString( "BaseProcessor" );
+				baseProc = db.getString( "BaseProcessor" );
 				// parseBoolean gives true only for "true" in any case. A missing or other value
 				// gives false.
-				bmatchcompiler = Boolean.parseBoolean(final_class);
+				isBase = Boolean.parseBoolean(baseProc);
 			}
-            setTypeItem(typename[j], val, cnt, msbs, lsbs, ftyps, fatrs, values, adrs, opes, eles, regs, bmatchcompiler);
+            setTypeItem(typename[j], val, cnt, msbs, lsbs, ftyps, fatrs, values, adrs, opes, eles, regs, isBase);
             db.setPosition(itinst);
       	} // end of for-typename
 
@@ -951,10 +951,10 @@ public class InstFrame extends SubFrame {
 			ty = db.getString("Type");
 			id = db.getString("Id");
 			fo = db.getString("Format");
-			String final_class = null;
+			String baseProc = null;
 			if( design.equals("New Design with Base Processor") ){
-				final_class = db.getString( "BaseProcessor" );
-				bmatchcompiler = Boolean.parseBoolean(final_class);
+				baseProc = db.getString( "BaseProcessor" );
+				isBase = Boolean.parseBoolean(baseProc);
 			}
 
 			int value;
@@ -976,7 +976,7 @@ public class InstFrame extends SubFrame {
 			editFieldId[i] = db.getString(new String[]{"EditField", editFieldName[i]});
 		}
 
-         setInstItem(instname[j], val, ty, editFieldId, fo, value, bmatchcompiler);
+         setInstItem(instname[j], val, ty, editFieldId, fo, value, isBase);
          db.setPosition(itinst);
     	} // end of for for-instname-
 
