@@ -1054,10 +1054,10 @@ public class InstFrame extends SubFrame {
         String posvalid;
         String poscyc;
         String postype;
-        String postar;
-        String postar2;
+        String poscond;
+        String posmaskable;
         String posflg;
-        String postar3;
+        String posregname;
         String posval;
 
         exptcnt = 0;
@@ -1093,23 +1093,23 @@ public class InstFrame extends SubFrame {
                 	if( postype==null ) postype = "External";
 
 	                    // Condition Type.
-        	        postar = db.getString(item, new String[]{pos[p], "condition", "condition_type"});
-        	        if( postar==null ) postar = "Unselected";
+        	        poscond = db.getString(item, new String[]{pos[p], "condition", "condition_type"});
+        	        if( poscond==null ) poscond = "Unselected";
 
-	        	    postar2 = db.getString(item, new String[]{pos[p], "mask", "maskable"});
+	        	    posmaskable = db.getString(item, new String[]{pos[p], "mask", "maskable"});
 
 					// Only the exact value "NO" makes the exception non-maskable. Any other value
 					// counts as maskable.
-					if("NO".equals(postar2)){
+					if("NO".equals(posmaskable)){
 						posflg = "false";
 					}else{
 						posflg = "true";
 					}
 					
 					// "Mask Register Name"
-               		postar3 = db.getString(item, new String[]{pos[p], "mask", "register_name"});
+               		posregname = db.getString(item, new String[]{pos[p], "mask", "register_name"});
 
-               		if( postar3==null ) postar3 = "Unselected";
+               		if( posregname==null ) posregname = "Unselected";
 
                		// "Position"
                		String position = db.getString(item, new String[]{pos[p], "mask", "position"});
@@ -1136,7 +1136,7 @@ public class InstFrame extends SubFrame {
 					item = db.getPosition(new String[]{"OperationDesc", "ExceptionBehavior"});
 					// A name that is a lone double-quote character is stored as empty.
 					if( pos[p].compareTo("\"")==0) pos[p] = "";
-					exptpl[p].setItem( posvalid, pos[p], postype, poscyc, postar, posflg, postar3, position, splpos );
+					exptpl[p].setItem( posvalid, pos[p], postype, poscyc, poscond, posflg, posregname, position, splpos );
 		            addOnGrid(epl2, exptpl[p], epl2gb, gc,     0, GridBagConstraints.RELATIVE,   1,   1,   1.0, 0.0 );
 		            exptcnt++;
 		            vecExItem.addElement( exptpl[p] );
