@@ -2769,7 +2769,7 @@ public class InstFrame extends SubFrame {
       lst = name;
   }
         /** Set an exception item to a panel. */
-        private void setItem(String valid, String nam, String ctyp, String type,
+        private void setItem(String valid, String nam, String typ, String cycle,
                              String cndtyp, String masb, String mrnam, String pos, String conval) {
             name.setText(nam); // exception name
 
@@ -2783,7 +2783,7 @@ public class InstFrame extends SubFrame {
                 this.valid.setSelected(false);
             }
 
-            this.type.setSelectedItem(ctyp); // type
+            this.type.setSelectedItem(typ); // type
   this.ctypbox.setSelectedItem(cndtyp); // condition type
 
             boolean match = false;
@@ -4727,14 +4727,14 @@ public class InstFrame extends SubFrame {
 
 		String valid = "false";
 		String name = ""; 
-		String reason = "External";
-		String levelN = "1";
+		String type = "External";
+		String cycle = "1";
 		String ctype = "Unselected";
 		String maskYN = "true";
 		String regname = "Unselected";
 		String position = "";
 		String value = "";
-		tmp.setItem(valid, name, reason, levelN, ctype, maskYN,
+		tmp.setItem(valid, name, type, cycle, ctype, maskYN,
 			regname, position, value);
 
 
