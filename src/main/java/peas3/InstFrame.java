@@ -2146,14 +2146,14 @@ public class InstFrame extends SubFrame {
       mark = false;
     }
 
-    private void setItem(String _id, String _inst, String _typeId, String[] _i,
+    private void setItem(String _id, String _vld, String _typeId, String[] _fld,
         String _fmt, int _instId, boolean _base) {
       // vld
       instId = _instId;
       vld = new JCheckBox();
       // Only the exact text "true" selects the box; anything else, including "TRUE", leaves it
       // cleared.
-      if (_inst.compareTo("true") == 0) {
+      if (_vld.compareTo("true") == 0) {
         vld.setSelected(true);
       } else {
         vld.setSelected(false);
@@ -2203,9 +2203,9 @@ public class InstFrame extends SubFrame {
         String l = ti.getLsb(cnt);
         String v = ti.getValue(cnt);
         if (ti.isEditable(cnt)) {
-          // Editable fields take the caller's value at the same field index, so _i must reach
+          // Editable fields take the caller's value at the same field index, so _fld must reach
           // every editable index; fixed fields keep the type's value.
-          v = _i[cnt];
+          v = _fld[cnt];
         }
         in.setData(m, l, v, cnt);
         val[cnt] = v;
