@@ -1175,7 +1175,7 @@ public class InstFrame extends SubFrame {
 
 
 
-    void sort( int kind, int mode, int[] army ) {
+    void sort( int kind, int mode, int[] keys ) {
 
             Vector ve;
             JPanel pl;
@@ -1192,10 +1192,10 @@ public class InstFrame extends SubFrame {
 
             Object[] objar = ve.toArray();
 
-        // Each pass is a stable object sort, so applying the keys from last to first makes army[0]
+        // Each pass is a stable object sort, so applying the keys from last to first makes keys[0]
         // the primary key and later entries tie-breakers. Codes other than 1, 2 and 4 are ignored.
-        for( int i=army.length-1; i>=0; i-- ) {
-            switch( army[i] ) {
+        for( int i=keys.length-1; i>=0; i-- ) {
+            switch( keys[i] ) {
                 case 1: Arrays.sort( objar, new NameSorter() ); break;
                 case 2: Arrays.sort( objar, new TypeSorter() ); break;
 		           	case 4: Arrays.sort( objar, new ValidSorter() ); break;
