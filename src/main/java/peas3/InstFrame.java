@@ -2031,13 +2031,13 @@ public class InstFrame extends SubFrame {
     int idx=vecTypeItem.indexOf(t1);
     // The ID is computed while t1 still holds its old ID, so renaming "add  #2" to "add" yields
     // "add  #3", not "add  #2".
-    String tmp2 = newTypeID(after);
-    t1.setID(tmp2);
+    String newId = newTypeID(after);
+    t1.setID(newId);
     t1.setType(after);
-    t1.setIDN(idToNum(tmp2));
-    TypeItem t2 = getValidType(tmp2);
+    t1.setIDN(idToNum(newId));
+    TypeItem t2 = getValidType(newId);
     boolean b = true;
-    if(t2 != null && t2.getID().compareTo(tmp2)!=0)
+    if(t2 != null && t2.getID().compareTo(newId)!=0)
       b = false;
     t1.setValid(b);
     
@@ -2046,7 +2046,7 @@ public class InstFrame extends SubFrame {
     
     // Instruction items that referred to the old ID are moved to the new one, after the vector and
     // panel are redrawn.
-    resetInstItem(before, tmp2);
+    resetInstItem(before, newId);
     
     JOptionPane.showMessageDialog(this,"Rename!!");
   }
