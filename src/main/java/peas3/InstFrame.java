@@ -2055,16 +2055,16 @@ public class InstFrame extends SubFrame {
    * Returns some other item (different ID) with the same name whose checkbox is ticked, or null.
    * Callers use it to keep at most one valid item per name.
    */
-  public  TypeItem getValidType(String i)
+  public  TypeItem getValidType(String id)
   {
     TypeItem tmp=null;
-    String t=idToName(i);
+    String t=idToName(id);
     TypeItem t2[]=getTypeItemList();
-    for(int i2=0;i2<t2.length&&t2[i2]!=null;i2++)
+    for(int i=0;i<t2.length&&t2[i]!=null;i++)
     {
-      if(t2[i2].getValid()&&t2[i2].getID().compareTo(i)!=0&&t2[i2].getType().compareTo(t)==0) 
+      if(t2[i].getValid()&&t2[i].getID().compareTo(id)!=0&&t2[i].getType().compareTo(t)==0) 
       {
-	tmp=t2[i2];
+	tmp=t2[i];
 	break;
       }
     }
