@@ -4401,13 +4401,13 @@ public class InstFrame extends SubFrame {
 		// "0". With 3 fields and top bit 31 the fields are (31,""), ("",""), ("","0"); with 1
 		// field that single field gets both ends.
 		String endBit = ""; // only the last field ends at bit 0
-		String instType = "";
-		String value = "";
-		String type = "";
-		String occurN = "";
-		String regName = "";
-		String defName = "";
-		String bodyName = "";
+		String typ = "";
+		String atr = "";
+		String val = "";
+		String adr = "";
+		String ope = "";
+		String ele = "";
+		String reg = "";
 
 		boolean bBase = (design.equals("Base Processor Design"));
 	
@@ -4419,8 +4419,8 @@ public class InstFrame extends SubFrame {
 				startBit = (new Integer(maxBitNum)).toString();
 			if (i == numField - 1)
 				endBit = "0";
-			nti.addField(startBit, endBit, instType, value, type,
-				occurN, regName, defName, bodyName);
+			nti.addField(startBit, endBit, typ, atr, val,
+				adr, ope, ele, reg);
 		}
 
 		// Fields are added before setItem, and the item is then handed to the type editor, which
