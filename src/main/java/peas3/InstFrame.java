@@ -2592,51 +2592,51 @@ public class InstFrame extends SubFrame {
   }
 
   public InstItem[] getInstItemList() {
-    Component[] ctyp = pl2.getComponents();
+    Component[] comps = pl2.getComponents();
     int cnt = pl2.getComponentCount();
-    InstItem[] type = new InstItem[cnt];
+    InstItem[] items = new InstItem[cnt];
     int i;
     for (i = 0; i < cnt; i++) {
-      InstItem item = (InstItem) ctyp[i];
-      type[i] = item;
+      InstItem item = (InstItem) comps[i];
+      items[i] = item;
     }
-    return type;
+    return items;
   }
 
   public InstItem[] getRefInstItemList(String typeId) {
-    Component[] ctyp = pl2.getComponents();
+    Component[] comps = pl2.getComponents();
     int cnt = pl2.getComponentCount();
-    InstItem[] type = new InstItem[cnt];
+    InstItem[] items = new InstItem[cnt];
     int i;
     int j = 0;
     for (i = 0; i < cnt; i++) {
-      InstItem item = (InstItem) ctyp[i];
+      InstItem item = (InstItem) comps[i];
       // Matches keep their panel order, and the result is trimmed to the number found.
       if (item.getTypeID().compareTo(typeId) == 0) {
-        type[j] = item;
+        items[j] = item;
         j++;
       }
     }
-    InstItem[] refTypeItem = new InstItem[j];
-    System.arraycopy(type, 0, refTypeItem, 0, j);
-    return refTypeItem;
+    InstItem[] refItems = new InstItem[j];
+    System.arraycopy(items, 0, refItems, 0, j);
+    return refItems;
   }
 
   public InstItem[] getRefValInstItemList(String typeId) {
-    Component[] ctyp = pl2.getComponents();
+    Component[] comps = pl2.getComponents();
     int cnt = pl2.getComponentCount();
-    InstItem[] type = new InstItem[cnt];
+    InstItem[] items = new InstItem[cnt];
     int i, j;
     for (i = 0, j = 0; i < cnt; i++) {
-      InstItem item = (InstItem) ctyp[i];
+      InstItem item = (InstItem) comps[i];
       if (item.getTypeID().compareTo(typeId) == 0 && item.vld.isSelected()) {
-        type[j] = item;
+        items[j] = item;
         j++;
       }
     }
-    InstItem[] refTypeItem = new InstItem[j];
-    System.arraycopy(type, 0, refTypeItem, 0, j);
-    return refTypeItem;
+    InstItem[] refItems = new InstItem[j];
+    System.arraycopy(items, 0, refItems, 0, j);
+    return refItems;
   }
 
   public InstItem getValidInst(String id) {
