@@ -264,13 +264,13 @@ public class InstMnemFrame extends JFrame {
 
 	    me[i]=new MnemEditor();
 
-	    String whatIsThis=list[i].getType(); 
+	    String typeName=list[i].getType(); 
 	    int xcnt=list[i].getFieldCnt(); 
 
 	    // MnemEditor has room for only 30 value fields, so a larger type gets no card in fdp and
 	    // cannot be edited.
 	    if(xcnt>30) {
-		JOptionPane.showMessageDialog(this,whatIsThis+" has more than  "+30+" fields.\n"+whatIsThis+" is discarded."); 
+		JOptionPane.showMessageDialog(this,typeName+" has more than  "+30+" fields.\n"+typeName+" is discarded."); 
 	    }
 	    else { 
 		for(int j=0; j<xcnt; j++) {
