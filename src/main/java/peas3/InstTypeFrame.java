@@ -886,7 +886,7 @@ private
         extends KeyAdapter {
         public
         void keyPressed( KeyEvent ke ) {
-            int key, newmsb;
+            int lsb, newmsb;
             String s;
 
             // Registered only on a row's lsb field, whose parent is that FieldItem.
@@ -902,8 +902,8 @@ private
                 if ( s == null || s.length() == 0 ) return;
                 if (!PeasDB.isNumber(s)) return;
 
-                key = (new Integer(s)).intValue();
-                newmsb = key - 1;
+                lsb = (new Integer(s)).intValue();
+                newmsb = lsb - 1;
                 s = (new Integer(newmsb)).toString();
                 if ( nxti < cnt ) {
                     fi[nxti].setMsb( s );
