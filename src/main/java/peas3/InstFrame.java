@@ -4009,7 +4009,7 @@ public class InstFrame extends SubFrame {
 		boolean vld = ti.getValid();
 		// Enabled
 		if (vld) {
-		    String msbStr = (String)ti.getMsb(0);
+		    String msbStr = ti.getMsb(0);
 		    int delta = (new Integer(msbStr)).intValue();
 		    if (delta != mbw) {
 			ll[illegalCount] = ti.getID();
@@ -4252,7 +4252,7 @@ public class InstFrame extends SubFrame {
 	    // Cycle is always written as 1.
 	    String cycl = "1";
 	    String typ = PeasDB.checkDBform(((ExptItem)vecExItem.elementAt(j)).getType());
-	    String csti = (String)((ExptItem)vecExItem.elementAt(j)).getCondItemSet();
+	    String csti = ((ExptItem)vecExItem.elementAt(j)).getCondItemSet();
 	    String ctyp = PeasDB.checkDBform(((ExptItem)vecExItem.elementAt(j)).getCondType());
 	    String mkbl = PeasDB.checkDBform(((ExptItem)vecExItem.elementAt(j)).getMaskableYes());
 	    String rnam = PeasDB.checkDBform(((ExptItem)vecExItem.elementAt(j)).getMaskRegName());
@@ -4981,7 +4981,7 @@ public class InstFrame extends SubFrame {
 			TypeItem ti = (TypeItem)vecValidItem.elementAt(i);
 			if(!ti.getDeleteFlg()){
 				vecNewTypeItem.addElement(
-					(Object)vecValidItem.elementAt(i));
+					vecValidItem.elementAt(i));
 			}else{
 				vDelTypeItemNo = vDelTypeItemNo + 1;
 			}				// end of if
@@ -4997,7 +4997,7 @@ public class InstFrame extends SubFrame {
 		for(int i=0; i<vecValidItem.size();i++){
 			if(!((InstItem)vecValidItem.elementAt(i)).getDeleteFlg()){
 				vecNewInstItem.addElement(
-					(Object)vecValidItem.elementAt(i));
+					vecValidItem.elementAt(i));
 			} else {
 				vDelInstItemNo = vDelInstItemNo + 1;
 			}				// end of if
@@ -5115,7 +5115,7 @@ public class InstFrame extends SubFrame {
 		for(int i=0; i<vecValidItem.size();i++){
 			if(!((InstItem)vecValidItem.elementAt(i)).getDeleteFlg()){
 				vecNewInstItem.addElement(
-					(Object)vecValidItem.elementAt(i));
+					vecValidItem.elementAt(i));
 			} else {
 				vDelInstItemNo = vDelInstItemNo + 1;
 			}				// end of if

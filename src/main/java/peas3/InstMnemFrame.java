@@ -433,7 +433,7 @@ public class InstMnemFrame extends JFrame {
 
     private class eventDivider implements ActionListener {
         public void actionPerformed(ActionEvent e) {
-            Object src = (Object) e.getSource(); 
+            Object src = e.getSource(); 
             
 	    // OK button is pushed
 	    if(src==okb) {
