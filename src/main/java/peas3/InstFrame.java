@@ -4010,8 +4010,8 @@ public class InstFrame extends SubFrame {
 		// Enabled
 		if (vld) {
 		    String msbStr = ti.getMsb(0);
-		    int delta = (new Integer(msbStr)).intValue();
-		    if (delta != mbw) {
+		    int msb = (new Integer(msbStr)).intValue();
+		    if (msb != mbw) {
 			ll[illegalCount] = ti.getID();
 			illegalCount++;
 		    }
