@@ -762,11 +762,9 @@ public class InstFrame extends SubFrame {
 		PeasDB.Item itparam;
 
         db.setTopPosition();
-		String opt = db.getString("AbsLevelArch{ProcessorDesign{select");
-		design = opt;
+		design = db.getString("AbsLevelArch{ProcessorDesign{select");
 
-		String cpl = db.getString("AbsLevelArch{UseCompiler{select");
-		compiler = cpl;
+		compiler = db.getString("AbsLevelArch{UseCompiler{select");
 
 		// Only "Base Processor Design" starts the flag true. For "New Design with Base Processor"
 		// it is reset per item below, and other designs keep false.
@@ -917,7 +915,6 @@ public class InstFrame extends SubFrame {
 
 
 
-		instname = null;
 		instname	= db.getStringArray("Instruction");
         for( j=0; j<instname.length;j++){
             if(instname[j]==null || instname[j].length()==0 ) break;
@@ -994,7 +991,6 @@ public class InstFrame extends SubFrame {
 
 		int index2 = 0;
         for(int p=0; p<portpos.length; p++){
-        		portvalid = null;
             portvalid = db.getString(item_port, new String[]{portpos[p], "valid"});
             if( "true".equals(portvalid) ){
                     portvalid = db.getString(item_port, new String[]{portpos[p], "name"});
@@ -1019,12 +1015,10 @@ public class InstFrame extends SubFrame {
 
           for(int p=0; p<maskpos.length; p++){
 
-        	maskvalid = null;
             maskvalid = db.getString(item_mask, new String[]{maskpos[p], "valid"});
 
             if( maskvalid.equals("true") ){
 
-              maskinfo = null;
               maskinfo = db.getString(item_mask, new String[]{maskpos[p], "class", "use"});
 
               if(maskinfo.equals("Mask Register")){
@@ -2088,8 +2082,7 @@ public class InstFrame extends SubFrame {
 	if((id=new Integer(idToNum(t2[i])).intValue())>=max) max=id+1;
       }
     }
-    String tmp=t+"  #"+String.valueOf(max);
-    return(tmp);
+    return(t+"  #"+String.valueOf(max));
   }
   
   /**
@@ -2456,7 +2449,6 @@ public class InstFrame extends SubFrame {
     }
 
     if (ins.getValid() && (fmt == null || fmt.length() == 0)) {
-      String msg = new String();
       String name = ins.getInst();
       JOptionPane.showMessageDialog(this,
         "A format is empty at " + LABEL_STR + " Field Declaration.\n" + "Name is "
@@ -2561,8 +2553,7 @@ public class InstFrame extends SubFrame {
         }
       }
 
-      String fmt = new String();
-      fmt = ins.getInstFormat();
+      String fmt = ins.getInstFormat();
       newIns.setItem(ins.getID(), String.valueOf(ins.getValid()), typeId, fld,
         fmt, ins.getInstId(), ins.getBase());
       int index = vecInstItem.indexOf(ins);
@@ -2582,8 +2573,7 @@ public class InstFrame extends SubFrame {
       InstItem newIns = new InstItem();
       // Items of type id move to type instName and take their validity from that type.
       TypeItem ty = searchTypeItemInVecTypeItem(instName);
-      boolean ntl = ty.getValid();
-      newIns.setItem(ins.getID(), String.valueOf(ntl), instName, ins.getField(),
+      newIns.setItem(ins.getID(), String.valueOf(ty.getValid()), instName, ins.getField(),
         ins.getInstFormat(), ins.getInstId(), ins.getBase());
       int index = vecInstItem.indexOf(ins);
       vecInstItem.setElementAt(newIns, index);

@@ -580,11 +580,9 @@ public class InstMnemFrame extends JFrame {
 	}
 
 	// Assemblerの入力書き方
-	String asb=new String(); 
-	asb=ftxt.getText(); 
+	String asb=ftxt.getText(); 
 	// Instruction mnemonic
-	String name=new String(); 
-	name=mtxt.getText(); 
+	String name=mtxt.getText(); 
 
 	if(asb==null || asb.length()==0) {
 	    JOptionPane.showMessageDialog(this, "Please input an assembly language format,\nfor "+name+" operation."); 

@@ -746,8 +746,7 @@ InstTypeFrame
 
         public int
         getIntmlsb( String e ) {
-            int i = (new Integer(e)).intValue();
-            return i;
+            return (new Integer(e)).intValue();
         }
 
         //----------------------------------------------------
