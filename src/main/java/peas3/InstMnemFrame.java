@@ -633,11 +633,11 @@ public class InstMnemFrame extends JFrame {
 
 	// 2 is Cancel and keeps the window open; 0 is Yes and registers through okAction; No or
 	// closing the dialog discards the input.
-	if(ans==2) {
+	if(ans==JOptionPane.CANCEL_OPTION) {
 	    return false; 
 	}
 
-	if(ans==0) {
+	if(ans==JOptionPane.YES_OPTION) {
 	    okAction(); 
 	}
 	else { 

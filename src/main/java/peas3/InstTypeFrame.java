@@ -1212,9 +1212,9 @@ private
         // Option type 1 is Yes/No/Cancel. Result 0 (Yes) registers through okAction and 2 (Cancel)
         // keeps the frame open. Anything else, including No or closing the dialog, discards
         // through cancelAction. An OK refused by its checks keeps the frame open and returns false.
-        res = JOptionPane.showConfirmDialog(this, SubFrame.REGIST, "Regist Confirm", 1);
-        if ( res == 2 ) return false; //Cancel
-        else if ( res == 0 ) //Regist
+        res = JOptionPane.showConfirmDialog(this, SubFrame.REGIST, "Regist Confirm", JOptionPane.YES_NO_CANCEL_OPTION);
+        if ( res == JOptionPane.CANCEL_OPTION ) return false; //Cancel
+        else if ( res == JOptionPane.YES_OPTION ) //Regist
             okAction();
         else
             cancelAction();
