@@ -834,9 +834,9 @@ public class InstFrame extends SubFrame {
             if( typename[j]==null  || typename[j].length()==0) break;
             // Hitting the limit returns from setData, so instructions, ports, masks and exceptions
             // are not loaded either.
-            if( j >= 300 ){
+            if( j >= MAX_TYPEITEM ){
                 JOptionPane.showMessageDialog(
-                    this, "Maximum count of " + LABEL_STR + " Type is " + 300 + "." );
+                    this, "Maximum count of " + LABEL_STR + " Type is " + MAX_TYPEITEM + "." );
                 return;
             }
  			// Lookups are relative to the current position. The saved position is restored after
@@ -919,9 +919,9 @@ public class InstFrame extends SubFrame {
         for( j=0; j<instname.length;j++){
             if(instname[j]==null || instname[j].length()==0 ) break;
             // The same early return applies here, and ports, masks and exceptions are skipped.
-            if(j >= 1000){
+            if(j >= MAX_INSTITEM){
                 JOptionPane.showMessageDialog( this,
-                        "Maximum count of " + LABEL_STR + " is " + 1000 + "." );
+                        "Maximum count of " + LABEL_STR + " is " + MAX_INSTITEM + "." );
                     return;
             }
             // This compares version strings as text, not numbers. For example, "1.5.0_22" is below
@@ -987,7 +987,7 @@ public class InstFrame extends SubFrame {
         String[] portpos = db.getStringArray(item_port);
 
         // Holds up to 500 valid port names in order. Unused slots stay null.
-        portname = new String[500];
+        portname = new String[MAX_PORT_NAME];
 
 		int index2 = 0;
         for(int p=0; p<portpos.length; p++){
@@ -1004,7 +1004,7 @@ public class InstFrame extends SubFrame {
 
         String[] maskpos = db.getStringArray(item_mask);
 
-        maskname = new String[100];
+        maskname = new String[MAX_MASK_NAME];
 
 		index2 = 0;
 		String maskvalid;
@@ -1055,7 +1055,7 @@ public class InstFrame extends SubFrame {
         String posval;
 
         exptcnt = 0;
-		exptpl = new ExptItem[100];
+		exptpl = new ExptItem[MAX_EXPT];
 
         String[] pos = db.getStringArray(item);
 		// With no exceptions, a single placeholder row named "$$$dummy$$$" is added so the panel
@@ -1071,9 +1071,9 @@ public class InstFrame extends SubFrame {
 	        for(int p=0; p<pos.length; p++){
 	                // The limit matches the 100 slots of exptpl. Extra exceptions are dropped and
 	                // the first 100 are kept.
-	                if (p >= 100){
+	                if (p >= MAX_EXPT){
 			            JOptionPane.showMessageDialog( this,
-			                "Maximum count of exception is " + 100 + "." );
+			                "Maximum count of exception is " + MAX_EXPT + "." );
 			            break;
 		            }
 
@@ -3021,7 +3021,7 @@ public class InstFrame extends SubFrame {
                 return false;
             }
             // Ten matches the length of condpl; one more row would index past the array.
-            if (condcnt == 10) {
+            if (condcnt == MAX_EXPT_COND) {
                 JOptionPane.showMessageDialog(this,
                                               "Maximum count of Port is 10.");
                 return false;
@@ -3193,7 +3193,7 @@ public class InstFrame extends SubFrame {
       addOnGrid(conitem, conlbl, condgb, condgc, 2, 0, 1, 1, 1.0,0);
 
       //Port List
-      condpl = new ExptCondItem[10];
+      condpl = new ExptCondItem[MAX_EXPT_COND];
       condpl[condcnt] = new ExptCondItem();
 
       //Port Condition Panel
@@ -4313,9 +4313,9 @@ public class InstFrame extends SubFrame {
 		
 		// Each type row is one component of pl1, so the component count is the number of declared
 		// types.
-		if (pl1.getComponentCount() >= 300) {
+		if (pl1.getComponentCount() >= MAX_TYPEITEM) {
 			JOptionPane.showMessageDialog(tf,
-				"Maximum count of "+LABEL_STR+" Type is "+300+".");
+				"Maximum count of "+LABEL_STR+" Type is "+MAX_TYPEITEM+".");
 			return;
 		}
 		JTextField tmpName = new JTextField();
@@ -4372,7 +4372,7 @@ public class InstFrame extends SubFrame {
 
 		int numField= new Integer(numFieldText);
 		// Together with the next check, the accepted field count is 1 to 30.
-		if (numField > 30) {
+		if (numField > MAX_FIELD) {
 			JOptionPane
 				.showMessageDialog(tf, "Max number of fields is 30.");
 			return;
@@ -4440,9 +4440,9 @@ public class InstFrame extends SubFrame {
 		}
 
 		// Each instruction row is one component of pl2; the count is capped at 1000.
-		if (pl2.getComponentCount() >= 1000) {
+		if (pl2.getComponentCount() >= MAX_INSTITEM) {
 			JOptionPane.showMessageDialog(prt,
-				"Maximun count of "+LABEL_STR+" is "+1000+".");
+				"Maximun count of "+LABEL_STR+" is "+MAX_INSTITEM+".");
 			return;
 		}
 		final String ver = System.getProperty("java.version");
@@ -4707,7 +4707,7 @@ public class InstFrame extends SubFrame {
 		// check.
 		ExptItem last = exptpl[exptcnt-1];
 		// The cap of 100 keeps exptpl indices within its intended size.
-		if(exptcnt>=100){
+		if(exptcnt>=MAX_EXPT){
 			JOptionPane.showMessageDialog(prt,
 				"Maximum count of Port is 100.");
 			return;
@@ -5264,8 +5264,8 @@ public class InstFrame extends SubFrame {
 	    return;
 	}
 	// Copying is refused once pl1 holds 300 components.
-	if ( pl1.getComponentCount() >= 300 ) {
-	    JOptionPane.showMessageDialog(this,"Maximum count of "+LABEL_STR+" Type is "+300+".");
+	if ( pl1.getComponentCount() >= MAX_TYPEITEM ) {
+	    JOptionPane.showMessageDialog(this,"Maximum count of "+LABEL_STR+" Type is "+MAX_TYPEITEM+".");
 	    return;
 	}
 
@@ -5357,8 +5357,8 @@ public class InstFrame extends SubFrame {
 	    return;
 	}
 	// Both limits count components of pl2, so they assume one component per instruction.
-	if ( pl2.getComponentCount() >= 1000 ) {
-	    JOptionPane.showMessageDialog(prt,"Maximun count of "+LABEL_STR+" is "+1000+".");
+	if ( pl2.getComponentCount() >= MAX_INSTITEM ) {
+	    JOptionPane.showMessageDialog(prt,"Maximun count of "+LABEL_STR+" is "+MAX_INSTITEM+".");
 	    return;
 	}
 	// java.version is compared with "1.6" as a string, so "1.5.0_22" sorts below it and gets the

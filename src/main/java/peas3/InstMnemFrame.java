@@ -269,8 +269,8 @@ public class InstMnemFrame extends JFrame {
 
 	    // MnemEditor has room for only 30 value fields, so a larger type gets no card in fdp and
 	    // cannot be edited.
-	    if(xcnt>30) {
-		JOptionPane.showMessageDialog(this,typeName+" has more than  "+30+" fields.\n"+typeName+" is discarded."); 
+	    if(xcnt>InstFrame.MAX_FIELD) {
+		JOptionPane.showMessageDialog(this,typeName+" has more than  "+InstFrame.MAX_FIELD+" fields.\n"+typeName+" is discarded."); 
 	    }
 	    else { 
 		for(int j=0; j<xcnt; j++) {
@@ -321,7 +321,7 @@ public class InstMnemFrame extends JFrame {
 
 	private MnemEditor() {
 	    setLayout(gb);
-	    vtxt=new JTextField[30]; 
+	    vtxt=new JTextField[InstFrame.MAX_FIELD]; 
 	    vIdx=0; 
 	}
 	public void setItem(String msb,String lsb,String ftype,String fattr,String dval,String addr,String ope,String ele,String reg, boolean ie) {

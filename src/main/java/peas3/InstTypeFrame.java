@@ -336,7 +336,7 @@ InstTypeFrame
 
         cnt = ti.getFieldCnt();
         // Fixed capacity, so ti must have at most 30 fields.
-        fi = new FieldItem[30];
+        fi = new FieldItem[InstFrame.MAX_FIELD];
         // setTpat must have been called before this, because setItem fills the type and attribute
         // lists from fieldtType and fieldtAttr. Each row's pfld records i, its position in ti,
         // which okAction uses to match edits against the stored fields.
@@ -1259,7 +1259,7 @@ private
     private void
     insertAction( ActionEvent ae ) {
         if ( curItem == null ) return;
-        if ( cnt >= 30 ) {
+        if ( cnt >= InstFrame.MAX_FIELD ) {
             JOptionPane.showMessageDialog( this, "Can't add fields more than 30." );
             return;
         }
@@ -1305,7 +1305,7 @@ private
     // Mark:Add
     private void
     addAction( ActionEvent ae ) {
-        if ( cnt >= 30 ) {
+        if ( cnt >= InstFrame.MAX_FIELD ) {
             JOptionPane.showMessageDialog( this, "Can't add fields more than 30." );
             return;
         }
