@@ -1062,7 +1062,7 @@ public class InstFrame extends SubFrame {
 		// always has one entry and exptcnt is 1.
 		if(pos.length == 0 || pos[0]==null || pos[0].length() == 0 || pos[0].compareTo("") == 0){
 		    exptpl[0] = new ExptItem();
-            exptpl[0].setItem("false", "$$$dummy$$$", "External", "1", "Unselected", "true", "Unselected", "", "");
+            exptpl[0].setItem("false", DUMMYPANEL, "External", "1", "Unselected", "true", "Unselected", "", "");
             addOnGrid(epl2, exptpl[0], epl2gb, gc,     0, GridBagConstraints.RELATIVE,   1,   1,   1.0, 0.0 );
             exptcnt++;
 	        vecExItem.addElement( exptpl[0] );
@@ -4236,7 +4236,7 @@ public class InstFrame extends SubFrame {
 	    if (expt.compareTo(" ") == 0) expt = "\"";
 	    if (expt.length() == 0) expt = "\"";
 	    // For dummy exception
-	    if (expt.compareTo("$$$dummy$$$") == 0) continue;
+	    if (expt.compareTo(DUMMYPANEL) == 0) continue;
 	    
 	    String evid = PeasDB.checkDBform(((ExptItem)vecExItem.elementAt(j)).getValid());
 	    // Cycle is always written as 1.
