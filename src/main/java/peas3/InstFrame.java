@@ -1576,7 +1576,7 @@ public class InstFrame extends SubFrame {
       nam.setText(idToName(i));
       addOnGrid(this,nam,gb,bothGc,1,GridBagConstraints.RELATIVE,1,num,0,0);
       
-      idn=new JTextField(2);
+      idn=new JTextField(ID_WIDTH);
       idn.setBorder(BorderFactory.createLoweredBevelBorder());
       idn.setEditable(false);
       idn.setName("Instruction Type");
@@ -1598,7 +1598,7 @@ public class InstFrame extends SubFrame {
     {
       GridBagConstraints both80=new GridBagConstraints();
       
-      msb[cnt]=new JTextField(3);
+      msb[cnt]=new JTextField(MSB_WIDTH);
       msb[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       msb[cnt].setEditable(false);
       msb[cnt].setText(msbStr);
@@ -1609,19 +1609,19 @@ public class InstFrame extends SubFrame {
       noneGc.insets = defaultInsets;
       addOnGrid(this,msb[cnt],gb,noneGc,3,GridBagConstraints.RELATIVE,1,1,0,0);
       
-      lsb[cnt]=new JTextField(3);
+      lsb[cnt]=new JTextField(LSB_WIDTH);
       lsb[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       lsb[cnt].setEditable(false);
       lsb[cnt].setText(lsbStr);
       addOnGrid(this,lsb[cnt],gb,noneGc,GridBagConstraints.RELATIVE,GridBagConstraints.RELATIVE,1,1,0,0);
       
-      typ[cnt]=new JTextField(7);
+      typ[cnt]=new JTextField(FIELD_TYPE_WIDTH);
       typ[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       typ[cnt].setEditable(false);
       typ[cnt].setText(typStr);
       addOnGrid(this,typ[cnt],gb,noneGc,GridBagConstraints.RELATIVE,GridBagConstraints.RELATIVE,1,1,0,0);
       
-      atr[cnt]=new JTextField(6);
+      atr[cnt]=new JTextField(FIELD_ATTR_WIDTH);
       atr[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       atr[cnt].setEditable(false);
       atr[cnt].setText(atrStr);
@@ -1629,7 +1629,7 @@ public class InstFrame extends SubFrame {
 
       noneGc.insets = i1;
 
-      val[cnt]=new JTextField(8);
+      val[cnt]=new JTextField(VALUE_WIDTH);
       val[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       val[cnt].setEditable(false);
       val[cnt].setText(valStr);
@@ -1637,25 +1637,25 @@ public class InstFrame extends SubFrame {
       addOnGrid(this,val[cnt],gb,noneGc,GridBagConstraints.RELATIVE,GridBagConstraints.RELATIVE,1,1,0,0);
      
       
-      adr[cnt]=new JTextField(21);
+      adr[cnt]=new JTextField(FIELD_ADDR_WIDTH);
       adr[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       adr[cnt].setEditable(false);
       adr[cnt].setText(adrStr);
       addOnGrid(this,adr[cnt],gb,noneGc,GridBagConstraints.RELATIVE,GridBagConstraints.RELATIVE,1,1,0,0);
       
-      ope[cnt]=new JTextField(9);
+      ope[cnt]=new JTextField(FIELD_OPERAND_WIDTH);
       ope[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       ope[cnt].setEditable(false);
       ope[cnt].setText(opeStr);
       addOnGrid(this,ope[cnt],gb,noneGc,GridBagConstraints.RELATIVE,GridBagConstraints.RELATIVE,1,1,0,0);
       
-      ele[cnt]=new JTextField(8);
+      ele[cnt]=new JTextField(FIELD_ELEM_WIDTH);
       ele[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       ele[cnt].setEditable(false);
       ele[cnt].setText(eleStr);
       addOnGrid(this,ele[cnt],gb,noneGc,GridBagConstraints.RELATIVE,GridBagConstraints.RELATIVE,1,1,0,0);
       
-      reg[cnt]=new JTextField(3);
+      reg[cnt]=new JTextField(REG_CLASS_WIDTH);
       reg[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       reg[cnt].setEditable(false);
       reg[cnt].setText(regStr);
@@ -2177,7 +2177,7 @@ public class InstFrame extends SubFrame {
         1, 1, 0, 0);
 
       // idn
-      idn = new JTextField(2);
+      idn = new JTextField(ID_WIDTH);
       idn.setBorder(BorderFactory.createLoweredBevelBorder());
       idn.setEditable(false);
       idn.setName("Instruction Type");

@@ -338,7 +338,7 @@ public class InstMnemFrame extends JFrame {
 	    c.gridheight=1; 
 
 	    // MSB
-	    es=new JTextField(3); 
+	    es=new JTextField(InstFrame.MSB_WIDTH); 
 	    es.setText(msb); 
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c); 
@@ -347,7 +347,7 @@ public class InstMnemFrame extends JFrame {
 	    // LSB
 	    c.gridx=GridBagConstraints.RELATIVE;
 
-	    es=new JTextField(3); 
+	    es=new JTextField(InstFrame.LSB_WIDTH); 
 	    es.setText(lsb); 
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c); 
@@ -355,7 +355,7 @@ public class InstMnemFrame extends JFrame {
 
 	    // Field Type
 	    
-	    es=new JTextField(7); 
+	    es=new JTextField(InstFrame.FIELD_TYPE_WIDTH); 
 	    es.setText(ftype); 
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c); 
@@ -363,14 +363,14 @@ public class InstMnemFrame extends JFrame {
 
 	    // Field Attribute
 
-	    es=new JTextField(6); 
+	    es=new JTextField(InstFrame.FIELD_ATTR_WIDTH); 
 	    es.setText(fattr);
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c); 
 	    add(es); 
 
 	    // Value
-	    vtxt[vIdx]=new JTextField(8); 
+	    vtxt[vIdx]=new JTextField(InstFrame.VALUE_WIDTH); 
 	    vtxt[vIdx].setText(dval);
 	    if(ie==false) 
 		vtxt[vIdx].setEditable(false); 
@@ -378,21 +378,21 @@ public class InstMnemFrame extends JFrame {
 	    add(vtxt[vIdx]); 
 
 	    // Addressing Mode
-	    es=new JTextField(21); 
+	    es=new JTextField(InstFrame.FIELD_ADDR_WIDTH); 
 	    es.setText(addr);
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c); 
 	    add(es); 
 
 	    // Operand
-	    es=new JTextField(9); 
+	    es=new JTextField(InstFrame.FIELD_OPERAND_WIDTH); 
 	    es.setText(ope);
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c);
 	    add(es);
 
 	    // element info
-	    es=new JTextField(8); 
+	    es=new JTextField(InstFrame.FIELD_ELEM_WIDTH); 
 	    es.setText(ele);
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c);
@@ -401,7 +401,7 @@ public class InstMnemFrame extends JFrame {
 	    // reg info
 	    c.gridwidth=GridBagConstraints.REMAINDER; 
 	    c.weightx=1.0; 
-	    es=new JTextField(3); 
+	    es=new JTextField(InstFrame.REG_CLASS_WIDTH); 
 	    es.setText(reg);
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c);
