@@ -3629,8 +3629,8 @@ public class InstFrame extends SubFrame {
 					tm.setSelected(false);
 				}
 
-				String mpsl = ip.getInstFormat();
-				if ((mpsl == null) || (mpsl.length() == 0)) {
+				String fmt = ip.getInstFormat();
+				if ((fmt == null) || (fmt.length() == 0)) {
 					JOptionPane.showMessageDialog(InstFrame.this, "Please input the format.");
 					shelled = false;
 					tm.setSelected(false);
@@ -4300,11 +4300,11 @@ public class InstFrame extends SubFrame {
 		// check inst field max bit.
 		PeasDB curDB = prt.curDB;
 		curDB.setTopPosition();
-		String aa = curDB.getString("AbsLevelArch{MAXInstBitWidth{select");
+		String maxWidth = curDB.getString("AbsLevelArch{MAXInstBitWidth{select");
 
 		// The stored width is turned into the index of the top bit, so a width of 32 gives 31.
 		// Widths whose top index is above 256 are refused.
-		int maxBitNum = new Integer(aa).intValue()-1;
+		int maxBitNum = new Integer(maxWidth).intValue()-1;
 		if (maxBitNum > 256) {
 			JOptionPane.showMessageDialog(tf,
 				"Defined too large bit for 'Max inst. bit width' at Architecture Design.");
