@@ -750,7 +750,7 @@ public class InstFrame extends SubFrame {
 	protected void setData( PeasDB db) {
 
         GridBagConstraints gc = new GridBagConstraints();
-        boolean bmatchcompiler = false;
+        boolean isBase = false;
         gc.fill = GridBagConstraints.BOTH;
         gc.anchor = GridBagConstraints.NORTHEAST;
         gc.gridx = 0;
@@ -762,18 +762,16 @@ public class InstFrame extends SubFrame {
 		PeasDB.Item itparam;
 
         db.setTopPosition();
-		String opt = db.getString("AbsLevelArch{ProcessorDesign{select");
-		design = opt;
+		design = db.getString("AbsLevelArch{ProcessorDesign{select");
 
-		String cpl = db.getString("AbsLevelArch{UseCompiler{select");
-		compiler = cpl;
+		compiler = db.getString("AbsLevelArch{UseCompiler{select");
 
 		// Only "Base Processor Design" starts the flag true. For "New Design with Base Processor"
 		// it is reset per item below, and other designs keep false.
 		if(design.equals("Base Processor Design")) {
-			bmatchcompiler = true;
+			isBase = true;
 		}else{
-			bmatchcompiler = false;
+			isBase = false;
 		}
 
         // Collect register classes and register names
@@ -836,9 +834,9 @@ public class InstFrame extends SubFrame {
             if( typename[j]==null  || typename[j].length()==0) break;
             // Hitting the limit returns from setData, so instructions, ports, masks and exceptions
             // are not loaded either.
-            if( j >= 300 ){
+            if( j >= MAX_TYPEITEM ){
                 JOptionPane.showMessageDialog(
-                    this, "Maximum count of " + LABEL_STR + " Type is " + 300 + "." );
+                    this, "Maximum count of " + LABEL_STR + " Type is " + MAX_TYPEITEM + "." );
                 return;
             }
  			// Lookups are relative to the current position. The saved position is restored after
@@ -851,24 +849,24 @@ public class InstFrame extends SubFrame {
 			val = db.getString("Valid");
    			if( val==null ) val = "false";
 
-			String final_class = null;
+			String baseProc = null;
 
 			
 			String[] itemname	= db.getStringArray("Entity");
-   			String [] fieldname  = new String[itemname.length];
+   			String [] msbs  = new String[itemname.length];
 
-   			String [] fielddata  = new String[itemname.length];
+   			String [] ftyps  = new String[itemname.length];
 
-   			String [] validinfo  = new String[itemname.length];
-   			String [] validname  = new String[itemname.length];
+   			String [] lsbs  = new String[itemname.length];
+   			String [] fatrs  = new String[itemname.length];
 
-   			String [] registername  = new String[itemname.length];
-   			String [] valuename  = new String[itemname.length];
+   			String [] eles  = new String[itemname.length];
+   			String [] opes  = new String[itemname.length];
 
-   			String [] classname  = new String[itemname.length];
-   			String [] cycle_value = new String[itemname.length];
+   			String [] adrs  = new String[itemname.length];
+   			String [] values = new String[itemname.length];
 
-   			String [] registervalue = new String[itemname.length];
+   			String [] regs = new String[itemname.length];
 
 			int cnt=0;
 
@@ -877,26 +875,26 @@ public class InstFrame extends SubFrame {
 				for(i=0; i<itemname.length; i++){
 					itparam = db.getPosition();
 					db.setPosition( new String[]{"Entity", itemname[i]} );
-					fieldname[i]	= db.getString( "MSB" );
-					validinfo[i]	= db.getString( "LSB" );
-					fielddata[i]	= db.getString( "FieldType" );
-					validname[i]	= db.getString( "FieldAttr" );
-					cycle_value[i]	= db.getString( "Value" );
+					msbs[i]	= db.getString( "MSB" );
+					lsbs[i]	= db.getString( "LSB" );
+					ftyps[i]	= db.getString( "FieldType" );
+					fatrs[i]	= db.getString( "FieldAttr" );
+					values[i]	= db.getString( "Value" );
 					String addrmode	= db.getString( "Addr_mode" );
 
 					// Map the address mode value to its display name.
 					int addrIndex = InstTypeFrame.getAddrValue().indexOf(addrmode);
 					if(addrIndex >= 0) {
 						Object obj = InstTypeFrame.getAddrName().elementAt(addrIndex);
-						classname[i] = obj.toString();
+						adrs[i] = obj.toString();
 					}
 					else {
-						classname[i] = "";
+						adrs[i] = "";
 					}
 
-					valuename[i]	 = db.getString( "Operand_Name" );
-					registername[i]  = db.getString( "Element" );
-					registervalue[i] = db.getString( "Reg_class" );
+					opes[i]	 = db.getString( "Operand_Name" );
+					eles[i]  = db.getString( "Element" );
+					regs[i] = db.getString( "Reg_class" );
 
 					// cnt ends as the number of entities read, which is all of itemname when the
 					// block runs and 0 otherwise.
@@ -906,25 +904,24 @@ public class InstFrame extends SubFrame {
 			}
 
 			if( design.equals("New Design with Base Processor") ){
-				final_class = db.getString( "BaseProcessor" );
+				baseProc = db.getString( "BaseProcessor" );
 				// parseBoolean gives true only for "true" in any case. A missing or other value
 				// gives false.
-				bmatchcompiler = Boolean.parseBoolean(final_class);
+				isBase = Boolean.parseBoolean(baseProc);
 			}
-            setTypeItem(typename[j], val, cnt, fieldname, validinfo, fielddata, validname, cycle_value, classname, valuename, registername, registervalue, bmatchcompiler);
+            setTypeItem(typename[j], val, cnt, msbs, lsbs, ftyps, fatrs, values, adrs, opes, eles, regs, isBase);
             db.setPosition(itinst);
       	} // end of for-typename
 
 
 
-		instname = null;
 		instname	= db.getStringArray("Instruction");
         for( j=0; j<instname.length;j++){
             if(instname[j]==null || instname[j].length()==0 ) break;
             // The same early return applies here, and ports, masks and exceptions are skipped.
-            if(j >= 1000){
+            if(j >= MAX_INSTITEM){
                 JOptionPane.showMessageDialog( this,
-                        "Maximum count of " + LABEL_STR + " is " + 1000 + "." );
+                        "Maximum count of " + LABEL_STR + " is " + MAX_INSTITEM + "." );
                     return;
             }
             // This compares version strings as text, not numbers. For example, "1.5.0_22" is below
@@ -951,10 +948,10 @@ public class InstFrame extends SubFrame {
 			ty = db.getString("Type");
 			id = db.getString("Id");
 			fo = db.getString("Format");
-			String final_class = null;
+			String baseProc = null;
 			if( design.equals("New Design with Base Processor") ){
-				final_class = db.getString( "BaseProcessor" );
-				bmatchcompiler = Boolean.parseBoolean(final_class);
+				baseProc = db.getString( "BaseProcessor" );
+				isBase = Boolean.parseBoolean(baseProc);
 			}
 
 			int value;
@@ -976,7 +973,7 @@ public class InstFrame extends SubFrame {
 			editFieldId[i] = db.getString(new String[]{"EditField", editFieldName[i]});
 		}
 
-         setInstItem(instname[j], val, ty, editFieldId, fo, value, bmatchcompiler);
+         setInstItem(instname[j], val, ty, editFieldId, fo, value, isBase);
          db.setPosition(itinst);
     	} // end of for for-instname-
 
@@ -990,11 +987,10 @@ public class InstFrame extends SubFrame {
         String[] portpos = db.getStringArray(item_port);
 
         // Holds up to 500 valid port names in order. Unused slots stay null.
-        portname = new String[500];
+        portname = new String[MAX_PORT_NAME];
 
 		int index2 = 0;
         for(int p=0; p<portpos.length; p++){
-        		portvalid = null;
             portvalid = db.getString(item_port, new String[]{portpos[p], "valid"});
             if( "true".equals(portvalid) ){
                     portvalid = db.getString(item_port, new String[]{portpos[p], "name"});
@@ -1008,7 +1004,7 @@ public class InstFrame extends SubFrame {
 
         String[] maskpos = db.getStringArray(item_mask);
 
-        maskname = new String[100];
+        maskname = new String[MAX_MASK_NAME];
 
 		index2 = 0;
 		String maskvalid;
@@ -1019,12 +1015,10 @@ public class InstFrame extends SubFrame {
 
           for(int p=0; p<maskpos.length; p++){
 
-        	maskvalid = null;
             maskvalid = db.getString(item_mask, new String[]{maskpos[p], "valid"});
 
             if( maskvalid.equals("true") ){
 
-              maskinfo = null;
               maskinfo = db.getString(item_mask, new String[]{maskpos[p], "class", "use"});
 
               if(maskinfo.equals("Mask Register")){
@@ -1054,21 +1048,21 @@ public class InstFrame extends SubFrame {
         String posvalid;
         String poscyc;
         String postype;
-        String postar;
-        String postar2;
+        String poscond;
+        String posmaskable;
         String posflg;
-        String postar3;
+        String posregname;
         String posval;
 
         exptcnt = 0;
-		exptpl = new ExptItem[100];
+		exptpl = new ExptItem[MAX_EXPT];
 
         String[] pos = db.getStringArray(item);
 		// With no exceptions, a single placeholder row named "$$$dummy$$$" is added so the panel
 		// always has one entry and exptcnt is 1.
 		if(pos.length == 0 || pos[0]==null || pos[0].length() == 0 || pos[0].compareTo("") == 0){
 		    exptpl[0] = new ExptItem();
-            exptpl[0].setItem("false", "$$$dummy$$$", "External", "1", "Unselected", "true", "Unselected", "", "");
+            exptpl[0].setItem("false", DUMMYPANEL, "External", "1", "Unselected", "true", "Unselected", "", "");
             addOnGrid(epl2, exptpl[0], epl2gb, gc,     0, GridBagConstraints.RELATIVE,   1,   1,   1.0, 0.0 );
             exptcnt++;
 	        vecExItem.addElement( exptpl[0] );
@@ -1077,9 +1071,9 @@ public class InstFrame extends SubFrame {
 	        for(int p=0; p<pos.length; p++){
 	                // The limit matches the 100 slots of exptpl. Extra exceptions are dropped and
 	                // the first 100 are kept.
-	                if (p >= 100){
+	                if (p >= MAX_EXPT){
 			            JOptionPane.showMessageDialog( this,
-			                "Maximum count of exception is " + 100 + "." );
+			                "Maximum count of exception is " + MAX_EXPT + "." );
 			            break;
 		            }
 
@@ -1093,23 +1087,23 @@ public class InstFrame extends SubFrame {
                 	if( postype==null ) postype = "External";
 
 	                    // Condition Type.
-        	        postar = db.getString(item, new String[]{pos[p], "condition", "condition_type"});
-        	        if( postar==null ) postar = "Unselected";
+        	        poscond = db.getString(item, new String[]{pos[p], "condition", "condition_type"});
+        	        if( poscond==null ) poscond = "Unselected";
 
-	        	    postar2 = db.getString(item, new String[]{pos[p], "mask", "maskable"});
+	        	    posmaskable = db.getString(item, new String[]{pos[p], "mask", "maskable"});
 
 					// Only the exact value "NO" makes the exception non-maskable. Any other value
 					// counts as maskable.
-					if("NO".equals(postar2)){
+					if("NO".equals(posmaskable)){
 						posflg = "false";
 					}else{
 						posflg = "true";
 					}
 					
 					// "Mask Register Name"
-               		postar3 = db.getString(item, new String[]{pos[p], "mask", "register_name"});
+               		posregname = db.getString(item, new String[]{pos[p], "mask", "register_name"});
 
-               		if( postar3==null ) postar3 = "Unselected";
+               		if( posregname==null ) posregname = "Unselected";
 
                		// "Position"
                		String position = db.getString(item, new String[]{pos[p], "mask", "position"});
@@ -1136,7 +1130,7 @@ public class InstFrame extends SubFrame {
 					item = db.getPosition(new String[]{"OperationDesc", "ExceptionBehavior"});
 					// A name that is a lone double-quote character is stored as empty.
 					if( pos[p].compareTo("\"")==0) pos[p] = "";
-					exptpl[p].setItem( posvalid, pos[p], postype, poscyc, postar, posflg, postar3, position, splpos );
+					exptpl[p].setItem( posvalid, pos[p], postype, poscyc, poscond, posflg, posregname, position, splpos );
 		            addOnGrid(epl2, exptpl[p], epl2gb, gc,     0, GridBagConstraints.RELATIVE,   1,   1,   1.0, 0.0 );
 		            exptcnt++;
 		            vecExItem.addElement( exptpl[p] );
@@ -1175,7 +1169,7 @@ public class InstFrame extends SubFrame {
 
 
 
-    void sort( int kind, int mode, int[] army ) {
+    void sort( int kind, int mode, int[] keys ) {
 
             Vector ve;
             JPanel pl;
@@ -1192,10 +1186,10 @@ public class InstFrame extends SubFrame {
 
             Object[] objar = ve.toArray();
 
-        // Each pass is a stable object sort, so applying the keys from last to first makes army[0]
+        // Each pass is a stable object sort, so applying the keys from last to first makes keys[0]
         // the primary key and later entries tie-breakers. Codes other than 1, 2 and 4 are ignored.
-        for( int i=army.length-1; i>=0; i-- ) {
-            switch( army[i] ) {
+        for( int i=keys.length-1; i>=0; i-- ) {
+            switch( keys[i] ) {
                 case 1: Arrays.sort( objar, new NameSorter() ); break;
                 case 2: Arrays.sort( objar, new TypeSorter() ); break;
 		           	case 4: Arrays.sort( objar, new ValidSorter() ); break;
@@ -1582,7 +1576,7 @@ public class InstFrame extends SubFrame {
       nam.setText(idToName(i));
       addOnGrid(this,nam,gb,bothGc,1,GridBagConstraints.RELATIVE,1,num,0,0);
       
-      idn=new JTextField(2);
+      idn=new JTextField(ID_WIDTH);
       idn.setBorder(BorderFactory.createLoweredBevelBorder());
       idn.setEditable(false);
       idn.setName("Instruction Type");
@@ -1604,7 +1598,7 @@ public class InstFrame extends SubFrame {
     {
       GridBagConstraints both80=new GridBagConstraints();
       
-      msb[cnt]=new JTextField(3);
+      msb[cnt]=new JTextField(MSB_WIDTH);
       msb[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       msb[cnt].setEditable(false);
       msb[cnt].setText(msbStr);
@@ -1615,19 +1609,19 @@ public class InstFrame extends SubFrame {
       noneGc.insets = defaultInsets;
       addOnGrid(this,msb[cnt],gb,noneGc,3,GridBagConstraints.RELATIVE,1,1,0,0);
       
-      lsb[cnt]=new JTextField(3);
+      lsb[cnt]=new JTextField(LSB_WIDTH);
       lsb[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       lsb[cnt].setEditable(false);
       lsb[cnt].setText(lsbStr);
       addOnGrid(this,lsb[cnt],gb,noneGc,GridBagConstraints.RELATIVE,GridBagConstraints.RELATIVE,1,1,0,0);
       
-      typ[cnt]=new JTextField(7);
+      typ[cnt]=new JTextField(FIELD_TYPE_WIDTH);
       typ[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       typ[cnt].setEditable(false);
       typ[cnt].setText(typStr);
       addOnGrid(this,typ[cnt],gb,noneGc,GridBagConstraints.RELATIVE,GridBagConstraints.RELATIVE,1,1,0,0);
       
-      atr[cnt]=new JTextField(6);
+      atr[cnt]=new JTextField(FIELD_ATTR_WIDTH);
       atr[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       atr[cnt].setEditable(false);
       atr[cnt].setText(atrStr);
@@ -1635,7 +1629,7 @@ public class InstFrame extends SubFrame {
 
       noneGc.insets = i1;
 
-      val[cnt]=new JTextField(8);
+      val[cnt]=new JTextField(VALUE_WIDTH);
       val[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       val[cnt].setEditable(false);
       val[cnt].setText(valStr);
@@ -1643,25 +1637,25 @@ public class InstFrame extends SubFrame {
       addOnGrid(this,val[cnt],gb,noneGc,GridBagConstraints.RELATIVE,GridBagConstraints.RELATIVE,1,1,0,0);
      
       
-      adr[cnt]=new JTextField(21);
+      adr[cnt]=new JTextField(FIELD_ADDR_WIDTH);
       adr[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       adr[cnt].setEditable(false);
       adr[cnt].setText(adrStr);
       addOnGrid(this,adr[cnt],gb,noneGc,GridBagConstraints.RELATIVE,GridBagConstraints.RELATIVE,1,1,0,0);
       
-      ope[cnt]=new JTextField(9);
+      ope[cnt]=new JTextField(FIELD_OPERAND_WIDTH);
       ope[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       ope[cnt].setEditable(false);
       ope[cnt].setText(opeStr);
       addOnGrid(this,ope[cnt],gb,noneGc,GridBagConstraints.RELATIVE,GridBagConstraints.RELATIVE,1,1,0,0);
       
-      ele[cnt]=new JTextField(8);
+      ele[cnt]=new JTextField(FIELD_ELEM_WIDTH);
       ele[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       ele[cnt].setEditable(false);
       ele[cnt].setText(eleStr);
       addOnGrid(this,ele[cnt],gb,noneGc,GridBagConstraints.RELATIVE,GridBagConstraints.RELATIVE,1,1,0,0);
       
-      reg[cnt]=new JTextField(3);
+      reg[cnt]=new JTextField(REG_CLASS_WIDTH);
       reg[cnt].setBorder(BorderFactory.createLoweredBevelBorder());
       reg[cnt].setEditable(false);
       reg[cnt].setText(regStr);
@@ -2031,13 +2025,13 @@ public class InstFrame extends SubFrame {
     int idx=vecTypeItem.indexOf(t1);
     // The ID is computed while t1 still holds its old ID, so renaming "add  #2" to "add" yields
     // "add  #3", not "add  #2".
-    String tmp2 = newTypeID(after);
-    t1.setID(tmp2);
+    String newId = newTypeID(after);
+    t1.setID(newId);
     t1.setType(after);
-    t1.setIDN(idToNum(tmp2));
-    TypeItem t2 = getValidType(tmp2);
+    t1.setIDN(idToNum(newId));
+    TypeItem t2 = getValidType(newId);
     boolean b = true;
-    if(t2 != null && t2.getID().compareTo(tmp2)!=0)
+    if(t2 != null && t2.getID().compareTo(newId)!=0)
       b = false;
     t1.setValid(b);
     
@@ -2046,7 +2040,7 @@ public class InstFrame extends SubFrame {
     
     // Instruction items that referred to the old ID are moved to the new one, after the vector and
     // panel are redrawn.
-    resetInstItem(before, tmp2);
+    resetInstItem(before, newId);
     
     JOptionPane.showMessageDialog(this,"Rename!!");
   }
@@ -2055,16 +2049,16 @@ public class InstFrame extends SubFrame {
    * Returns some other item (different ID) with the same name whose checkbox is ticked, or null.
    * Callers use it to keep at most one valid item per name.
    */
-  public  TypeItem getValidType(String i)
+  public  TypeItem getValidType(String id)
   {
     TypeItem tmp=null;
-    String t=idToName(i);
+    String t=idToName(id);
     TypeItem t2[]=getTypeItemList();
-    for(int i2=0;i2<t2.length&&t2[i2]!=null;i2++)
+    for(int i=0;i<t2.length&&t2[i]!=null;i++)
     {
-      if(t2[i2].getValid()&&t2[i2].getID().compareTo(i)!=0&&t2[i2].getType().compareTo(t)==0) 
+      if(t2[i].getValid()&&t2[i].getID().compareTo(id)!=0&&t2[i].getType().compareTo(t)==0) 
       {
-	tmp=t2[i2];
+	tmp=t2[i];
 	break;
       }
     }
@@ -2088,8 +2082,7 @@ public class InstFrame extends SubFrame {
 	if((id=new Integer(idToNum(t2[i])).intValue())>=max) max=id+1;
       }
     }
-    String tmp=t+"  #"+String.valueOf(max);
-    return(tmp);
+    return(t+"  #"+String.valueOf(max));
   }
   
   /**
@@ -2146,14 +2139,14 @@ public class InstFrame extends SubFrame {
       mark = false;
     }
 
-    private void setItem(String _id, String _inst, String _typeId, String[] _i,
+    private void setItem(String _id, String _vld, String _typeId, String[] _fld,
         String _fmt, int _instId, boolean _base) {
       // vld
       instId = _instId;
       vld = new JCheckBox();
       // Only the exact text "true" selects the box; anything else, including "TRUE", leaves it
       // cleared.
-      if (_inst.compareTo("true") == 0) {
+      if (_vld.compareTo("true") == 0) {
         vld.setSelected(true);
       } else {
         vld.setSelected(false);
@@ -2184,7 +2177,7 @@ public class InstFrame extends SubFrame {
         1, 1, 0, 0);
 
       // idn
-      idn = new JTextField(2);
+      idn = new JTextField(ID_WIDTH);
       idn.setBorder(BorderFactory.createLoweredBevelBorder());
       idn.setEditable(false);
       idn.setName("Instruction Type");
@@ -2203,9 +2196,9 @@ public class InstFrame extends SubFrame {
         String l = ti.getLsb(cnt);
         String v = ti.getValue(cnt);
         if (ti.isEditable(cnt)) {
-          // Editable fields take the caller's value at the same field index, so _i must reach
+          // Editable fields take the caller's value at the same field index, so _fld must reach
           // every editable index; fixed fields keep the type's value.
-          v = _i[cnt];
+          v = _fld[cnt];
         }
         in.setData(m, l, v, cnt);
         val[cnt] = v;
@@ -2456,7 +2449,6 @@ public class InstFrame extends SubFrame {
     }
 
     if (ins.getValid() && (fmt == null || fmt.length() == 0)) {
-      String msg = new String();
       String name = ins.getInst();
       JOptionPane.showMessageDialog(this,
         "A format is empty at " + LABEL_STR + " Field Declaration.\n" + "Name is "
@@ -2561,8 +2553,7 @@ public class InstFrame extends SubFrame {
         }
       }
 
-      String fmt = new String();
-      fmt = ins.getInstFormat();
+      String fmt = ins.getInstFormat();
       newIns.setItem(ins.getID(), String.valueOf(ins.getValid()), typeId, fld,
         fmt, ins.getInstId(), ins.getBase());
       int index = vecInstItem.indexOf(ins);
@@ -2582,8 +2573,7 @@ public class InstFrame extends SubFrame {
       InstItem newIns = new InstItem();
       // Items of type id move to type instName and take their validity from that type.
       TypeItem ty = searchTypeItemInVecTypeItem(instName);
-      boolean ntl = ty.getValid();
-      newIns.setItem(ins.getID(), String.valueOf(ntl), instName, ins.getField(),
+      newIns.setItem(ins.getID(), String.valueOf(ty.getValid()), instName, ins.getField(),
         ins.getInstFormat(), ins.getInstId(), ins.getBase());
       int index = vecInstItem.indexOf(ins);
       vecInstItem.setElementAt(newIns, index);
@@ -2592,51 +2582,51 @@ public class InstFrame extends SubFrame {
   }
 
   public InstItem[] getInstItemList() {
-    Component[] ctyp = pl2.getComponents();
+    Component[] comps = pl2.getComponents();
     int cnt = pl2.getComponentCount();
-    InstItem[] type = new InstItem[cnt];
+    InstItem[] items = new InstItem[cnt];
     int i;
     for (i = 0; i < cnt; i++) {
-      InstItem item = (InstItem) ctyp[i];
-      type[i] = item;
+      InstItem item = (InstItem) comps[i];
+      items[i] = item;
     }
-    return type;
+    return items;
   }
 
   public InstItem[] getRefInstItemList(String typeId) {
-    Component[] ctyp = pl2.getComponents();
+    Component[] comps = pl2.getComponents();
     int cnt = pl2.getComponentCount();
-    InstItem[] type = new InstItem[cnt];
+    InstItem[] items = new InstItem[cnt];
     int i;
     int j = 0;
     for (i = 0; i < cnt; i++) {
-      InstItem item = (InstItem) ctyp[i];
+      InstItem item = (InstItem) comps[i];
       // Matches keep their panel order, and the result is trimmed to the number found.
       if (item.getTypeID().compareTo(typeId) == 0) {
-        type[j] = item;
+        items[j] = item;
         j++;
       }
     }
-    InstItem[] refTypeItem = new InstItem[j];
-    System.arraycopy(type, 0, refTypeItem, 0, j);
-    return refTypeItem;
+    InstItem[] refItems = new InstItem[j];
+    System.arraycopy(items, 0, refItems, 0, j);
+    return refItems;
   }
 
   public InstItem[] getRefValInstItemList(String typeId) {
-    Component[] ctyp = pl2.getComponents();
+    Component[] comps = pl2.getComponents();
     int cnt = pl2.getComponentCount();
-    InstItem[] type = new InstItem[cnt];
+    InstItem[] items = new InstItem[cnt];
     int i, j;
     for (i = 0, j = 0; i < cnt; i++) {
-      InstItem item = (InstItem) ctyp[i];
+      InstItem item = (InstItem) comps[i];
       if (item.getTypeID().compareTo(typeId) == 0 && item.vld.isSelected()) {
-        type[j] = item;
+        items[j] = item;
         j++;
       }
     }
-    InstItem[] refTypeItem = new InstItem[j];
-    System.arraycopy(type, 0, refTypeItem, 0, j);
-    return refTypeItem;
+    InstItem[] refItems = new InstItem[j];
+    System.arraycopy(items, 0, refItems, 0, j);
+    return refItems;
   }
 
   public InstItem getValidInst(String id) {
@@ -2769,7 +2759,7 @@ public class InstFrame extends SubFrame {
       lst = name;
   }
         /** Set an exception item to a panel. */
-        private void setItem(String valid, String nam, String ctyp, String type,
+        private void setItem(String valid, String nam, String typ, String cycle,
                              String cndtyp, String masb, String mrnam, String pos, String conval) {
             name.setText(nam); // exception name
 
@@ -2783,7 +2773,7 @@ public class InstFrame extends SubFrame {
                 this.valid.setSelected(false);
             }
 
-            this.type.setSelectedItem(ctyp); // type
+            this.type.setSelectedItem(typ); // type
   this.ctypbox.setSelectedItem(cndtyp); // condition type
 
             boolean match = false;
@@ -3031,7 +3021,7 @@ public class InstFrame extends SubFrame {
                 return false;
             }
             // Ten matches the length of condpl; one more row would index past the array.
-            if (condcnt == 10) {
+            if (condcnt == MAX_EXPT_COND) {
                 JOptionPane.showMessageDialog(this,
                                               "Maximum count of Port is 10.");
                 return false;
@@ -3203,7 +3193,7 @@ public class InstFrame extends SubFrame {
       addOnGrid(conitem, conlbl, condgb, condgc, 2, 0, 1, 1, 1.0,0);
 
       //Port List
-      condpl = new ExptCondItem[10];
+      condpl = new ExptCondItem[MAX_EXPT_COND];
       condpl[condcnt] = new ExptCondItem();
 
       //Port Condition Panel
@@ -3639,8 +3629,8 @@ public class InstFrame extends SubFrame {
 					tm.setSelected(false);
 				}
 
-				String mpsl = ip.getInstFormat();
-				if ((mpsl == null) || (mpsl.length() == 0)) {
+				String fmt = ip.getInstFormat();
+				if ((fmt == null) || (fmt.length() == 0)) {
 					JOptionPane.showMessageDialog(InstFrame.this, "Please input the format.");
 					shelled = false;
 					tm.setSelected(false);
@@ -4009,9 +3999,9 @@ public class InstFrame extends SubFrame {
 		boolean vld = ti.getValid();
 		// Enabled
 		if (vld) {
-		    String msbStr = (String)ti.getMsb(0);
-		    int delta = (new Integer(msbStr)).intValue();
-		    if (delta != mbw) {
+		    String msbStr = ti.getMsb(0);
+		    int msb = (new Integer(msbStr)).intValue();
+		    if (msb != mbw) {
 			ll[illegalCount] = ti.getID();
 			illegalCount++;
 		    }
@@ -4246,13 +4236,13 @@ public class InstFrame extends SubFrame {
 	    if (expt.compareTo(" ") == 0) expt = "\"";
 	    if (expt.length() == 0) expt = "\"";
 	    // For dummy exception
-	    if (expt.compareTo("$$$dummy$$$") == 0) continue;
+	    if (expt.compareTo(DUMMYPANEL) == 0) continue;
 	    
 	    String evid = PeasDB.checkDBform(((ExptItem)vecExItem.elementAt(j)).getValid());
 	    // Cycle is always written as 1.
 	    String cycl = "1";
 	    String typ = PeasDB.checkDBform(((ExptItem)vecExItem.elementAt(j)).getType());
-	    String csti = (String)((ExptItem)vecExItem.elementAt(j)).getCondItemSet();
+	    String csti = ((ExptItem)vecExItem.elementAt(j)).getCondItemSet();
 	    String ctyp = PeasDB.checkDBform(((ExptItem)vecExItem.elementAt(j)).getCondType());
 	    String mkbl = PeasDB.checkDBform(((ExptItem)vecExItem.elementAt(j)).getMaskableYes());
 	    String rnam = PeasDB.checkDBform(((ExptItem)vecExItem.elementAt(j)).getMaskRegName());
@@ -4310,11 +4300,11 @@ public class InstFrame extends SubFrame {
 		// check inst field max bit.
 		PeasDB curDB = prt.curDB;
 		curDB.setTopPosition();
-		String aa = curDB.getString("AbsLevelArch{MAXInstBitWidth{select");
+		String maxWidth = curDB.getString("AbsLevelArch{MAXInstBitWidth{select");
 
 		// The stored width is turned into the index of the top bit, so a width of 32 gives 31.
 		// Widths whose top index is above 256 are refused.
-		int maxBitNum = new Integer(aa).intValue()-1;
+		int maxBitNum = new Integer(maxWidth).intValue()-1;
 		if (maxBitNum > 256) {
 			JOptionPane.showMessageDialog(tf,
 				"Defined too large bit for 'Max inst. bit width' at Architecture Design.");
@@ -4323,9 +4313,9 @@ public class InstFrame extends SubFrame {
 		
 		// Each type row is one component of pl1, so the component count is the number of declared
 		// types.
-		if (pl1.getComponentCount() >= 300) {
+		if (pl1.getComponentCount() >= MAX_TYPEITEM) {
 			JOptionPane.showMessageDialog(tf,
-				"Maximum count of "+LABEL_STR+" Type is "+300+".");
+				"Maximum count of "+LABEL_STR+" Type is "+MAX_TYPEITEM+".");
 			return;
 		}
 		JTextField tmpName = new JTextField();
@@ -4382,7 +4372,7 @@ public class InstFrame extends SubFrame {
 
 		int numField= new Integer(numFieldText);
 		// Together with the next check, the accepted field count is 1 to 30.
-		if (numField > 30) {
+		if (numField > MAX_FIELD) {
 			JOptionPane
 				.showMessageDialog(tf, "Max number of fields is 30.");
 			return;
@@ -4401,13 +4391,13 @@ public class InstFrame extends SubFrame {
 		// "0". With 3 fields and top bit 31 the fields are (31,""), ("",""), ("","0"); with 1
 		// field that single field gets both ends.
 		String endBit = ""; // only the last field ends at bit 0
-		String instType = "";
-		String value = "";
-		String type = "";
-		String occurN = "";
-		String regName = "";
-		String defName = "";
-		String bodyName = "";
+		String typ = "";
+		String atr = "";
+		String val = "";
+		String adr = "";
+		String ope = "";
+		String ele = "";
+		String reg = "";
 
 		boolean bBase = (design.equals("Base Processor Design"));
 	
@@ -4419,8 +4409,8 @@ public class InstFrame extends SubFrame {
 				startBit = (new Integer(maxBitNum)).toString();
 			if (i == numField - 1)
 				endBit = "0";
-			nti.addField(startBit, endBit, instType, value, type,
-				occurN, regName, defName, bodyName);
+			nti.addField(startBit, endBit, typ, atr, val,
+				adr, ope, ele, reg);
 		}
 
 		// Fields are added before setItem, and the item is then handed to the type editor, which
@@ -4450,9 +4440,9 @@ public class InstFrame extends SubFrame {
 		}
 
 		// Each instruction row is one component of pl2; the count is capped at 1000.
-		if (pl2.getComponentCount() >= 1000) {
+		if (pl2.getComponentCount() >= MAX_INSTITEM) {
 			JOptionPane.showMessageDialog(prt,
-				"Maximun count of "+LABEL_STR+" is "+1000+".");
+				"Maximun count of "+LABEL_STR+" is "+MAX_INSTITEM+".");
 			return;
 		}
 		final String ver = System.getProperty("java.version");
@@ -4717,7 +4707,7 @@ public class InstFrame extends SubFrame {
 		// check.
 		ExptItem last = exptpl[exptcnt-1];
 		// The cap of 100 keeps exptpl indices within its intended size.
-		if(exptcnt>=100){
+		if(exptcnt>=MAX_EXPT){
 			JOptionPane.showMessageDialog(prt,
 				"Maximum count of Port is 100.");
 			return;
@@ -4727,14 +4717,14 @@ public class InstFrame extends SubFrame {
 
 		String valid = "false";
 		String name = ""; 
-		String reason = "External";
-		String levelN = "1";
+		String type = "External";
+		String cycle = "1";
 		String ctype = "Unselected";
 		String maskYN = "true";
 		String regname = "Unselected";
 		String position = "";
 		String value = "";
-		tmp.setItem(valid, name, reason, levelN, ctype, maskYN,
+		tmp.setItem(valid, name, type, cycle, ctype, maskYN,
 			regname, position, value);
 
 
@@ -4981,7 +4971,7 @@ public class InstFrame extends SubFrame {
 			TypeItem ti = (TypeItem)vecValidItem.elementAt(i);
 			if(!ti.getDeleteFlg()){
 				vecNewTypeItem.addElement(
-					(Object)vecValidItem.elementAt(i));
+					vecValidItem.elementAt(i));
 			}else{
 				vDelTypeItemNo = vDelTypeItemNo + 1;
 			}				// end of if
@@ -4997,7 +4987,7 @@ public class InstFrame extends SubFrame {
 		for(int i=0; i<vecValidItem.size();i++){
 			if(!((InstItem)vecValidItem.elementAt(i)).getDeleteFlg()){
 				vecNewInstItem.addElement(
-					(Object)vecValidItem.elementAt(i));
+					vecValidItem.elementAt(i));
 			} else {
 				vDelInstItemNo = vDelInstItemNo + 1;
 			}				// end of if
@@ -5115,7 +5105,7 @@ public class InstFrame extends SubFrame {
 		for(int i=0; i<vecValidItem.size();i++){
 			if(!((InstItem)vecValidItem.elementAt(i)).getDeleteFlg()){
 				vecNewInstItem.addElement(
-					(Object)vecValidItem.elementAt(i));
+					vecValidItem.elementAt(i));
 			} else {
 				vDelInstItemNo = vDelInstItemNo + 1;
 			}				// end of if
@@ -5274,8 +5264,8 @@ public class InstFrame extends SubFrame {
 	    return;
 	}
 	// Copying is refused once pl1 holds 300 components.
-	if ( pl1.getComponentCount() >= 300 ) {
-	    JOptionPane.showMessageDialog(this,"Maximum count of "+LABEL_STR+" Type is "+300+".");
+	if ( pl1.getComponentCount() >= MAX_TYPEITEM ) {
+	    JOptionPane.showMessageDialog(this,"Maximum count of "+LABEL_STR+" Type is "+MAX_TYPEITEM+".");
 	    return;
 	}
 
@@ -5367,8 +5357,8 @@ public class InstFrame extends SubFrame {
 	    return;
 	}
 	// Both limits count components of pl2, so they assume one component per instruction.
-	if ( pl2.getComponentCount() >= 1000 ) {
-	    JOptionPane.showMessageDialog(prt,"Maximun count of "+LABEL_STR+" is "+1000+".");
+	if ( pl2.getComponentCount() >= MAX_INSTITEM ) {
+	    JOptionPane.showMessageDialog(prt,"Maximun count of "+LABEL_STR+" is "+MAX_INSTITEM+".");
 	    return;
 	}
 	// java.version is compared with "1.6" as a string, so "1.5.0_22" sorts below it and gets the

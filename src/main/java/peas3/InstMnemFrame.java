@@ -264,13 +264,13 @@ public class InstMnemFrame extends JFrame {
 
 	    me[i]=new MnemEditor();
 
-	    String whatIsThis=list[i].getType(); 
+	    String typeName=list[i].getType(); 
 	    int xcnt=list[i].getFieldCnt(); 
 
 	    // MnemEditor has room for only 30 value fields, so a larger type gets no card in fdp and
 	    // cannot be edited.
-	    if(xcnt>30) {
-		JOptionPane.showMessageDialog(this,whatIsThis+" has more than  "+30+" fields.\n"+whatIsThis+" is discarded."); 
+	    if(xcnt>InstFrame.MAX_FIELD) {
+		JOptionPane.showMessageDialog(this,typeName+" has more than  "+InstFrame.MAX_FIELD+" fields.\n"+typeName+" is discarded."); 
 	    }
 	    else { 
 		for(int j=0; j<xcnt; j++) {
@@ -321,7 +321,7 @@ public class InstMnemFrame extends JFrame {
 
 	private MnemEditor() {
 	    setLayout(gb);
-	    vtxt=new JTextField[30]; 
+	    vtxt=new JTextField[InstFrame.MAX_FIELD]; 
 	    vIdx=0; 
 	}
 	public void setItem(String msb,String lsb,String ftype,String fattr,String dval,String addr,String ope,String ele,String reg, boolean ie) {
@@ -338,7 +338,7 @@ public class InstMnemFrame extends JFrame {
 	    c.gridheight=1; 
 
 	    // MSB
-	    es=new JTextField(3); 
+	    es=new JTextField(InstFrame.MSB_WIDTH); 
 	    es.setText(msb); 
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c); 
@@ -347,7 +347,7 @@ public class InstMnemFrame extends JFrame {
 	    // LSB
 	    c.gridx=GridBagConstraints.RELATIVE;
 
-	    es=new JTextField(3); 
+	    es=new JTextField(InstFrame.LSB_WIDTH); 
 	    es.setText(lsb); 
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c); 
@@ -355,7 +355,7 @@ public class InstMnemFrame extends JFrame {
 
 	    // Field Type
 	    
-	    es=new JTextField(7); 
+	    es=new JTextField(InstFrame.FIELD_TYPE_WIDTH); 
 	    es.setText(ftype); 
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c); 
@@ -363,14 +363,14 @@ public class InstMnemFrame extends JFrame {
 
 	    // Field Attribute
 
-	    es=new JTextField(6); 
+	    es=new JTextField(InstFrame.FIELD_ATTR_WIDTH); 
 	    es.setText(fattr);
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c); 
 	    add(es); 
 
 	    // Value
-	    vtxt[vIdx]=new JTextField(8); 
+	    vtxt[vIdx]=new JTextField(InstFrame.VALUE_WIDTH); 
 	    vtxt[vIdx].setText(dval);
 	    if(ie==false) 
 		vtxt[vIdx].setEditable(false); 
@@ -378,21 +378,21 @@ public class InstMnemFrame extends JFrame {
 	    add(vtxt[vIdx]); 
 
 	    // Addressing Mode
-	    es=new JTextField(21); 
+	    es=new JTextField(InstFrame.FIELD_ADDR_WIDTH); 
 	    es.setText(addr);
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c); 
 	    add(es); 
 
 	    // Operand
-	    es=new JTextField(9); 
+	    es=new JTextField(InstFrame.FIELD_OPERAND_WIDTH); 
 	    es.setText(ope);
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c);
 	    add(es);
 
 	    // element info
-	    es=new JTextField(8); 
+	    es=new JTextField(InstFrame.FIELD_ELEM_WIDTH); 
 	    es.setText(ele);
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c);
@@ -401,7 +401,7 @@ public class InstMnemFrame extends JFrame {
 	    // reg info
 	    c.gridwidth=GridBagConstraints.REMAINDER; 
 	    c.weightx=1.0; 
-	    es=new JTextField(3); 
+	    es=new JTextField(InstFrame.REG_CLASS_WIDTH); 
 	    es.setText(reg);
 	    es.setEditable(false); 
 	    gb.setConstraints(es,c);
@@ -433,7 +433,7 @@ public class InstMnemFrame extends JFrame {
 
     private class eventDivider implements ActionListener {
         public void actionPerformed(ActionEvent e) {
-            Object src = (Object) e.getSource(); 
+            Object src = e.getSource(); 
             
 	    // OK button is pushed
 	    if(src==okb) {
@@ -580,11 +580,9 @@ public class InstMnemFrame extends JFrame {
 	}
 
 	// Assemblerの入力書き方
-	String asb=new String(); 
-	asb=ftxt.getText(); 
+	String asb=ftxt.getText(); 
 	// Instruction mnemonic
-	String name=new String(); 
-	name=mtxt.getText(); 
+	String name=mtxt.getText(); 
 
 	if(asb==null || asb.length()==0) {
 	    JOptionPane.showMessageDialog(this, "Please input an assembly language format,\nfor "+name+" operation."); 
@@ -635,11 +633,11 @@ public class InstMnemFrame extends JFrame {
 
 	// 2 is Cancel and keeps the window open; 0 is Yes and registers through okAction; No or
 	// closing the dialog discards the input.
-	if(ans==2) {
+	if(ans==JOptionPane.CANCEL_OPTION) {
 	    return false; 
 	}
 
-	if(ans==0) {
+	if(ans==JOptionPane.YES_OPTION) {
 	    okAction(); 
 	}
 	else { 

@@ -336,7 +336,7 @@ InstTypeFrame
 
         cnt = ti.getFieldCnt();
         // Fixed capacity, so ti must have at most 30 fields.
-        fi = new FieldItem[30];
+        fi = new FieldItem[InstFrame.MAX_FIELD];
         // setTpat must have been called before this, because setItem fills the type and attribute
         // lists from fieldtType and fieldtAttr. Each row's pfld records i, its position in ti,
         // which okAction uses to match edits against the stored fields.
@@ -746,8 +746,7 @@ InstTypeFrame
 
         public int
         getIntmlsb( String e ) {
-            int i = (new Integer(e)).intValue();
-            return i;
+            return (new Integer(e)).intValue();
         }
 
         //----------------------------------------------------
@@ -886,7 +885,7 @@ private
         extends KeyAdapter {
         public
         void keyPressed( KeyEvent ke ) {
-            int key, newmsb;
+            int lsb, newmsb;
             String s;
 
             // Registered only on a row's lsb field, whose parent is that FieldItem.
@@ -902,8 +901,8 @@ private
                 if ( s == null || s.length() == 0 ) return;
                 if (!PeasDB.isNumber(s)) return;
 
-                key = (new Integer(s)).intValue();
-                newmsb = key - 1;
+                lsb = (new Integer(s)).intValue();
+                newmsb = lsb - 1;
                 s = (new Integer(newmsb)).toString();
                 if ( nxti < cnt ) {
                     fi[nxti].setMsb( s );
@@ -1213,9 +1212,9 @@ private
         // Option type 1 is Yes/No/Cancel. Result 0 (Yes) registers through okAction and 2 (Cancel)
         // keeps the frame open. Anything else, including No or closing the dialog, discards
         // through cancelAction. An OK refused by its checks keeps the frame open and returns false.
-        res = JOptionPane.showConfirmDialog(this, SubFrame.REGIST, "Regist Confirm", 1);
-        if ( res == 2 ) return false; //Cancel
-        else if ( res == 0 ) //Regist
+        res = JOptionPane.showConfirmDialog(this, SubFrame.REGIST, "Regist Confirm", JOptionPane.YES_NO_CANCEL_OPTION);
+        if ( res == JOptionPane.CANCEL_OPTION ) return false; //Cancel
+        else if ( res == JOptionPane.YES_OPTION ) //Regist
             okAction();
         else
             cancelAction();
@@ -1260,7 +1259,7 @@ private
     private void
     insertAction( ActionEvent ae ) {
         if ( curItem == null ) return;
-        if ( cnt >= 30 ) {
+        if ( cnt >= InstFrame.MAX_FIELD ) {
             JOptionPane.showMessageDialog( this, "Can't add fields more than 30." );
             return;
         }
@@ -1306,7 +1305,7 @@ private
     // Mark:Add
     private void
     addAction( ActionEvent ae ) {
-        if ( cnt >= 30 ) {
+        if ( cnt >= InstFrame.MAX_FIELD ) {
             JOptionPane.showMessageDialog( this, "Can't add fields more than 30." );
             return;
         }
