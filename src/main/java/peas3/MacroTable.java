@@ -42,11 +42,11 @@ public class MacroTable {
 	 * Applies every macro in insertion order, each one working on the previous one's output, and
 	 * stops after the first macro that clears the flag.
 	 */
-	public String[] extend( String [] ent ,String filename ,String s){
+	public String[] extend( String [] ent ,String tabname ,String itemname){
 		String[] newLine = ent ;
 		setExtendFlag(true);
 		for( int i = 0; i < macroCnt ;i++){
-			newLine = macroList[i].extend(newLine, filename,s );
+			newLine = macroList[i].extend(newLine, tabname,itemname );
 			
 			if( getExtendFlag()== false){
 				break;
@@ -60,7 +60,7 @@ public class MacroTable {
 	 * Expands the same way, but returns defSentence with the variable text of each macro that
 	 * is called in at least one line appended, one per line, in table order.
 	 */
-	public String variable_extend( String [] ent ,String filename ,String s , String defSentence ){
+	public String variable_extend( String [] ent ,String tabname ,String itemname , String defSentence ){
 		String[] newLine = ent ;
 		Vector maclist = new Vector();
 		setExtendFlag(true);
@@ -71,7 +71,7 @@ public class MacroTable {
 			for( int j=0;  j < newLine.length ;j++)
 				temp [j] = new String( newLine[j].toString() );
 			
-			newLine = macroList[i].extend(newLine, filename,s );
+			newLine = macroList[i].extend(newLine, tabname,itemname );
 			
 			for( int j=0; j< newLine.length ;j++)
 				if ( newLine[j].compareTo ( macroList[i].mergeMicroCode( temp[j], "" ) ) != 0){
@@ -230,7 +230,7 @@ public class MacroTable {
 
 
 
-		private  String[] extend(String[] str, String filename,String s){
+		private  String[] extend(String[] str, String tabname,String itemname){
 
 			Pattern pt = Pattern.compile("\\s");
 
@@ -250,7 +250,7 @@ public class MacroTable {
 					if( iPos >= 0 && cutArg(str[i],iPos) < 0 ){
 						JOptionPane.showMessageDialog(
 								null,"Can't find ')' for end of macro '" + name + "'.\n" +
-								" at phase " + (i+1)+" in "+s+" in "+filename );
+								" at phase " + (i+1)+" in "+itemname+" in "+tabname );
 						setExtendFlag(false);
 						iPos = -1;
 					}
@@ -273,7 +273,7 @@ public class MacroTable {
 						si = iLen;
 						iLen  = cutArg(str[i], iLen);
 
-						String[] p2 = extendArgs( str[i].substring(si + 1, iLen) , s,filename,i+1);
+						String[] p2 = extendArgs( str[i].substring(si + 1, iLen) , itemname,tabname,i+1);
 
 						if( p2 == null) {
 							setExtendFlag(false);
@@ -290,7 +290,7 @@ public class MacroTable {
 						else{
 							JOptionPane.showMessageDialog(
 									null,"There isn't enough phase, for  macro expansion '" + name +"'.\n" +
-									" at phase " + (i+1)+" in "+s+" in "+filename );
+									" at phase " + (i+1)+" in "+itemname+" in "+tabname );
 							setExtendFlag(false);
 						}
 					}
@@ -450,7 +450,7 @@ public class MacroTable {
 		 * Splits the call's argument text and substitutes it into the body; it returns null after
 		 * showing an error.
 		 */
-		private String[] extendArgs( String arg, String s,String filename, int phase){
+		private String[] extendArgs( String arg, String itemname,String tabname, int phase){
 			String[] ext = new String[ent.length] ;
 			int si=0;
 			int argno=0;
@@ -466,7 +466,7 @@ public class MacroTable {
 						if( (argno+1) >= argc ){
 							JOptionPane.showMessageDialog(
 									null,"Count of arguments must be "+argc+", for macro '" + name + "'.\n" +
-									" at phase" + phase+" in "+s+" in "+filename );
+									" at phase" + phase+" in "+itemname+" in "+tabname );
 							return null;
 						}
 						argvs[argno] = arg.substring(si,i);
@@ -478,7 +478,7 @@ public class MacroTable {
 						if( a < 0) {
 							JOptionPane.showMessageDialog(
 									null,"'\"' isn't closed by '\"' , In using macro '" + name + "'.\n" +
-									" at phase"  + phase+" in "+s+" in "+filename );
+									" at phase"  + phase+" in "+itemname+" in "+tabname );
 							return null;
 						}
 						i=a;
@@ -488,7 +488,7 @@ public class MacroTable {
 						if( a < 0){
 							JOptionPane.showMessageDialog(
 									null,"'(' isn't closed by ')' ,"+ " In using macro '" + name + "'.\n" +
-									" at phase"  + phase+" in "+s+" in "+filename );
+									" at phase"  + phase+" in "+itemname+" in "+tabname );
 							return null;
 						}
 						i=a;
@@ -498,7 +498,7 @@ public class MacroTable {
 						if( a < 0) {
 							JOptionPane.showMessageDialog(
 									null,"'{' isn't closed by '}' ,"+ " In using macro '" + name + "'.\n" +
-									" at phase"   + phase+" in "+s+" in "+filename );
+									" at phase"   + phase+" in "+itemname+" in "+tabname );
 							return null;
 						}
 						i=a;
@@ -508,7 +508,7 @@ public class MacroTable {
 						if( a < 0){
 							JOptionPane.showMessageDialog(
 									null,"'[' isn't closed by ']' "+ "In using macro '" + name + "'.\n" +
-									" at phase"  + phase+" in "+s+" in "+filename );
+									" at phase"  + phase+" in "+itemname+" in "+tabname );
 							return null;
 						}
 						i=a;
@@ -516,19 +516,19 @@ public class MacroTable {
 					else if ( ch==')' ){
 						JOptionPane.showMessageDialog(
 								null,"There isn't '(' "+ "but closed by ')' , In using macro '" + name + "'.\n" +
-								" at phase"   + phase+" in "+s+" in "+filename );
+								" at phase"   + phase+" in "+itemname+" in "+tabname );
 						return null;
 					}
 					else if ( ch=='}' ){
 						JOptionPane.showMessageDialog(
 								null,"There isn't '{' "+ "but closed by '}' , In using macro '" + name + "'.\n" +
-								" at phase"   + phase+" in "+s+" in "+filename );
+								" at phase"   + phase+" in "+itemname+" in "+tabname );
 						return null;
 					}
 					else if ( ch==']' ){
 						JOptionPane.showMessageDialog(
 								null,"There isn't '[' "+ "but closed by ']' , In using macro '" + name + "'.\n" +
-								" at phase"   + phase+" in "+s+" in "+filename );
+								" at phase"   + phase+" in "+itemname+" in "+tabname );
 						return null;
 					}
 					i++;
@@ -541,7 +541,7 @@ public class MacroTable {
 				if( (argno+1) != argc){
 					JOptionPane.showMessageDialog(
 							null,"Count of arguments must be "+argc+", for macro '" + name + "'.\n" +
-							" at phase"  + phase+" in "+s+" in "+filename);
+							" at phase"  + phase+" in "+itemname+" in "+tabname);
 					return null;
 				}
 
