@@ -119,14 +119,14 @@ public class MacroTable {
 		private Vector ano;
 		private String variable = "";
 
-		private Macro(String mesg,String[] enti){
+		private Macro(String head,String[] enti){
 			// At most 30 parameters fit.
 			argv = new String[30];
 			// The header must contain '('; without it substring throws.
-			int i = mesg.indexOf("(");
+			int i = head.indexOf("(");
 
-			name = mesg.substring(0,i);
-			String arg = mesg.substring(i) ;
+			name = head.substring(0,i);
+			String arg = head.substring(i) ;
 
 			// Empty tokens are skipped, so "m()" has zero parameters.
 			StringTokenizer p = new StringTokenizer(arg,"(,)");
@@ -150,8 +150,8 @@ public class MacroTable {
 			for(int ix=0; ix < enti.length ; ix++){
 				act[ix]=0;
 
-				Vector p2 = new Vector();
-				Vector p3 = new Vector();
+				Vector positions = new Vector();
+				Vector argNos = new Vector();
 
 				int site = 0;
 				String str = enti[ix];
@@ -203,16 +203,16 @@ public class MacroTable {
 
 					if(posi < 0){
 						ent[ix] = str;
-						aix.addElement(p2);
-						ano.addElement(p3);
+						aix.addElement(positions);
+						ano.addElement(argNos);
 						break;
 					}
 					else{
 						int iLen = argv[argNo].length();
 						str = str.substring(0,posi) +
 								str.substring(posi + iLen);
-						p2.addElement(new Integer(posi));
-						p3.addElement(new Integer(argNo)) ;
+						positions.addElement(new Integer(posi));
+						argNos.addElement(new Integer(argNo)) ;
 
 						act[ix]++;
 						site  = posi ;
@@ -269,22 +269,22 @@ public class MacroTable {
 						String cut = str[i].substring(si, iPos);
 						if( cut.length() > 0) temp[i] = mergeMicroCode(cut, temp[i] );
 						
-						int iLen = str[i].indexOf("(" , iPos);
-						si = iLen;
-						iLen  = cutArg(str[i], iLen);
+						int iParen = str[i].indexOf("(" , iPos);
+						si = iParen;
+						iParen  = cutArg(str[i], iParen);
 
-						String[] p2 = extendArgs( str[i].substring(si + 1, iLen) , itemname,tabname,i+1);
+						String[] expanded = extendArgs( str[i].substring(si + 1, iParen) , itemname,tabname,i+1);
 
-						if( p2 == null) {
+						if( expanded == null) {
 							setExtendFlag(false);
 						}
-						else if( i + p2.length <= temp.length){
-							for( int q = 0 ; q< p2.length; q++){
-								temp[i+q] = mergeMicroCode( p2[q], temp[i+q] );
+						else if( i + expanded.length <= temp.length){
+							for( int q = 0 ; q< expanded.length; q++){
+								temp[i+q] = mergeMicroCode( expanded[q], temp[i+q] );
 							}
 							// Scanning resumes just after the call's ')' to find further calls on
 							// the same line.
-							si = iLen+1;
+							si = iParen+1;
 							continue;
 						}
 						else{
@@ -554,12 +554,12 @@ public class MacroTable {
 					// Arguments are inserted at the recorded positions. For body "+ax" with
 					// position 0, argument "5" gives "5+ax".
 					for( int j = 0; j < act[i] ;j++){
-						Vector p2 = (Vector) aix.elementAt(i);
-						Vector p3 = (Vector) ano.elementAt(i);
+						Vector positions = (Vector) aix.elementAt(i);
+						Vector argNos = (Vector) ano.elementAt(i);
 						str = str
-								+ent[i].substring(site, ((Integer)(p2.elementAt(j))).intValue())
-								+argvs[((Integer)p3.elementAt(j)).intValue()];
-						site = ((Integer)p2.elementAt(j)).intValue();
+								+ent[i].substring(site, ((Integer)(positions.elementAt(j))).intValue())
+								+argvs[((Integer)argNos.elementAt(j)).intValue()];
+						site = ((Integer)positions.elementAt(j)).intValue();
 					}
 
 					ext[i] = str + ent[i].substring(site);
