@@ -582,21 +582,19 @@ public class MacroTable {
  		 * b;\n\nx=1;\ny=2;".
  		 */
  		String mergeMicroCode( String n, String o){
-			String[] arg1=null;
-			String[] arg2=null;
-			arg1 = splitMicrocode( n.trim() );
-			if ( arg1 == null ) return null;
-			arg2 = splitMicrocode( o.trim() );
-			if ( arg2 == null ) return null;
+			String[] newSplit = splitMicrocode( n.trim() );
+			if ( newSplit == null ) return null;
+			String[] oldSplit = splitMicrocode( o.trim() );
+			if ( oldSplit == null ) return null;
 
 
-			arg1[0] = arg2[0] + "\n" + arg1[0];
-			arg1[0] = arg1[0].trim() ;
-			arg1[1] = arg2[1] + "\n" + arg1[1];
-			arg1[1] = arg1[1].trim() ;
+			newSplit[0] = oldSplit[0] + "\n" + newSplit[0];
+			newSplit[0] = newSplit[0].trim() ;
+			newSplit[1] = oldSplit[1] + "\n" + newSplit[1];
+			newSplit[1] = newSplit[1].trim() ;
 
 
-			return (arg1[0] + "\n\n" + arg1[1]).trim() ;
+			return (newSplit[0] + "\n\n" + newSplit[1]).trim() ;
 		}
 
 
