@@ -531,12 +531,12 @@ public class BhvrFrame extends SubFrame {
 			     Vector mobj, int mode)
 	{
 		this.toFront();
-		// A null or empty search string finds nothing. Mode 2 continues from the current
+		// A null or empty search string finds nothing. Mode CURRENT continues from the current
 		// instruction only after a text area was focused or selected by an earlier hit. Otherwise
 		// the search starts at the first instruction.
 		if (sstr == null || sstr.equals("")) return false;
 		// search inside the selected instruction
-		if (mode == 2) {
+		if (mode == SearchFrame.CURRENT) {
 			// not select
 			if (selectedPl == null) { // there is no selected infomation
 				if (doSearchInstItemArray(sstr, 0, direction))

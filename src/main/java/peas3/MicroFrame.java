@@ -833,9 +833,9 @@ public class MicroFrame extends SubFrame {
                 JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
             return numReplaced;
         }
-        // Flag 16 is Pattern.LITERAL, so the search text is matched as plain characters.
+        // Pattern.LITERAL matches the search text as plain characters.
         // quoteReplacement likewise keeps '$' and '\' in the replacement literal.
-        Pattern pattern = Pattern.compile(sSearch, 16);
+        Pattern pattern = Pattern.compile(sSearch, Pattern.LITERAL);
         String strNew = Matcher.quoteReplacement(sReplace);
         numReplaced = 0;
         // Items are visited tab by tab in typeList order. Instructions whose Valid is not true
@@ -922,10 +922,10 @@ public class MicroFrame extends SubFrame {
                 cnt++;
             }
         }
-        // "From cursor" (startfrom 2) searches the first remaining tab from the caret and every
+        // "From cursor" (startfrom CURRENT) searches the first remaining tab from the caret and every
         // later tab from its top. The search never wraps back to earlier tabs.
         int i = 0;
-        if (startfrom == 2) { // Option : From cursor
+        if (startfrom == SearchFrame.CURRENT) { // Option : From cursor
             // The starting tab is the one holding the last focused text area. With none focused,
             // it is the tab currently shown.
             if (selectedTa != null) {
@@ -1023,7 +1023,7 @@ public class MicroFrame extends SubFrame {
         int idx = tpl[type].tlist.getSelectedIndex();
         // From the cursor, the selected list item is searched starting at its caret, then the
         // following items from their tops. Items above the selection are not revisited.
-        if (startfrom == 2 && idx != -1) {
+        if (startfrom == SearchFrame.CURRENT && idx != -1) {
             String na = (String) ((DefaultListModel) tpl[type].tlist.getModel()).getElementAt(idx);
             int opnum = getBhvrItemIndex(idx, na);
             bResult = bpl[opnum].doSearch(sPtn, 2);
@@ -1785,9 +1785,9 @@ public class MicroFrame extends SubFrame {
 
         public void stateChanged(ChangeEvent e) {
             JTabbedPane tb = (JTabbedPane) e.getSource();
-            // 3 is macroIdx. The Macro menu and the New Macro button appear only on the Macro tab,
+            // The Macro menu and the New Macro button appear only on the Macro tab,
             // and mMacro is null in the expansion window.
-            if (tb.getSelectedIndex() == 3) {
+            if (tb.getSelectedIndex() == macroIdx) {
                 nmb.setVisible(true);
                 if (mMacro != null) {
                     mMacro.setVisible(true);
