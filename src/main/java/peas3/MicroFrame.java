@@ -474,16 +474,15 @@ public class MicroFrame extends SubFrame {
         }
 
         stgName = new String[num_stage];
-        String str_tmp1;
-        String str_tmp2;
+        String str_stagedef;
         int idx = 0;
         for (int i = 1; i <= num_stage; i++, idx++) {
             key = new String((new Integer(i)).toString());
-            str_tmp2 = db.getString(new String[] { "AbsLevelArch", "CPUtype", "Pipeline", "StageDef",
+            str_stagedef = db.getString(new String[] { "AbsLevelArch", "CPUtype", "Pipeline", "StageDef",
                     "stage", key, "select" });
             // The stage name is the part of the select value before the first comma, e.g. "IF,3"
             // gives "IF".
-            stgName[idx] = String.copyValueOf(str_tmp2.toCharArray(), 0, str_tmp2.indexOf(','));
+            stgName[idx] = String.copyValueOf(str_stagedef.toCharArray(), 0, str_stagedef.indexOf(','));
             if (stgName[idx] == null) {
                 stgName[idx] = "";
                 break;
