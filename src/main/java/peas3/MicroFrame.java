@@ -2523,9 +2523,8 @@ public class MicroFrame extends SubFrame {
                     temp_str = temp_str + "{" + PeasDB.checkDBform(descs[j]) + "}";
                 }
                 if (itemIndex.equals("Macro")) {
-                    String invalid_str = "BaseProcessor";
                     boolean base = bpl[i].getBase();
-                    temp_str = temp_str + invalid_str + "{" + String.valueOf(base) + "}";
+                    temp_str = temp_str + "BaseProcessor" + "{" + String.valueOf(base) + "}";
                 }
                 temp_str = temp_str + "}";
             }
