@@ -207,14 +207,14 @@ public class BhvrFrame extends SubFrame {
 		i = 0;
 
 		// for Desc
-		int j2, j3, j4;
+		int j2, missingflg, missingcnt;
 		int instId = -1;
 		int bhvrId;
 
 		j = 0;
 		j2 = 0;
-		j3 = 0;
-		j4 = 0;
+		missingflg = 0;
+		missingcnt = 0;
 
 		// First we read Instruction.
 		o.setTopPosition();
@@ -340,7 +340,7 @@ public class BhvrFrame extends SubFrame {
 			}
 		
 			// initial values for the operand table
-			String tablora = "";
+			String desc = "";
 			String idop[] = new String[k];
 			String usage[] = new String[k];
 			String addr[] = new String[k];
@@ -354,15 +354,15 @@ public class BhvrFrame extends SubFrame {
 				tcd[k2] = "";
 			}
 
-			j3 = 0;
+			missingflg = 0;
 			// Id is OK.
 			if (instId == bhvrId) {
 				// using idtxa
 				value = o.getString(operationit, new String[]{insting, "description"});
 				if (value == null) {
-					tablora = "";
+					desc = "";
 				} else {
-					tablora = value;
+					desc = value;
 				}
 
 				// using idop,usage,addr,g,tcd
@@ -424,16 +424,16 @@ public class BhvrFrame extends SubFrame {
 				// collect format operands that have no stored behavior
 				for (k2 = 0; k2 < k; k2++) {
 					flg = false;
-					if (k2 == 0) { j4 = 0; } 
+					if (k2 == 0) { missingcnt = 0; } 
 					for (k3 = 0; k3 < idop.length; k3++) {
 						if (ft[k2].compareTo(idop[k3]) == 0) {
 							flg = true;
 						} else if (flg != true &&
 							   k3 == idop.length - 1) 
 						{
-							g[j4] = ft[k2];
-							j3 = 1;
-							j4 += 1;
+							g[missingcnt] = ft[k2];
+							missingflg = 1;
+							missingcnt += 1;
 						}
 					}    
 				}
@@ -442,7 +442,7 @@ public class BhvrFrame extends SubFrame {
 			// about ipl
 			ipl[i] = new InstItem();
 			// instruction,form,description,id
-			ipl[i].setItem(insting, form, tablora, instId);
+			ipl[i].setItem(insting, form, desc, instId);
 			// table set
 			ipl[i].setTableItem(
 				idop, // NAME
@@ -451,7 +451,7 @@ public class BhvrFrame extends SubFrame {
 				addr, // Addrmode/Storage
 				tcd, // Data Type
 				cdtyp,
-				j3, //0,or skip this
+				missingflg, //0,or skip this
 				insting); // setTable Model
 			// The card name is the instruction name, the same string put in the list, so
 			// selectInstAction can show a card by the selected list value.
@@ -701,11 +701,11 @@ public class BhvrFrame extends SubFrame {
 		//
 		// Set the data for InstItem.
 		// 
-		private void setItem(String form_name, String form, String id, int instId) {
+		private void setItem(String form_name, String form, String desc, int instId) {
 			setName(form_name);
 			this.form.setText(form);
 
-			idtxa.setText(id);
+			idtxa.setText(desc);
 			this.id = instId;
 		}
 
