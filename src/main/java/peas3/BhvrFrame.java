@@ -496,7 +496,7 @@ public class BhvrFrame extends SubFrame {
 		// the visible area and when it ends below it, with the second case winning if both hold.
 		// Near the top the view goes to 1, near the bottom to the last full page. Example: view
 		// 200 high, content 1000, view at 0, rect y 600 height 20 gives 600 + 10 - 100 = 510.
-		int height = (int)sp.getViewport().getViewSize().height;
+		int height = sp.getViewport().getViewSize().height;
 		Point pos = sp.getViewport().getViewPosition();
 		Dimension dim = sp.getViewport().getSize();
 		int newpos = -1;
