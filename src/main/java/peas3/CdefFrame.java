@@ -1118,16 +1118,16 @@ public class CdefFrame extends SubFrame {
         }
 
         /**
-         * bool1 enables the Valid box; bool2 enables the Void box and every operand field.
+         * vldEnabled enables the Valid box; inputEnabled enables the Void box and every operand field.
          */
-        private void setInputFieldEnabled(boolean bool1, boolean bool2) {
-            vld.setEnabled(bool1);
-            ckbVoid.setEnabled(bool2);
+        private void setInputFieldEnabled(boolean vldEnabled, boolean inputEnabled) {
+            vld.setEnabled(vldEnabled);
+            ckbVoid.setEnabled(inputEnabled);
 
             for (int i = 0; i < opeSize; i++) {
-                access[i].setEnabled(bool2);
-                type[i].setEnabled(bool2);
-                width[i].setEnabled(bool2);
+                access[i].setEnabled(inputEnabled);
+                type[i].setEnabled(inputEnabled);
+                width[i].setEnabled(inputEnabled);
             }
         }
 
