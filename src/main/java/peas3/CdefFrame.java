@@ -1148,8 +1148,7 @@ public class CdefFrame extends SubFrame {
         }
 
         public String getCkfName() {
-            String ckfName = CkfName.getText();
-            return ckfName;
+            return CkfName.getText();
         }
 
         private String getCkfID() {
