@@ -42,11 +42,11 @@ public class MacroTable {
 	 * Applies every macro in insertion order, each one working on the previous one's output, and
 	 * stops after the first macro that clears the flag.
 	 */
-	public String[] extend( String [] ent ,String filename ,String s){
+	public String[] extend( String [] ent ,String tabname ,String itemname){
 		String[] newLine = ent ;
 		setExtendFlag(true);
 		for( int i = 0; i < macroCnt ;i++){
-			newLine = macroList[i].extend(newLine, filename,s );
+			newLine = macroList[i].extend(newLine, tabname,itemname );
 			
 			if( getExtendFlag()== false){
 				break;
@@ -60,7 +60,7 @@ public class MacroTable {
 	 * Expands the same way, but returns defSentence with the variable text of each macro that
 	 * is called in at least one line appended, one per line, in table order.
 	 */
-	public String variable_extend( String [] ent ,String filename ,String s , String defSentence ){
+	public String variable_extend( String [] ent ,String tabname ,String itemname , String defSentence ){
 		String[] newLine = ent ;
 		Vector maclist = new Vector();
 		setExtendFlag(true);
@@ -71,7 +71,7 @@ public class MacroTable {
 			for( int j=0;  j < newLine.length ;j++)
 				temp [j] = new String( newLine[j].toString() );
 			
-			newLine = macroList[i].extend(newLine, filename,s );
+			newLine = macroList[i].extend(newLine, tabname,itemname );
 			
 			for( int j=0; j< newLine.length ;j++)
 				if ( newLine[j].compareTo ( macroList[i].mergeMicroCode( temp[j], "" ) ) != 0){
@@ -119,14 +119,14 @@ public class MacroTable {
 		private Vector ano;
 		private String variable = "";
 
-		private Macro(String mesg,String[] enti){
+		private Macro(String head,String[] enti){
 			// At most 30 parameters fit.
 			argv = new String[30];
 			// The header must contain '('; without it substring throws.
-			int i = mesg.indexOf("(");
+			int i = head.indexOf("(");
 
-			name = mesg.substring(0,i);
-			String arg = mesg.substring(i) ;
+			name = head.substring(0,i);
+			String arg = head.substring(i) ;
 
 			// Empty tokens are skipped, so "m()" has zero parameters.
 			StringTokenizer p = new StringTokenizer(arg,"(,)");
@@ -150,8 +150,8 @@ public class MacroTable {
 			for(int ix=0; ix < enti.length ; ix++){
 				act[ix]=0;
 
-				Vector p2 = new Vector();
-				Vector p3 = new Vector();
+				Vector positions = new Vector();
+				Vector argNos = new Vector();
 
 				int site = 0;
 				String str = enti[ix];
@@ -203,16 +203,16 @@ public class MacroTable {
 
 					if(posi < 0){
 						ent[ix] = str;
-						aix.addElement(p2);
-						ano.addElement(p3);
+						aix.addElement(positions);
+						ano.addElement(argNos);
 						break;
 					}
 					else{
 						int iLen = argv[argNo].length();
 						str = str.substring(0,posi) +
 								str.substring(posi + iLen);
-						p2.addElement(new Integer(posi));
-						p3.addElement(new Integer(argNo)) ;
+						positions.addElement(new Integer(posi));
+						argNos.addElement(new Integer(argNo)) ;
 
 						act[ix]++;
 						site  = posi ;
@@ -230,7 +230,7 @@ public class MacroTable {
 
 
 
-		private  String[] extend(String[] str, String filename,String s){
+		private  String[] extend(String[] str, String tabname,String itemname){
 
 			Pattern pt = Pattern.compile("\\s");
 
@@ -250,7 +250,7 @@ public class MacroTable {
 					if( iPos >= 0 && cutArg(str[i],iPos) < 0 ){
 						JOptionPane.showMessageDialog(
 								null,"Can't find ')' for end of macro '" + name + "'.\n" +
-								" at phase " + (i+1)+" in "+s+" in "+filename );
+								" at phase " + (i+1)+" in "+itemname+" in "+tabname );
 						setExtendFlag(false);
 						iPos = -1;
 					}
@@ -269,28 +269,28 @@ public class MacroTable {
 						String cut = str[i].substring(si, iPos);
 						if( cut.length() > 0) temp[i] = mergeMicroCode(cut, temp[i] );
 						
-						int iLen = str[i].indexOf("(" , iPos);
-						si = iLen;
-						iLen  = cutArg(str[i], iLen);
+						int iParen = str[i].indexOf("(" , iPos);
+						si = iParen;
+						iParen  = cutArg(str[i], iParen);
 
-						String[] p2 = extendArgs( str[i].substring(si + 1, iLen) , s,filename,i+1);
+						String[] expanded = extendArgs( str[i].substring(si + 1, iParen) , itemname,tabname,i+1);
 
-						if( p2 == null) {
+						if( expanded == null) {
 							setExtendFlag(false);
 						}
-						else if( i + p2.length <= temp.length){
-							for( int q = 0 ; q< p2.length; q++){
-								temp[i+q] = mergeMicroCode( p2[q], temp[i+q] );
+						else if( i + expanded.length <= temp.length){
+							for( int q = 0 ; q< expanded.length; q++){
+								temp[i+q] = mergeMicroCode( expanded[q], temp[i+q] );
 							}
 							// Scanning resumes just after the call's ')' to find further calls on
 							// the same line.
-							si = iLen+1;
+							si = iParen+1;
 							continue;
 						}
 						else{
 							JOptionPane.showMessageDialog(
 									null,"There isn't enough phase, for  macro expansion '" + name +"'.\n" +
-									" at phase " + (i+1)+" in "+s+" in "+filename );
+									" at phase " + (i+1)+" in "+itemname+" in "+tabname );
 							setExtendFlag(false);
 						}
 					}
@@ -450,7 +450,7 @@ public class MacroTable {
 		 * Splits the call's argument text and substitutes it into the body; it returns null after
 		 * showing an error.
 		 */
-		private String[] extendArgs( String arg, String s,String filename, int phase){
+		private String[] extendArgs( String arg, String itemname,String tabname, int phase){
 			String[] ext = new String[ent.length] ;
 			int si=0;
 			int argno=0;
@@ -466,7 +466,7 @@ public class MacroTable {
 						if( (argno+1) >= argc ){
 							JOptionPane.showMessageDialog(
 									null,"Count of arguments must be "+argc+", for macro '" + name + "'.\n" +
-									" at phase" + phase+" in "+s+" in "+filename );
+									" at phase" + phase+" in "+itemname+" in "+tabname );
 							return null;
 						}
 						argvs[argno] = arg.substring(si,i);
@@ -478,7 +478,7 @@ public class MacroTable {
 						if( a < 0) {
 							JOptionPane.showMessageDialog(
 									null,"'\"' isn't closed by '\"' , In using macro '" + name + "'.\n" +
-									" at phase"  + phase+" in "+s+" in "+filename );
+									" at phase"  + phase+" in "+itemname+" in "+tabname );
 							return null;
 						}
 						i=a;
@@ -488,7 +488,7 @@ public class MacroTable {
 						if( a < 0){
 							JOptionPane.showMessageDialog(
 									null,"'(' isn't closed by ')' ,"+ " In using macro '" + name + "'.\n" +
-									" at phase"  + phase+" in "+s+" in "+filename );
+									" at phase"  + phase+" in "+itemname+" in "+tabname );
 							return null;
 						}
 						i=a;
@@ -498,7 +498,7 @@ public class MacroTable {
 						if( a < 0) {
 							JOptionPane.showMessageDialog(
 									null,"'{' isn't closed by '}' ,"+ " In using macro '" + name + "'.\n" +
-									" at phase"   + phase+" in "+s+" in "+filename );
+									" at phase"   + phase+" in "+itemname+" in "+tabname );
 							return null;
 						}
 						i=a;
@@ -508,7 +508,7 @@ public class MacroTable {
 						if( a < 0){
 							JOptionPane.showMessageDialog(
 									null,"'[' isn't closed by ']' "+ "In using macro '" + name + "'.\n" +
-									" at phase"  + phase+" in "+s+" in "+filename );
+									" at phase"  + phase+" in "+itemname+" in "+tabname );
 							return null;
 						}
 						i=a;
@@ -516,19 +516,19 @@ public class MacroTable {
 					else if ( ch==')' ){
 						JOptionPane.showMessageDialog(
 								null,"There isn't '(' "+ "but closed by ')' , In using macro '" + name + "'.\n" +
-								" at phase"   + phase+" in "+s+" in "+filename );
+								" at phase"   + phase+" in "+itemname+" in "+tabname );
 						return null;
 					}
 					else if ( ch=='}' ){
 						JOptionPane.showMessageDialog(
 								null,"There isn't '{' "+ "but closed by '}' , In using macro '" + name + "'.\n" +
-								" at phase"   + phase+" in "+s+" in "+filename );
+								" at phase"   + phase+" in "+itemname+" in "+tabname );
 						return null;
 					}
 					else if ( ch==']' ){
 						JOptionPane.showMessageDialog(
 								null,"There isn't '[' "+ "but closed by ']' , In using macro '" + name + "'.\n" +
-								" at phase"   + phase+" in "+s+" in "+filename );
+								" at phase"   + phase+" in "+itemname+" in "+tabname );
 						return null;
 					}
 					i++;
@@ -541,7 +541,7 @@ public class MacroTable {
 				if( (argno+1) != argc){
 					JOptionPane.showMessageDialog(
 							null,"Count of arguments must be "+argc+", for macro '" + name + "'.\n" +
-							" at phase"  + phase+" in "+s+" in "+filename);
+							" at phase"  + phase+" in "+itemname+" in "+tabname);
 					return null;
 				}
 
@@ -554,12 +554,12 @@ public class MacroTable {
 					// Arguments are inserted at the recorded positions. For body "+ax" with
 					// position 0, argument "5" gives "5+ax".
 					for( int j = 0; j < act[i] ;j++){
-						Vector p2 = (Vector) aix.elementAt(i);
-						Vector p3 = (Vector) ano.elementAt(i);
+						Vector positions = (Vector) aix.elementAt(i);
+						Vector argNos = (Vector) ano.elementAt(i);
 						str = str
-								+ent[i].substring(site, ((Integer)(p2.elementAt(j))).intValue())
-								+argvs[((Integer)p3.elementAt(j)).intValue()];
-						site = ((Integer)p2.elementAt(j)).intValue();
+								+ent[i].substring(site, ((Integer)(positions.elementAt(j))).intValue())
+								+argvs[((Integer)argNos.elementAt(j)).intValue()];
+						site = ((Integer)positions.elementAt(j)).intValue();
 					}
 
 					ext[i] = str + ent[i].substring(site);
@@ -582,21 +582,19 @@ public class MacroTable {
  		 * b;\n\nx=1;\ny=2;".
  		 */
  		String mergeMicroCode( String n, String o){
-			String[] arg1=null;
-			String[] arg2=null;
-			arg1 = splitMicrocode( n.trim() );
-			if ( arg1 == null ) return null;
-			arg2 = splitMicrocode( o.trim() );
-			if ( arg2 == null ) return null;
+			String[] newSplit = splitMicrocode( n.trim() );
+			if ( newSplit == null ) return null;
+			String[] oldSplit = splitMicrocode( o.trim() );
+			if ( oldSplit == null ) return null;
 
 
-			arg1[0] = arg2[0] + "\n" + arg1[0];
-			arg1[0] = arg1[0].trim() ;
-			arg1[1] = arg2[1] + "\n" + arg1[1];
-			arg1[1] = arg1[1].trim() ;
+			newSplit[0] = oldSplit[0] + "\n" + newSplit[0];
+			newSplit[0] = newSplit[0].trim() ;
+			newSplit[1] = oldSplit[1] + "\n" + newSplit[1];
+			newSplit[1] = newSplit[1].trim() ;
 
 
-			return (arg1[0] + "\n\n" + arg1[1]).trim() ;
+			return (newSplit[0] + "\n\n" + newSplit[1]).trim() ;
 		}
 
 
