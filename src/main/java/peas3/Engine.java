@@ -18,7 +18,7 @@ public class Engine
 	//----------------------------------------------------------------------
 	static public String[] remote(
 		Frame frame,
-		String title,
+		String host,
 		int port,
 		String[] commands)
 	{
@@ -26,10 +26,10 @@ public class Engine
 
 		MessageDialog dlg = null;
 		if (frame != null)
-			dlg = new MessageDialog(frame, 0);
+			dlg = new MessageDialog(frame, MessageDialog.BT_NONE);
 		// Entries after the first null or empty command stay null.
 		String[] ret = new String[commands.length];
-		try (Socket s = new Socket(title, port)) {
+		try (Socket s = new Socket(host, port)) {
 			s.setSoTimeout(TIME_LIMIT);
 
 			for (int k = 0; k < commands.length; k++) {
@@ -121,7 +121,7 @@ public class Engine
 	//----------------------------------------------------------------------
 	static public String[] remote(
 		Frame frame,
-		String title,
+		String host,
 		int port,
 		String command,
 		String file)
@@ -129,7 +129,7 @@ public class Engine
 		String[] commands = new String[1];
 		// Sent as a single command: command text, a dot, then the file.
 		commands[0] = new String(command + "." + file);
-		return remote(frame, title, port, commands);
+		return remote(frame, host, port, commands);
 	}
 
 	//----------------------------------------------------------------------
@@ -137,7 +137,7 @@ public class Engine
 	{
 		MessageDialog dlg = null;
 		if (frame != null)
-			dlg = new MessageDialog(frame, 0);
+			dlg = new MessageDialog(frame, MessageDialog.BT_NONE);
 		int ret = 0;
 		java.lang.Process process = null;
 		try {
