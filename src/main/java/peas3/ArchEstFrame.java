@@ -150,7 +150,7 @@ public class ArchEstFrame extends EstFrame {
 		if (rc != 0) {
 			// exe sets exeResult to say why it failed; 1 and 2 share one message, and any value
 			// outside 1 to 6 closes with no message.
-			if(this.exeResult == 1){
+			if(this.exeResult == EXE_NO_ENGINE){
     			JOptionPane.showMessageDialog(this,
     					"It is a wrong value specified at "
     					+ "Estimation{ArchLevel"
@@ -163,7 +163,7 @@ public class ArchEstFrame extends EstFrame {
     					+ prt.prefName
     					+ "."
     			);
-    		}else if(this.exeResult == 2){
+    		}else if(this.exeResult == EXE_NO_LOCAL_ENGINE){
     			JOptionPane.showMessageDialog(this,
     					"It is a wrong value specified at "
     					+ "Estimation{ArchLevel"
@@ -176,7 +176,7 @@ public class ArchEstFrame extends EstFrame {
     					+ prt.prefName
     					+ "."
     			);
-    		}else if(this.exeResult == 3){
+    		}else if(this.exeResult == EXE_EXTERNAL_PROGRAM){
     			// Only this case shows rc, the external program's exit code.
     			JOptionPane.showMessageDialog(this,
     					"External program "
@@ -193,7 +193,7 @@ public class ArchEstFrame extends EstFrame {
     					+ prt.prefName
     					+ "."
     			);
-    		}else if(this.exeResult == 4){
+    		}else if(this.exeResult == EXE_NO_REMOTE_HOST){
     			JOptionPane.showMessageDialog(this,
     					"No remote host.\nPlease check a value of "
     					+ "Estimation{ArchLevel"
@@ -206,7 +206,7 @@ public class ArchEstFrame extends EstFrame {
     					+ prt.prefName
     					+ "."
     			);
-    		}else if(this.exeResult == 5){
+    		}else if(this.exeResult == EXE_NO_PORT_NUMBER){
     			JOptionPane.showMessageDialog(this,
     					"No port number.\nPlease check a value of "
     					+ "Estimation{ArchLevel"
@@ -219,7 +219,7 @@ public class ArchEstFrame extends EstFrame {
     					+ prt.prefName
     					+ "."
     			);
-    		}else if(this.exeResult == 6){
+    		}else if(this.exeResult == EXE_NOT_SUPPORTED_REMOTE_ENGINE){
     			JOptionPane.showMessageDialog(this,
     					"Remote Engine isn't supported now.\nPlease check a value of "
     					+ "Estimation{ArchLevel"

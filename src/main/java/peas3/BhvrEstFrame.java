@@ -120,7 +120,7 @@ public class BhvrEstFrame extends EstFrame {
 		//
 		int rc = exe(action);
 		if (rc != 0) {
-			if(this.exeResult == 1){
+			if(this.exeResult == EXE_NO_ENGINE){
     			JOptionPane.showMessageDialog(this,
     					"It is a wrong value specified at "
     					+ "Estimation{BehaviorLevel"
@@ -133,7 +133,7 @@ public class BhvrEstFrame extends EstFrame {
     					+ prt.prefName
     					+ "."
     			);
-    		}else if(this.exeResult == 2){
+    		}else if(this.exeResult == EXE_NO_LOCAL_ENGINE){
     			JOptionPane.showMessageDialog(this,
     					"It is a wrong value specified at "
     					+ "Estimation{BehaviorLevel"
@@ -146,7 +146,7 @@ public class BhvrEstFrame extends EstFrame {
     					+ prt.prefName
     					+ "."
     			);
-    		}else if(this.exeResult == 3){
+    		}else if(this.exeResult == EXE_EXTERNAL_PROGRAM){
     			JOptionPane.showMessageDialog(this,
     					"External program "
     					+ exeCom
@@ -162,7 +162,7 @@ public class BhvrEstFrame extends EstFrame {
     					+ prt.prefName
     					+ "."
     			);
-    		}else if(this.exeResult == 4){
+    		}else if(this.exeResult == EXE_NO_REMOTE_HOST){
     			JOptionPane.showMessageDialog(this,
     					"No remote host.\nPlease check a value of "
     					+ "Estimation{BehaviorLevel"
@@ -175,7 +175,7 @@ public class BhvrEstFrame extends EstFrame {
     					+ prt.prefName
     					+ "."
     			);
-    		}else if(this.exeResult == 5){
+    		}else if(this.exeResult == EXE_NO_PORT_NUMBER){
     			JOptionPane.showMessageDialog(this,
     					"No port number.\nPlease check a value of "
     					+ "Estimation{BehaviorLevel"
@@ -188,7 +188,7 @@ public class BhvrEstFrame extends EstFrame {
     					+ prt.prefName
     					+ "."
     			);
-    		}else if(this.exeResult == 6){
+    		}else if(this.exeResult == EXE_NOT_SUPPORTED_REMOTE_ENGINE){
     			JOptionPane.showMessageDialog(this,
     					"Remote Engine isn't supported now.\nPlease check a value of "
     					+ "Estimation{BehaviorLevel"

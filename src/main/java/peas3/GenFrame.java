@@ -272,7 +272,7 @@ class ExeWorker extends SwingWorker<Integer, String> {
       // getCmd fills exeResult and exeCom on the frame, and any nonzero result stops before a
       // process is started.
       getCmd(cmd);
-      if( exeResult != 0 ) return (-1);
+      if( exeResult != EXE_SUCCESS ) return (-1);
       // load has nothing to run; any other keyword leaves no command either
       if( exeCom == null ) return (cmd.startsWith("load") ? 0 : -1);
 

@@ -89,22 +89,22 @@ public class IssFrame extends GenFrame {
 	// exeResult picks the message; 1 and 2 show the same text, and other values close without a
 	// message.
 	if(code!=0) {
-	    if(exeResult==1) { 
+	    if(exeResult==EXE_NO_ENGINE) { 
 		JOptionPane.showMessageDialog(this,"It is a wrong value specified at Generation{ISSmodel{engine{"+engine+"{"+"action"+" in "+prt.prefName+".");
 	    }
-	    else if(exeResult==2) {
+	    else if(exeResult==EXE_NO_LOCAL_ENGINE) {
 		JOptionPane.showMessageDialog(this,"It is a wrong value specified at Generation{ISSmodel{engine{"+engine+"{"+"action"+" in "+prt.prefName+".");
 	    }
-	    else if(exeResult==3) {
+	    else if(exeResult==EXE_EXTERNAL_PROGRAM) {
 		JOptionPane.showMessageDialog(this,"External program "+exeCom+" terminated with code "+String.valueOf(code)+".\n"+ "It is a wrong value specified at "+"Generation"+"{"+"ISSmodel"+"{"+"engine"+"{"+engine+"{"+"action"+" in "+prt.prefName+".");
 	    }
-	    else if(exeResult==4) {
+	    else if(exeResult==EXE_NO_REMOTE_HOST) {
 		JOptionPane.showMessageDialog(this,"No remote host.\nPlease check a value of Generation{ISSmodel{engine{"+engine+"{"+"action"+" in "+prt.prefName+".");
 	    }
-	    else if(exeResult==5) {
+	    else if(exeResult==EXE_NO_PORT_NUMBER) {
 		JOptionPane.showMessageDialog(this,"No port number.\nPlease check a value of Generation{ISSmodel{engine{"+engine+"{"+"action"+" in "+prt.prefName+".");
 	    }
-	    else if(exeResult==6) {
+	    else if(exeResult==EXE_NOT_SUPPORTED_REMOTE_ENGINE) {
 		JOptionPane.showMessageDialog(this,"Remote Engine isn't supported now.\nPlease check a value of Generation{ISSmodel{engine{"+engine+"{"+"action"+" in "+prt.prefName+".");
 	    }
 	    SubFrame.changeStatus(this,SubFrame.CLOSED);

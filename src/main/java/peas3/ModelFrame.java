@@ -123,23 +123,23 @@ public void call(MainFrame frame, PeasDB pdb)
 	// On a nonzero return, exeResult tells why. 1 and 2 share one message, 3 adds exeCom and the
 	// exit code, and 4 to 6 concern remote settings.
 	if ((rc = exe(comLine)) != 0) {
-		if (exeResult == 1) {
+		if (exeResult == EXE_NO_ENGINE) {
 			JOptionPane.showMessageDialog(this, "It is a wrong value specified at " +
 			"Generation" + "{" + "Model" + "{" + "engine" + "{" + engine + "{" + "action" + " in " + prt.prefName + ".");
-		} else if (exeResult == 2) {
+		} else if (exeResult == EXE_NO_LOCAL_ENGINE) {
 			JOptionPane.showMessageDialog(this, "It is a wrong value specified at " +
 			"Generation" + "{" + "Model" + "{" + "engine" + "{" + engine + "{" + "action" + " in " + prt.prefName + ".");
-		} else if (exeResult == 3) {
+		} else if (exeResult == EXE_EXTERNAL_PROGRAM) {
 			JOptionPane.showMessageDialog(this, "External program " + exeCom + " terminated with code " + String.valueOf(rc) + ".\n" +
 			"It is a wrong value specified at " +
 			"Generation" + "{" + "Model" + "{" + "engine" + "{" + engine + "{" + "action" + " in " + prt.prefName + ".");
-		} else if (exeResult == 4) {
+		} else if (exeResult == EXE_NO_REMOTE_HOST) {
 			JOptionPane.showMessageDialog(this, "No remote host.\nPlease check a value of " +
 			"Generation" + "{" + "Model" + "{" + "engine" + "{" + engine + "{" + "action" + " in " + prt.prefName + ".");
-		} else if (exeResult == 5) {
+		} else if (exeResult == EXE_NO_PORT_NUMBER) {
 			JOptionPane.showMessageDialog(this, "No port number.\nPlease check a value of " +
 			"Generation" + "{" + "Model" + "{" + "engine" + "{" + engine + "{" + "action" + " in " + prt.prefName + ".");
-		} else if (exeResult == 6) {
+		} else if (exeResult == EXE_NOT_SUPPORTED_REMOTE_ENGINE) {
 			JOptionPane.showMessageDialog(this, "Remote Engine isn't supported now.\nPlease check a value of " +
 			"Generation" + "{" + "Model" + "{" + "engine" + "{" + engine + "{" + "action" + " in " + prt.prefName + ".");
 		}

@@ -110,7 +110,7 @@ public class RtlEstFrame extends EstFrame {
 				} else {
 					// The message is chosen by exeResult, not by exeStatus. Values outside 1 to 6
 					// show no dialog.
-					if( exeResult == 1 )
+					if( exeResult == EXE_NO_ENGINE )
 						JOptionPane.showMessageDialog(
 							this,
 							"It is a wrong value specified at "				+
@@ -118,7 +118,7 @@ public class RtlEstFrame extends EstFrame {
 							"{" + "engine" + "{"				+
 							exeData + "{" + "action"					+
 							" in " + prt.prefName + ".");
-					else if( exeResult == 2 ) {
+					else if( exeResult == EXE_NO_LOCAL_ENGINE ) {
 						JOptionPane.showMessageDialog(
 							this,
 							"It is a wrong value specified at "				+
@@ -126,7 +126,7 @@ public class RtlEstFrame extends EstFrame {
 							"{" + "engine" + "{"				+
 							exeData + "{" + "action"					+
 							" in " + prt.prefName + ".");
-					} else if( exeResult == 3 ) {
+					} else if( exeResult == EXE_EXTERNAL_PROGRAM ) {
 						JOptionPane.showMessageDialog(
 							this,
 							"External program " + this.exeCom					+
@@ -137,7 +137,7 @@ public class RtlEstFrame extends EstFrame {
 							exeData + "{" + "action"					+
 							" in " + prt.prefName + ".");
 					}
-					else if( exeResult == 4 ) {
+					else if( exeResult == EXE_NO_REMOTE_HOST ) {
 						JOptionPane.showMessageDialog(
 							this,
 							"No remote host.\n" +
@@ -146,7 +146,7 @@ public class RtlEstFrame extends EstFrame {
 							"{" + "engine" + "{"				+
 							exeData + "{" + "action"					+
 							" in " + prt.prefName + "."					);
-					} else if( exeResult == 5 ) {
+					} else if( exeResult == EXE_NO_PORT_NUMBER ) {
 						JOptionPane.showMessageDialog(
 							this,
 							"No port number.\n" +
@@ -155,7 +155,7 @@ public class RtlEstFrame extends EstFrame {
 							"{" + "engine" + "{"				+
 							exeData + "{" + "action"					+
 							" in " + prt.prefName + "."					);
-					} else if( exeResult == 6 ) {
+					} else if( exeResult == EXE_NOT_SUPPORTED_REMOTE_ENGINE ) {
 						JOptionPane.showMessageDialog(
 							this,
 							"Remote Engine isn't supported now.\n" +

@@ -100,7 +100,7 @@ public class SWdevFrame extends GenFrame {
 	 * values get a generic failure message. The frame always closes afterwards.
 	 */
 	protected void showExeError(String exeData, int status){
-		if( exeResult == 1 )
+		if( exeResult == EXE_NO_ENGINE )
 			JOptionPane.showMessageDialog(
 				this,
 				"It is a wrong value specified at "				+
@@ -108,7 +108,7 @@ public class SWdevFrame extends GenFrame {
 				"{" + "engine" + "{"				+
 				exeData + "{" + "action"					+
 				" in " + prt.prefName + ".");
-		else if( exeResult == 2 ) {
+		else if( exeResult == EXE_NO_LOCAL_ENGINE ) {
 			JOptionPane.showMessageDialog(
 				this,
 				"It is a wrong value specified at "				+
@@ -116,7 +116,7 @@ public class SWdevFrame extends GenFrame {
 				"{" + "engine" + "{"				+
 				exeData + "{" + "action"					+
 				" in " + prt.prefName + ".");
-		} else if( exeResult == 3 ) {
+		} else if( exeResult == EXE_EXTERNAL_PROGRAM ) {
 			JOptionPane.showMessageDialog(
 				this,
 				"External program " + exeCom					+
@@ -127,7 +127,7 @@ public class SWdevFrame extends GenFrame {
 				exeData + "{" + "action"					+
 				" in " + prt.prefName + "."					);
 		}
-		else if( exeResult == 4 ) {
+		else if( exeResult == EXE_NO_REMOTE_HOST ) {
 			JOptionPane.showMessageDialog(
 				this,
 				"No remote host.\n" +
@@ -136,7 +136,7 @@ public class SWdevFrame extends GenFrame {
 				"{" + "engine" + "{"				+
 				exeData + "{" + "action"					+
 				" in " + prt.prefName + ".");
-		} else if( exeResult == 5 ) {
+		} else if( exeResult == EXE_NO_PORT_NUMBER ) {
 			JOptionPane.showMessageDialog(
 				this,
 				"No port number.\n" +
@@ -145,7 +145,7 @@ public class SWdevFrame extends GenFrame {
 				"{" + "engine" + "{"				+
 				exeData + "{" + "action"					+
 				" in " + prt.prefName + "."					);
-		} else if( exeResult == 6 ) {
+		} else if( exeResult == EXE_NOT_SUPPORTED_REMOTE_ENGINE ) {
 			JOptionPane.showMessageDialog(
 				this,
 				"Remote Engine isn't supported now.\n" +
