@@ -65,7 +65,7 @@ public class AsmGenFrame extends GenFrame {
 			// Name of the intermediate file: the design name up to and including its first dot,
 			// plus "mod". Example: "cpu.c" gives "cpu.mod"; "a.b.c" gives "a.mod"; a name with no
 			// dot gives "mod".
-			String MidFile = design.substring(0, design.indexOf('.') + 1) + "mod";
+			String modFileName = design.substring(0, design.indexOf('.') + 1) + "mod";
 			CFile.save(design, db);
 			if (CFile.getSaveFlag() == false) {
 				SubFrame.changeStatus(this, SubFrame.CLOSED);
@@ -73,7 +73,7 @@ public class AsmGenFrame extends GenFrame {
 			}
 
 			// -------------------------------------------------------------
-			if (saveMidFile(MidFile, db) == false) {
+			if (saveMidFile(modFileName, db) == false) {
 				SubFrame.changeStatus(this, SubFrame.CLOSED);
 				return;
 			}

@@ -37,10 +37,10 @@ public class RtlEstFrame extends EstFrame {
 			SubFrame.changeStatus(this, SubFrame.CLOSED);
 		else {
 			String[] key1 = {"engine", exeData, "action"};
-			String exeCom = prefData.getString(ri, key1);
+			String action = prefData.getString(ri, key1);
 			// Every engine needs an action. If it is missing or empty, a message is shown and the
 			// frame closes.
-			if( exeCom == null || exeCom.length() == 0 ) {
+			if( action == null || action.length() == 0 ) {
 				JOptionPane.showMessageDialog(
 					null,
 					"Can't get a value of "							+
@@ -54,7 +54,7 @@ public class RtlEstFrame extends EstFrame {
 				String exeResultFile = prefData.getString(ri, key2);
 				// Actions starting with "service" skip the log and design checks and go straight
 				// to exe.
-				if(  exeCom.startsWith("service") ) {
+				if(  action.startsWith("service") ) {
 					// do nothing but call exe
 				} else	if( exeResultFile == null || exeResultFile.length() == 0) {
 					JOptionPane.showMessageDialog(
@@ -66,7 +66,7 @@ public class RtlEstFrame extends EstFrame {
 						" in " + prt.prefName + "."					);
 					SubFrame.changeStatus(this, SubFrame.CLOSED);
 					return;
-				} else if( exeCom.startsWith("command") ) {
+				} else if( action.startsWith("command") ) {
 					String[] key3 = {"engine", exeData, "design"};
 					String fileName = prefData.getString(ri, key3);
 					if( fileName == null || fileName.length() == 0) {
@@ -89,7 +89,7 @@ public class RtlEstFrame extends EstFrame {
 				}
 				// exe returns 0 on success. After that the log file is browsed, and a non-zero
 				// browse result counts as failure.
-				int exeStatus = exe(exeCom);
+				int exeStatus = exe(action);
 				if( exeStatus == 0 ) {
 					int dr = browse(exeResultFile, control, prefData);
 					if( dr != 0 ) {
@@ -104,7 +104,7 @@ public class RtlEstFrame extends EstFrame {
 					}
 					// The design is marked complete only for an editable frame and an action that
 					// does not start with "load".
-					if( status == SubFrame.EDITABLE && ! exeCom.startsWith("load") )
+					if( status == SubFrame.EDITABLE && ! action.startsWith("load") )
 						completeDesign(true);
 					SubFrame.changeStatus(this, SubFrame.CLOSED);
 				} else {

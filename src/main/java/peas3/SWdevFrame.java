@@ -38,8 +38,8 @@ public class SWdevFrame extends GenFrame {
 			SubFrame.changeStatus(this, SubFrame.CLOSED);
 		else {
 			String[] key1 = {"engine", exeData, "action"};
-			String exeCom = prefData.getString(ri, key1);
-			if( exeCom == null || exeCom.length() == 0 ) {
+			String action = prefData.getString(ri, key1);
+			if( action == null || action.length() == 0 ) {
 				JOptionPane.showMessageDialog(
 					null,
 					"Can't get a generator information.\n"			+
@@ -53,7 +53,7 @@ public class SWdevFrame extends GenFrame {
 				String[] key2 = {"engine", exeData, "log"};
 				String exeResultFile = prefData.getString(ri, key2);
 
-				if( exeCom.startsWith("SW_command") ) {
+				if( action.startsWith("SW_command") ) {
 					String[] key3 = {"engine", exeData, "design"};
 					String fileName = prefData.getString(ri, key3);
 					if( fileName == null || fileName.length() == 0 ) {
@@ -89,17 +89,17 @@ public class SWdevFrame extends GenFrame {
 				// The frame is shown before the worker starts, and the worker gets the text area
 				// ta and this frame.
 				setVisible(true);
-				ExeWorker worker = new ExeWorker(exeCom, exeResultFile, ta, this);
+				ExeWorker worker = new ExeWorker(action, exeResultFile, ta, this);
 				worker.execute();
 			}
 		}
 	}
 
 	/**
-	 * status is the exit code, and it only appears in the exeResult 3 message. Unlisted exeResult
+	 * exitCode is the exit code, and it only appears in the exeResult 3 message. Unlisted exeResult
 	 * values get a generic failure message. The frame always closes afterwards.
 	 */
-	protected void showExeError(String exeData, int status){
+	protected void showExeError(String exeData, int exitCode){
 		if( exeResult == EXE_NO_ENGINE )
 			JOptionPane.showMessageDialog(
 				this,
@@ -120,7 +120,7 @@ public class SWdevFrame extends GenFrame {
 			JOptionPane.showMessageDialog(
 				this,
 				"External program " + exeCom					+
-				" terminated with code " + String.valueOf(status) + ".\n"	+
+				" terminated with code " + String.valueOf(exitCode) + ".\n"	+
 				"It is a wrong value specified at "				+
 				"SW_Generation"	+ "{" + "SWmodel"		+
 				"{" + "engine" + "{"				+
@@ -171,7 +171,7 @@ public class SWdevFrame extends GenFrame {
 	 * A non-zero browse result means failure and closes the frame. On success the frame stays open
 	 * after "Finished!".
 	 */
-	protected void showResult(String exeResultFile, String exeCom){
+	protected void showResult(String exeResultFile, String action){
 		int dr = browse(exeResultFile, null, null);
 		if( dr != 0 ) {
 			JOptionPane.showMessageDialog(
@@ -193,7 +193,7 @@ public class SWdevFrame extends GenFrame {
 
 		// Same completion rule as in the estimation frame: editable only, and never for "load"
 		// actions.
-		if( status == SubFrame.EDITABLE && ! exeCom.startsWith("load") )
+		if( status == SubFrame.EDITABLE && ! action.startsWith("load") )
 			completeDesign(true);
 	}
 	/**
