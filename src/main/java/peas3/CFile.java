@@ -1463,12 +1463,12 @@ public class CFile{
 		fout.write(MID_LBR.getBytes());
 
 		{
-			String KariComments=db.getString(new String[]{"InstBehavior",compounds[compInt],"description"});
+			String description=db.getString(new String[]{"InstBehavior",compounds[compInt],"description"});
 			// A line break before the description is added only when the description is non-empty.
-			if(KariComments.length()!=0){
+			if(description.length()!=0){
 				fout.write(MID_RET.getBytes());
 			}
-			fout.write(PeasDB.checkMIDform(KariComments).getBytes());
+			fout.write(PeasDB.checkMIDform(description).getBytes());
 			fout.write(MID_RET.getBytes());
 			fout.write(MID_RBR.getBytes());
 			fout.write(MID_RET.getBytes());

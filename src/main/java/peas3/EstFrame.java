@@ -90,9 +90,9 @@ public abstract class EstFrame extends SubFrame{
 		bName[0]="Execute";
 		bName[1]="Cancel";
 		JComboBox cb=new JComboBox();
-		String[] enggGName=db.getStringArray("engine");
-		for(int i=0;i<enggGName.length;i++)
-			cb.addItem(db.getString(new String[]{"engine",enggGName[i],"title"}));
+		String[] engines=db.getStringArray("engine");
+		for(int i=0;i<engines.length;i++)
+			cb.addItem(db.getString(new String[]{"engine",engines[i],"title"}));
 
 		String title;
 		if(status==REFERED) title="Estimation Confirm:READ ONLY";
@@ -107,10 +107,10 @@ public abstract class EstFrame extends SubFrame{
 							JOptionPane.PLAIN_MESSAGE,
 							null,bName,bName[0]);
 		// Execute is button 0, which equals YES_OPTION; Cancel or closing the dialog leaves null.
-		// Combo items were added in enggGName order, so the selected index maps straight back to
+		// Combo items were added in engines order, so the selected index maps straight back to
 		// the engine key.
 		if(n==JOptionPane.YES_OPTION)
-			name=enggGName[cb.getSelectedIndex()];
+			name=engines[cb.getSelectedIndex()];
 
 		return name;
 	}
@@ -170,14 +170,14 @@ public abstract class EstFrame extends SubFrame{
 	 */
 	public int browse(String name,MainFrame mf,PeasDB db){
 		//read Engine Result File Name
-		PeasDB db1=new PeasDB();
-		db1.load(name,6);
-		String solve=db1.getString(new String[]{"result","Comment"});
+		PeasDB resultDB=new PeasDB();
+		resultDB.load(name,6);
+		String solve=resultDB.getString(new String[]{"result","Comment"});
 		// Only a result whose Comment is exactly "Success" is shown; otherwise the frame stays
 		// hidden and -1 is returned.
 		if(solve==null || solve.compareTo("Success")!=0)return -1;
 		else{
-			setResult(db,db1);
+			setResult(db,resultDB);
 			setVisible(true);
 			return 0;
 		}

@@ -513,10 +513,10 @@ public class MidFile {
 			out.write(MID_INSTTYPE_TYPE.getBytes());
 			out.write(MID_LBR.getBytes());
 			for(int i = 0;i < ss.length && ss[i] != null && ss[i].length() != 0;i++) {
-				String qq = ipeas.getString(new String[]{"InstructionType",ss[i],"Valid"});
+				String valid = ipeas.getString(new String[]{"InstructionType",ss[i],"Valid"});
 				// Only types whose Valid is "true" are written, and commas go only between written
 				// types.
-				if(qq.compareTo("true") == 0){
+				if(valid.compareTo("true") == 0){
 					en = ipeas.getStringArray(new String[]{"InstructionType",ss[i],"Entity"});
 					if(need_comma == true){
 						out.write(MID_COMMA.getBytes());
@@ -968,14 +968,14 @@ public class MidFile {
 	//	},
 		boolean need_comma = false;
 		int selected, maskable, ec;
-		String masked_value, val, mea_t, t;
+		String masked_value, val, cycle, t;
 		String [] va,oa,ma;
 		va = ipeas.getStringArray("ExceptionBehavior");
 		// The list ends at the first null or empty name; an exception is written only when its
 		// valid is "true".
 		for(int i=0;i < va.length&&va[i] != null&&va[i].length() != 0;i++) {
-			String x = ipeas.getString(new String[]{"ExceptionBehavior",va[i],"valid"});
-			if(x.compareTo("true") != 0) continue; // invalid data
+			String valid = ipeas.getString(new String[]{"ExceptionBehavior",va[i],"valid"});
+			if(valid.compareTo("true") != 0) continue; // invalid data
 			if(need_comma) {
 				out.write(MID_COMMA.getBytes());
 			} else {
@@ -1106,9 +1106,9 @@ public class MidFile {
 				out.write(MID_EXCEPT_CYCLE.getBytes());
 				out.write(MID_LBR.getBytes());	{
 					// ec holds the parsed cycle count, or 0 when it is not a number.
-					mea_t = ipeas.getString(new String[]{"ExceptionBehavior",va[i],"cycle"});
+					cycle = ipeas.getString(new String[]{"ExceptionBehavior",va[i],"cycle"});
 					try{
-						ec = Integer.parseInt(mea_t);
+						ec = Integer.parseInt(cycle);
 					} catch(NumberFormatException e2) {
 						ec = 0;
 					}

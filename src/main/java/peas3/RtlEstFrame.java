@@ -26,9 +26,9 @@ public class RtlEstFrame extends EstFrame {
 		// The position must be set before getPosition, which returns Estimation{RTLevel as the
 		// root for every getString below.
 		prefData.setTopPosition();
-		String[] pass = {
+		String[] path = {
 			"Estimation", "RTLevel"};
-		prefData.setPosition(pass);
+		prefData.setPosition(path);
 		PeasDB.Item ri = prefData.getPosition(); // root item
 		String exeData = selectDialog(control, prefData);
 		// A null choice means the dialog was not confirmed, so the frame closes without running

@@ -23,9 +23,9 @@ public class SWdevFrame extends GenFrame {
 
 	public void call(MainFrame control, PeasDB prefData) {
 		prefData.setTopPosition();
-		String[] pass = {
+		String[] path = {
 			"SW_Generation", "SWmodel"};
-		prefData.setPosition(pass);
+		prefData.setPosition(path);
 		PeasDB.Item ri = prefData.getPosition(); // root item
 
 		setTitle(tMenu);
@@ -207,11 +207,11 @@ public class SWdevFrame extends GenFrame {
 		String[] exeChoice = prefData.getStringArray("engine");
 
 		for( int i=0 ; i < exeChoice.length ; i++) {
-			String[] pass = new String[3];
-			pass[0] = "engine";
-			pass[1] = exeChoice[i];
-			pass[2] = "title";
-			exeBox.addItem(prefData.getString(pass));
+			String[] path = new String[3];
+			path[0] = "engine";
+			path[1] = exeChoice[i];
+			path[2] = "title";
+			exeBox.addItem(prefData.getString(path));
 		}
 		Object[] dialogMessage = {
 			"Select Generation Item", exeBox
