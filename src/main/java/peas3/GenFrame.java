@@ -135,8 +135,7 @@ public abstract class GenFrame extends SubFrame{
 	if( result!=JOptionPane.OK_OPTION )
 	    return null;
 
-        String genType = keys[list.getSelectedIndex()];
-	return genType;
+	return keys[list.getSelectedIndex()];
     }
 
     //****************************************
@@ -199,8 +198,7 @@ public abstract class GenFrame extends SubFrame{
         if(exfile.canRead()==false)
 	    return -1;
 
-        String exdata = FileIF.load(exfile);
-        ta.setText(exdata);
+        ta.setText(FileIF.load(exfile));
         setVisible(true);
         return 0;
 
@@ -372,10 +370,8 @@ class ExeWorker extends SwingWorker<Integer, String> {
 	    if(token.length == 1){
 		exeResult = EXE_NO_LOCAL_ENGINE;
 	    }
-	    int tokenLen = token[0].length();
 	    // Keeps the text after the keyword, trimmed, e.g. "command make all" gives "make all".
-	    String exec = c.substring(tokenLen).trim();
-	    exeCom = exec;
+	    exeCom = c.substring(token[0].length()).trim();
 	}else if( token[0].startsWith("service") ){
 	    exeResult = EXE_NOT_SUPPORTED_REMOTE_ENGINE;
 	}

@@ -640,14 +640,13 @@ public class MidFile {
 				ss = ipeas.getStringArray(new String[]{"Instruction",se[i],"EditField"});// get fieldname
 				for(int j = 0;j < ss.length; j++) {
 					fieldname = ipeas.getString(new String[]{"InstructionType",it,"Entity",ss[j],"FieldType"});
-					String ngname = fieldname;
 					out.write(MID_DQUAT.getBytes()); // out 'typename'
 					out.write(fieldname.getBytes());
 					out.write(MID_DQUAT.getBytes());
 					out.write(MID_LBR.getBytes());
 					String ngprop = ipeas.getString(new String[]{"InstructionType",it,"Entity",ss[j],"FieldAttr"});
 					// the opcode field is always written as binary
-					if(ngname.compareTo("OP-code") == 0&& ngprop.compareTo(MID_INST_BIN)!= 0 )
+					if(fieldname.compareTo("OP-code") == 0&& ngprop.compareTo(MID_INST_BIN)!= 0 )
 						{ ngprop = MID_INST_BIN; }
 					if(ngprop.compareTo("dont_care") == 0){
 						out.write(MID_DQUAT.getBytes());

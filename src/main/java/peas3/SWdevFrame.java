@@ -216,8 +216,7 @@ public class SWdevFrame extends GenFrame {
 		Object[] dialogMessage = {
 			"Select Generation Item", exeBox
 		};
-		boolean dialog = false ;
-		dialog = (JOptionPane.showOptionDialog(
+		boolean dialog = (JOptionPane.showOptionDialog(
 							control,
 							dialogMessage,
 							"Generation Confirm",
