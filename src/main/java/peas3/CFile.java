@@ -662,17 +662,17 @@ public class CFile{
 						for(int c=0;c<cmp.length;c++){
 							fout.write(db.getString(new String[]{"InstructionType",tmp_number[cnt],"Entity",cmp[c],"FieldType"}).getBytes());
 							fout.write(MID_LBR.getBytes());
-							String tmp_w= db.getString(new String[]{"InstructionType",tmp_number[cnt],"Entity",cmp[c],"FieldAttr"});
+							String tmp_attr= db.getString(new String[]{"InstructionType",tmp_number[cnt],"Entity",cmp[c],"FieldAttr"});
 							// dont_care is written bare. Any other attribute is written as
 							// attr{"value"}.
-							if(tmp_w.compareTo("dont_care")==0){
-								fout.write(tmp_w.getBytes());
+							if(tmp_attr.compareTo("dont_care")==0){
+								fout.write(tmp_attr.getBytes());
 							}else{
-								fout.write(tmp_w.getBytes());
+								fout.write(tmp_attr.getBytes());
 								fout.write(MID_LBR.getBytes());
-								tmp_w=db.getString(new String[]{"InstructionType",tmp_number[cnt],"Entity",cmp[c],"Value"});
+								tmp_attr=db.getString(new String[]{"InstructionType",tmp_number[cnt],"Entity",cmp[c],"Value"});
 								fout.write(MID_DQUAT.getBytes());
-								fout.write(tmp_w.getBytes());
+								fout.write(tmp_attr.getBytes());
 								fout.write(MID_DQUAT.getBytes());
 								fout.write(MID_RBR.getBytes());
 							}
@@ -1054,7 +1054,7 @@ public class CFile{
 		// The macro block stays empty when Data_macro is null or empty.
 		fout.write(MID_LBR.getBytes());
 		fout.write(MID_RET.getBytes());
-		String[] mm,mm2;
+		String[] mm,tokens;
 		String tmpmacro;
 		tmpmacro = db.getString(new String []{"Data_macro"});
 		if(tmpmacro != null && tmpmacro.length() != 0){
@@ -1065,12 +1065,12 @@ public class CFile{
 				// Each token is cut at its first comma, so "A,x B,y" yields the names "A" and "B".
 				st2=new StringTokenizer(tmpmacro);
 				int count=st2.countTokens();
-				mm2=new String[count];
+				tokens=new String[count];
 				mm=new String[count];
 
 				for(int ma=0;ma<count;ma++){
-					mm2[ma]=st2.nextToken();
-					mm[ma]=new StringTokenizer(mm2[ma],",").nextToken();
+					tokens[ma]=st2.nextToken();
+					mm[ma]=new StringTokenizer(tokens[ma],",").nextToken();
 				}
 			}
 			macros: {
@@ -1252,31 +1252,31 @@ public class CFile{
 		fout.write(MID_RET.getBytes());
 
 		{
-		String[] compounds2,ins_num;
-		compounds2=db.getStringArray(MID_CDEF_CKF);
-		for(int i2_cnt=0; i2_cnt<compounds2.length;i2_cnt++){
-			if(compounds2[i2_cnt] == null || compounds2[i2_cnt].length() == 0)
+		String[] ckfs,operands;
+		ckfs=db.getStringArray(MID_CDEF_CKF);
+		for(int i2_cnt=0; i2_cnt<ckfs.length;i2_cnt++){
+			if(ckfs[i2_cnt] == null || ckfs[i2_cnt].length() == 0)
 				break;
 
 			// Prototypes with no valid value or valid "false" (any case) are left out.
-			tmpstr=db.getString(new String[]{MID_CDEF_CKF,compounds2[i2_cnt],"valid"});
+			tmpstr=db.getString(new String[]{MID_CDEF_CKF,ckfs[i2_cnt],"valid"});
 			if(tmpstr==null||tmpstr.equalsIgnoreCase(String.valueOf(false))){
 				continue;
 			}
 
-			String ckf_name=InstFrame.idToName(db.getString(new String[]{MID_CDEF_CKF,compounds2[i2_cnt],"ckfname"}));
-			String ins_name=InstFrame.idToName(db.getString(new String[]{MID_CDEF_CKF,compounds2[i2_cnt],"instruction"}));
+			String ckf_name=InstFrame.idToName(db.getString(new String[]{MID_CDEF_CKF,ckfs[i2_cnt],"ckfname"}));
+			String ins_name=InstFrame.idToName(db.getString(new String[]{MID_CDEF_CKF,ckfs[i2_cnt],"instruction"}));
 
 			//operands sorted by access direction
 			Vector<String> input=new Vector<>();
 			Vector<String> output=new Vector<>();
-			ins_num=db.getStringArray(new String[]{MID_CDEF_CKF,compounds2[i2_cnt],"operand"});
-			for(int ik=0; ik<ins_num.length;ik++){
-				if(ins_num[ik]==null || ins_num[ik].length() == 0)
+			operands=db.getStringArray(new String[]{MID_CDEF_CKF,ckfs[i2_cnt],"operand"});
+			for(int ik=0; ik<operands.length;ik++){
+				if(operands[ik]==null || operands[ik].length() == 0)
 					break;
-				String tstr=db.getString(new String[]{MID_CDEF_CKF,compounds2[i2_cnt],"operand",ins_num[ik],"access"});
-				String ct=db.getString(new String[]{MID_CDEF_CKF,compounds2[i2_cnt],"operand",ins_num[ik],MID_CDEF_CKF_TYPE});
-				String cw=db.getString(new String[]{MID_CDEF_CKF,compounds2[i2_cnt],"operand",ins_num[ik],MID_CDEF_CKF_WIDTH});
+				String tstr=db.getString(new String[]{MID_CDEF_CKF,ckfs[i2_cnt],"operand",operands[ik],"access"});
+				String ct=db.getString(new String[]{MID_CDEF_CKF,ckfs[i2_cnt],"operand",operands[ik],MID_CDEF_CKF_TYPE});
+				String cw=db.getString(new String[]{MID_CDEF_CKF,ckfs[i2_cnt],"operand",operands[ik],MID_CDEF_CKF_WIDTH});
 				// Operand scanning stops at the first operand with no access value, even if later
 				// ones have one.
 				if(tstr==null || tstr.length()==0){
@@ -1284,7 +1284,7 @@ public class CFile{
 				}
 				// Operand text is built as name{type{..},width{..}}. For example, operand rs with
 				// type int and width 32 becomes rs{type{int},width{32}}.
-				String operand=ins_num[ik].concat(MID_LBR).concat(MID_CDEF_CKF_TYPE).concat(MID_LBR).concat(ct).concat(MID_RBR)
+				String operand=operands[ik].concat(MID_LBR).concat(MID_CDEF_CKF_TYPE).concat(MID_LBR).concat(ct).concat(MID_RBR)
 						.concat(MID_COMMA).concat(MID_CDEF_CKF_WIDTH).concat(MID_LBR).concat(cw).concat(MID_RBR).concat(MID_RBR);
 				// An access containing both "read" and "write" puts the operand in both input and
 				// output.
