@@ -26,9 +26,9 @@ public class RtlEstFrame extends EstFrame {
 		// The position must be set before getPosition, which returns Estimation{RTLevel as the
 		// root for every getString below.
 		prefData.setTopPosition();
-		String[] pass = {
+		String[] path = {
 			"Estimation", "RTLevel"};
-		prefData.setPosition(pass);
+		prefData.setPosition(path);
 		PeasDB.Item ri = prefData.getPosition(); // root item
 		String exeData = selectDialog(control, prefData);
 		// A null choice means the dialog was not confirmed, so the frame closes without running
@@ -37,10 +37,10 @@ public class RtlEstFrame extends EstFrame {
 			SubFrame.changeStatus(this, SubFrame.CLOSED);
 		else {
 			String[] key1 = {"engine", exeData, "action"};
-			String exeCom = prefData.getString(ri, key1);
+			String action = prefData.getString(ri, key1);
 			// Every engine needs an action. If it is missing or empty, a message is shown and the
 			// frame closes.
-			if( exeCom == null || exeCom.length() == 0 ) {
+			if( action == null || action.length() == 0 ) {
 				JOptionPane.showMessageDialog(
 					null,
 					"Can't get a value of "							+
@@ -54,7 +54,7 @@ public class RtlEstFrame extends EstFrame {
 				String exeResultFile = prefData.getString(ri, key2);
 				// Actions starting with "service" skip the log and design checks and go straight
 				// to exe.
-				if(  exeCom.startsWith("service") ) {
+				if(  action.startsWith("service") ) {
 					// do nothing but call exe
 				} else	if( exeResultFile == null || exeResultFile.length() == 0) {
 					JOptionPane.showMessageDialog(
@@ -66,7 +66,7 @@ public class RtlEstFrame extends EstFrame {
 						" in " + prt.prefName + "."					);
 					SubFrame.changeStatus(this, SubFrame.CLOSED);
 					return;
-				} else if( exeCom.startsWith("command") ) {
+				} else if( action.startsWith("command") ) {
 					String[] key3 = {"engine", exeData, "design"};
 					String fileName = prefData.getString(ri, key3);
 					if( fileName == null || fileName.length() == 0) {
@@ -89,7 +89,7 @@ public class RtlEstFrame extends EstFrame {
 				}
 				// exe returns 0 on success. After that the log file is browsed, and a non-zero
 				// browse result counts as failure.
-				int exeStatus = exe(exeCom);
+				int exeStatus = exe(action);
 				if( exeStatus == 0 ) {
 					int dr = browse(exeResultFile, control, prefData);
 					if( dr != 0 ) {
@@ -104,13 +104,13 @@ public class RtlEstFrame extends EstFrame {
 					}
 					// The design is marked complete only for an editable frame and an action that
 					// does not start with "load".
-					if( status == SubFrame.EDITABLE && ! exeCom.startsWith("load") )
+					if( status == SubFrame.EDITABLE && ! action.startsWith("load") )
 						completeDesign(true);
 					SubFrame.changeStatus(this, SubFrame.CLOSED);
 				} else {
 					// The message is chosen by exeResult, not by exeStatus. Values outside 1 to 6
 					// show no dialog.
-					if( exeResult == 1 )
+					if( exeResult == EXE_NO_ENGINE )
 						JOptionPane.showMessageDialog(
 							this,
 							"It is a wrong value specified at "				+
@@ -118,7 +118,7 @@ public class RtlEstFrame extends EstFrame {
 							"{" + "engine" + "{"				+
 							exeData + "{" + "action"					+
 							" in " + prt.prefName + ".");
-					else if( exeResult == 2 ) {
+					else if( exeResult == EXE_NO_LOCAL_ENGINE ) {
 						JOptionPane.showMessageDialog(
 							this,
 							"It is a wrong value specified at "				+
@@ -126,7 +126,7 @@ public class RtlEstFrame extends EstFrame {
 							"{" + "engine" + "{"				+
 							exeData + "{" + "action"					+
 							" in " + prt.prefName + ".");
-					} else if( exeResult == 3 ) {
+					} else if( exeResult == EXE_EXTERNAL_PROGRAM ) {
 						JOptionPane.showMessageDialog(
 							this,
 							"External program " + this.exeCom					+
@@ -137,7 +137,7 @@ public class RtlEstFrame extends EstFrame {
 							exeData + "{" + "action"					+
 							" in " + prt.prefName + ".");
 					}
-					else if( exeResult == 4 ) {
+					else if( exeResult == EXE_NO_REMOTE_HOST ) {
 						JOptionPane.showMessageDialog(
 							this,
 							"No remote host.\n" +
@@ -146,7 +146,7 @@ public class RtlEstFrame extends EstFrame {
 							"{" + "engine" + "{"				+
 							exeData + "{" + "action"					+
 							" in " + prt.prefName + "."					);
-					} else if( exeResult == 5 ) {
+					} else if( exeResult == EXE_NO_PORT_NUMBER ) {
 						JOptionPane.showMessageDialog(
 							this,
 							"No port number.\n" +
@@ -155,7 +155,7 @@ public class RtlEstFrame extends EstFrame {
 							"{" + "engine" + "{"				+
 							exeData + "{" + "action"					+
 							" in " + prt.prefName + "."					);
-					} else if( exeResult == 6 ) {
+					} else if( exeResult == EXE_NOT_SUPPORTED_REMOTE_ENGINE ) {
 						JOptionPane.showMessageDialog(
 							this,
 							"Remote Engine isn't supported now.\n" +
